@@ -1,0 +1,369 @@
+package com.dravelor.recorder.db;
+
+import android.opengl.GLES20;
+import android.text.TextUtils;
+
+import com.ox.component.AppContextHolder;
+import com.ox.component.log.Logger;
+import com.ox.component.utils.FileUtils;
+import com.dravelor.recorder.record.RecordPaths;
+import com.dravelor.recorder.utils.prefs.Preferences;
+import com.dravelor.recorder.video.container.emoji.StickerZipManager;
+import com.dravelor.recorder.video.container.emoji.bean.BackgroundBean;
+import com.dravelor.recorder.video.container.emoji.bean.BackgroundBeanDao;
+import com.dravelor.recorder.video.container.emoji.bean.BackgroundCategoryBean;
+import com.dravelor.recorder.video.container.emoji.bean.BackgroundCategoryBeanDao;
+import com.dravelor.recorder.video.container.emoji.bean.ExtraBean;
+import com.dravelor.recorder.video.container.emoji.bean.ExtraBeanDao;
+import com.dravelor.recorder.video.container.emoji.bean.FilterBean;
+import com.dravelor.recorder.video.container.emoji.bean.FilterBeanDao;
+import com.dravelor.recorder.video.container.emoji.bean.FilterCategoryBean;
+import com.dravelor.recorder.video.container.emoji.bean.FilterCategoryBeanDao;
+import com.dravelor.recorder.video.container.emoji.bean.MagazineBean;
+import com.dravelor.recorder.video.container.emoji.bean.MagazineBeanDao;
+
+import java.io.File;
+import java.nio.Buffer;
+import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Singleton that reads and writes resource beans through DbManager's session. It also keeps an
+ * in-memory list of known package names beside them.
+ */
+public class ResourceManager {
+
+    public static final String TAG = ResourceManager.class.getSimpleName();
+
+    /**
+     * Resolved once at class load. It ends with a separator so a bare file name can be appended,
+     * as getNormalResPath and hasNormalRes do.
+     */
+    public static final String NORMAL_RES_DIR = FileUtils.getDirPath(AppContextHolder.getContext(), ".normal_res", true) + File.separator;
+
+    private static ResourceManager instance = null;
+
+    private final String tutorialPath = RecordPaths.getRecordDir() + File.separator + "Tutorial.mp4";
+
+    /**
+     * Copy-on-write list, so containsPkgName can read it without a lock while the synchronized
+     * save and remove methods change it.
+     */
+    private List<String> pkgNames = new CopyOnWriteArrayList<>();
+    public boolean initialized = false;
+
+
+    public static ResourceManager getInstance() {
+        if (instance == null) {
+            synchronized (ResourceManager.class) {
+                if (instance == null) {
+                    instance = new ResourceManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private ResourceManager() {
+    }
+
+    /**
+     * The order matters: insertDefaultExtras returns early once the flag is set. Setting the flag
+     * first would skip seeding for good.
+     */
+    public void init() {
+        insertDefaultExtras();
+        setDbDataInitialized(true);
+        setInitialized(true);
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    public int getMaxTextureSize() {
+        return Preferences.getGlobal().getInt("MAX_TEXTURE_SIZE", 0);
+    }
+
+    /**
+     * A stored 0 means the size has not been found yet. The GL query runs only in that case.
+     */
+    public void queryMaxTextureSize() {
+        int maxSize = getMaxTextureSize();
+        if (maxSize == 0) {
+            try {
+                IntBuffer buffer = IntBuffer.allocate(1);
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, buffer);
+                ((Buffer) buffer).position(0);
+                maxSize = buffer.get();
+                Logger.i("PreferenceConfig", "max texture size: " + maxSize);
+            } catch (Throwable e) {
+                //ignore
+            }
+            // Values below 2048 are not stored, including the 0 left by a failed query. The next
+            // call then queries again.
+            if (maxSize >= 2048) {
+                setMaxTextureSize(maxSize);
+            }
+        }
+    }
+
+    public static void setMaxTextureSize(int size) {
+        Preferences.getGlobal().setInt("MAX_TEXTURE_SIZE", size);
+    }
+
+    public synchronized ArrayList<ExtraBean> getExtraBeans() {
+        // The result is cast to ArrayList, so the query's list must be an ArrayList at runtime or
+        // this throws ClassCastException.
+        return (ArrayList<ExtraBean>) DbManager.getInstance().getDaoSession().getExtraBeanDao().kl().cR(ExtraBeanDao.Properties.Status.MP(1)).cR(ExtraBeanDao.Properties.LocalIndex)
+                .MP(ExtraBeanDao.Properties.Id).cR().CD();
+    }
+
+    public synchronized void removeExtra(String pkgName, int stickerType) {
+        // This package is never removed, neither from pkgNames nor from the database.
+        if (pkgName.equals("com.photolab.camera.extra.emoji")) {
+            return;
+        }
+        // The name leaves pkgNames even when no row matches both the package name and stickerType.
+        removePkgName(pkgName);
+        ExtraBeanDao extraBeanDao = DbManager.getInstance().getDaoSession().getExtraBeanDao();
+        List<ExtraBean> list = extraBeanDao.kl().cR(ExtraBeanDao.Properties.PkgName.cR(pkgName), ExtraBeanDao.Properties.Type.cR(stickerType)).cR().CD();
+        if (null != list && !list.isEmpty()) {
+            extraBeanDao.MP(list);
+        }
+    }
+
+    public synchronized void saveExtra(ExtraBean beanEntity) {
+        if (beanEntity != null) {
+            addPkgName(beanEntity.getPkgName());
+            ExtraBeanDao extraBeanDao = DbManager.getInstance().getDaoSession().getExtraBeanDao();
+            // The lookup is by package name only. When several rows match, only the first is
+            // passed to yz before kB gets the new bean.
+            List<ExtraBean> list = extraBeanDao.kl().cR(ExtraBeanDao.Properties.PkgName.cR(beanEntity.getPkgName())).cR().CD();
+            if (list != null && !list.isEmpty()) {
+                extraBeanDao.yz(list.get(0));
+            }
+            extraBeanDao.kB(beanEntity);
+        }
+    }
+
+    public boolean hasExtra(String pkgName) {
+        ExtraBeanDao extraBeanDao = DbManager.getInstance().getDaoSession().getExtraBeanDao();
+        List<ExtraBean> list = extraBeanDao.kl().cR(ExtraBeanDao.Properties.PkgName.cR(pkgName)).cR().CD();
+        return list != null && !list.isEmpty();
+    }
+
+    /**
+     * Seeds the bundled sticker packages once. It returns early when the preference flag is set,
+     * and does nothing when nG() returns a count above 0.
+     */
+    private void insertDefaultExtras() {
+        if (isDbDataInitialized()) {
+            return;
+        }
+        final ExtraBeanDao extraBeanDao = DbManager.getInstance().getDaoSession().getExtraBeanDao();
+        final long rowCount = extraBeanDao.nG();
+        if (rowCount <= 0) {
+            final String[] defaultPkgs = StickerZipManager.stickerPackages;
+            final ArrayList<ExtraBean> beans = new ArrayList<>();
+            // index grows only for packages whose zip extracts, so local indices have no gaps.
+            // With three packages where the second fails, they get 0 and 1.
+            int index = 0;
+            for (String defaultPkg : defaultPkgs) {
+                if (StickerZipManager.extractBundledZip(defaultPkg)) {
+                    ExtraBean bean = ExtraBean.create(defaultPkg, defaultPkg, 0,
+                            index++, false, 1, 1, StickerZipManager.buildZipPath(StickerZipManager.cacheDir, defaultPkg),
+                            false
+                    );
+                    beans.add(bean);
+                }
+            }
+
+            extraBeanDao.cR(beans);
+        }
+    }
+
+    public boolean containsPkgName(String pkgName) {
+        // Null or empty names are never reported as contained.
+        return !TextUtils.isEmpty(pkgName) && pkgNames.contains(pkgName);
+    }
+
+    public void addPkgName(String pkgName) {
+        if (!TextUtils.isEmpty(pkgName) && !containsPkgName(pkgName)) {
+            pkgNames.add(pkgName);
+        }
+    }
+
+    public void removePkgName(String pkgName) {
+        if (!TextUtils.isEmpty(pkgName)) {
+            pkgNames.remove(pkgName);
+        }
+    }
+
+    public static boolean isDbDataInitialized() {
+        return Preferences.getGlobal().getBoolean("INIT_DB_DATA_SUCCESS", false);
+    }
+
+    public static void setDbDataInitialized(boolean init) {
+        Preferences.getGlobal().setBoolean("INIT_DB_DATA_SUCCESS", init);
+    }
+
+    public synchronized void saveMagazine(MagazineBean magazine) {
+        if (magazine != null) {
+            addPkgName(magazine.getPackageName());
+            MagazineBeanDao magazineDao = DbManager.getInstance().getDaoSession().getMagazineBeanDao();
+            List<MagazineBean> list = magazineDao.kl().cR(MagazineBeanDao.Properties.PackageName.cR(magazine.getPackageName())).cR().CD();
+            if (list != null && !list.isEmpty()) {
+                magazineDao.yz(list.get(0));
+            }
+            magazineDao.kB(magazine);
+        }
+    }
+
+    public boolean hasFilterCategory(String categoryId) {
+        List<FilterCategoryBean> list = DbManager.getInstance().getDaoSession().getFilterCategoryBeanDao().kl().cR(FilterCategoryBeanDao.Properties.CategoryId.cR(categoryId)).cR().CD();
+        return list != null && !list.isEmpty();
+    }
+
+    public String getNormalResPath(String fileName) {
+        return NORMAL_RES_DIR + fileName;
+    }
+
+    public boolean hasMagazine(String packageName) {
+        MagazineBeanDao magazineDao = DbManager.getInstance().getDaoSession().getMagazineBeanDao();
+        List<MagazineBean> list = magazineDao.kl().cR(MagazineBeanDao.Properties.PackageName.cR(packageName)).cR().CD();
+        return list != null && !list.isEmpty();
+    }
+
+    public void saveFilter(FilterBean filter) {
+        FilterBeanDao filterDao = DbManager.getInstance().getDaoSession().getFilterBeanDao();
+        if (!hasFilter(filter.getPackageName())) {
+            addPkgName(filter.getPackageName());
+            // The new filter's local index is the value nG() returns before kB is called. If nG()
+            // returns 5, the filter gets index 5.
+            filter.setLocalIndex((int) filterDao.nG());
+            filterDao.kB(filter);
+        }
+    }
+
+    public boolean hasFilter(String packageName) {
+        List<FilterBean> list = DbManager.getInstance().getDaoSession().getFilterBeanDao().kl().cR(FilterBeanDao.Properties.PackageName.cR(packageName)).cR().CD();
+        return list != null && !list.isEmpty();
+    }
+
+    private List<FilterCategoryBean> filterCategories;
+
+    public void addFilterCategory(FilterCategoryBean category) {
+        FilterCategoryBeanDao filterCategoryDao = DbManager.getInstance().getDaoSession().getFilterCategoryBeanDao();
+        if (!hasFilterCategory(category.getCategoryId())) {
+            // The new category takes local index 0 and the front of filterCategories. Duplicates,
+            // judged by categoryId, are skipped.
+            category.setLocalIndex(0);
+            filterCategoryDao.kB(category);
+            filterCategories.add(0, category);
+        }
+    }
+
+    public void insertFilterCategory(FilterCategoryBean category, int toIndex) {
+        FilterCategoryBeanDao filterCategoryDao = DbManager.getInstance().getDaoSession().getFilterCategoryBeanDao();
+        if (!hasFilterCategory(category.getCategoryId())) {
+            // A target at or past the value nG() returns falls back to 0, and nothing is shifted.
+            if (toIndex >= (int) filterCategoryDao.nG()) {
+                toIndex = 0;
+            } else {
+                // shift the categories at or after the target index
+                List<FilterCategoryBean> dbCategories = filterCategoryDao.yz();
+                for (FilterCategoryBean bean : dbCategories) {
+                    if (bean.getLocalIndex() >= toIndex) {
+                        bean.setLocalIndex(bean.getLocalIndex() + 1);
+                    }
+                }
+                filterCategoryDao.CD(dbCategories);
+                // The in-memory list is shifted as well, so its indices match the stored ones.
+                for (FilterCategoryBean categoryBean : filterCategories) {
+                    if (categoryBean.getLocalIndex() >= toIndex) {
+                        categoryBean.setLocalIndex(categoryBean.getLocalIndex() + 1);
+                    }
+                }
+            }
+            category.setLocalIndex(toIndex);
+            // toIndex must not exceed filterCategories.size(), or List.add throws
+            // IndexOutOfBoundsException.
+            filterCategories.add(toIndex, category);
+            filterCategoryDao.kB(category);
+        }
+    }
+
+    public void saveBackgroundCategory(BackgroundCategoryBean beanEntity) {
+        if (beanEntity != null) {
+            BackgroundCategoryBeanDao groupDao = DbManager.getInstance().getDaoSession().getBackgroundCategoryBeanDao();
+            groupDao.kB(beanEntity);
+        }
+    }
+
+    public void saveBackground(BackgroundBean beanEntity) {
+        if (beanEntity != null) {
+            // Backgrounds register their name, not a package name, in pkgNames.
+            addPkgName(beanEntity.getName());
+            BackgroundBeanDao dao = DbManager.getInstance().getDaoSession().getBackgroundBeanDao();
+            dao.kB(beanEntity);
+        }
+    }
+
+    public void saveFilters(ArrayList<FilterBean> filterBeanList) {
+        if (filterBeanList != null && filterBeanList.size() > 0) {
+            FilterBeanDao filterDao = DbManager.getInstance().getDaoSession().getFilterBeanDao();
+            // Filters already stored under the same package name are removed from the caller's
+            // list itself, so the argument is changed.
+            Iterator<FilterBean> filterIteratorentity = filterBeanList.iterator();
+            while (filterIteratorentity.hasNext()) {
+                FilterBean emoj = filterIteratorentity.next();
+                if (hasFilter(emoj.getPackageName())) {
+                    filterIteratorentity.remove();
+                }
+            }
+            // The remaining filters get consecutive indices starting at nG(). With nG() at 10 and
+            // three new filters, they get 10, 11 and 12.
+            int localIndex = (int) filterDao.nG();
+
+            if (filterBeanList != null && filterBeanList.size() > 0) {
+                for (int i = 0; i < filterBeanList.size(); i++) {
+                    FilterBean bean = filterBeanList.get(i);
+                    addPkgName(bean.getPackageName());
+                    bean.setLocalIndex(localIndex + i);
+                }
+            }
+            filterDao.cR(filterBeanList);
+        }
+    }
+
+    public boolean hasNormalRes(String normalRes) {
+        String destPath = NORMAL_RES_DIR + normalRes;
+        File destFile = new File(destPath);
+        return destFile.exists();
+    }
+
+    /**
+     * True when a background category or a background has this CacheRes. The background table is
+     * queried only if no category matched.
+     */
+    public boolean hasBackground(String bgCacheRes) {
+        boolean isCategoryExists = false;
+        List<BackgroundCategoryBean> list = DbManager.getInstance().getDaoSession().getBackgroundCategoryBeanDao().kl().cR(BackgroundCategoryBeanDao.Properties.CacheRes.cR(bgCacheRes)).cR().CD();
+        if (list != null && !list.isEmpty()) {
+            isCategoryExists = true;
+        }
+
+        if (!isCategoryExists) {
+            List<BackgroundBean> beanList = DbManager.getInstance().getDaoSession().getBackgroundBeanDao().kl().cR(BackgroundBeanDao.Properties.CacheRes.cR(bgCacheRes)).cR().CD();
+            if (beanList != null && !beanList.isEmpty()) {
+                isCategoryExists = true;
+            }
+        }
+
+        return isCategoryExists;
+    }
+}

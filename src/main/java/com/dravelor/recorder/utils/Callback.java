@@ -1,0 +1,5 @@
+package com.dravelor.recorder.utils;
+
+public interface Callback {
+    void run();
+}

@@ -1,0 +1,19 @@
+package com.dravelor.recorder.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateFormatUtils {
+
+  /**
+   * A new formatter is made per call, using the default locale and time zone. An invalid pattern
+   * throws.
+   */
+  public static String format2(long timeMillis, String pattern) {
+    Date date = new Date(timeMillis);
+    SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+    String string = sdf.format(date);
+    return string;
+  }
+
+}
