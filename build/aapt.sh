@@ -19,6 +19,7 @@ for d in "$aars"/*/; do
         pkgs+=("$pkg")
     fi
 done
+pkgs+=(com.daltarel.wifiscan)  # the app's own Wi-Fi scan package reads its own R
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
     --extra-packages "$extra" -A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
