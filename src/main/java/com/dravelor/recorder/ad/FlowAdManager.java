@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.allinone.ads.Ad;
-import com.chad.library.adapter.base.entity.cR;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.bean.VideoBean;
@@ -123,7 +123,7 @@ public class FlowAdManager {
         return null;
     }
 
-    public void insertAds(List<cR> list, List<AdItemBean> beans) {
+    public void insertAds(List<MultiItemEntity> list, List<AdItemBean> beans) {
         for (AdItemBean bean : beans) {
             insertAd(list, bean, true);
         }
@@ -136,7 +136,7 @@ public class FlowAdManager {
      * @param list 视频列表
      * @param item 广告
      */
-    public int insertAd(List<cR> list, AdItemBean item, boolean forceAdd) {
+    public int insertAd(List<MultiItemEntity> list, AdItemBean item, boolean forceAdd) {
 
         if (item != null) {
             int positionCount = 1;
@@ -147,7 +147,7 @@ public class FlowAdManager {
             //兼容如果出现有广告情况下，插入一个广告位置
             boolean isAddAd = false;
             for (int i = 0; i < list.size(); i++) {
-                cR temp = list.get(i);
+                MultiItemEntity temp = list.get(i);
                 if (temp instanceof VideoBean) {
                     positionCount++;
                     // The ad goes before the first video where the count reaches lineNum * 2,
@@ -192,7 +192,7 @@ public class FlowAdManager {
         int size = adList.size();
         List delAds = new ArrayList();
         for (int i = size - 1; i >= 0; i--) {
-            cR entity = adList.get(i);
+            MultiItemEntity entity = adList.get(i);
             if (entity instanceof AdItemBean) {
                 if (!((AdItemBean) entity).hasAd()) {
                     delAds.add(entity);

@@ -72,7 +72,7 @@ public class InterstitialAdManager {
      * call this before show().
      */
     public boolean canShowToday() {
-        Preferences preferences = Preferences.getInstance();
+        Preferences preferences = Preferences.getGlobal();
 
         long now = System.currentTimeMillis();
         long prev = preferences.getLong(prevShowTimeKey + placeId, 0L);
@@ -83,7 +83,7 @@ public class InterstitialAdManager {
             }
         } else {
             if (!TimeUtils.isSameDay(now, prev)) {
-                preferences.putInt(showCountKey + placeId, 0);
+                preferences.setInt(showCountKey + placeId, 0);
                 showCount = 0;
                 if (debugLogging) {
                     LogSink.log("FullScreen", "new day for " + placeId);
@@ -159,7 +159,7 @@ public class InterstitialAdManager {
                 callback.run();
                 callback = null;
             }
-            setAllShowCount(Preferences.getInstance().readInt("ALL_AD_SHOW_AD_COUNT"));
+            setAllShowCount(Preferences.getGlobal().getInt("ALL_AD_SHOW_AD_COUNT", 0));
             reset();
 
             super.onClosed(msg);
@@ -179,7 +179,7 @@ public class InterstitialAdManager {
 
 
     public boolean show(DelayedTask callback, String from) {
-        Preferences preferences = Preferences.getInstance();
+        Preferences preferences = Preferences.getGlobal();
         long now = System.currentTimeMillis();
         long prevAllAdTime = preferences.getLong("ALL_AD_DAILY_SHOW_AD_PREV_TIME", 0L);
         // Global gap of at least one minute since any interstitial of any placement; a stored 0
@@ -263,18 +263,18 @@ public class InterstitialAdManager {
             this.entrance = null;
         } else {
             showing = true;
-            preferences.putInt(showCountKey + placeId, showCount + 1);
-            preferences.putLong(prevShowTimeKey + placeId, now);
-            int allAdDailyShowCount = preferences.readInt("ALL_AD_SHOW_AD_COUNT");
+            preferences.setInt(showCountKey + placeId, showCount + 1);
+            preferences.setLong(prevShowTimeKey + placeId, now);
+            int allAdDailyShowCount = preferences.getInt("ALL_AD_SHOW_AD_COUNT", 0);
             // Daily total across placements: incremented when on the same day as the previous
             // global show, otherwise restarted at 1, which includes when no show was stored.
             if (TimeUtils.isSameDay(prevAllAdTime, now)) {
                 allAdDailyShowCount++;
-                preferences.putInt("ALL_AD_SHOW_AD_COUNT", allAdDailyShowCount);
+                preferences.setInt("ALL_AD_SHOW_AD_COUNT", allAdDailyShowCount);
             } else {
-                preferences.putInt("ALL_AD_SHOW_AD_COUNT", 1);
+                preferences.setInt("ALL_AD_SHOW_AD_COUNT", 1);
             }
-            preferences.putLong("ALL_AD_DAILY_SHOW_AD_PREV_TIME", now);
+            preferences.setLong("ALL_AD_DAILY_SHOW_AD_PREV_TIME", now);
         }
         return isOk;
     }

@@ -36,10 +36,10 @@ public class FolderAdapter extends BaseMultiItemQuickAdapter<AlbumBean, BaseView
         this.callback = callback;
         this.noPermission = noPermission;
         popupWindow = dialog;
-        cR(0, R.layout.item_folder);
-        cR(1, R.layout.item_folder);
-        cR(2, R.layout.item_folder);
-        cR(3, R.layout.item_folder);
+        addItemType(0, R.layout.item_folder);
+        addItemType(1, R.layout.item_folder);
+        addItemType(2, R.layout.item_folder);
+        addItemType(3, R.layout.item_folder);
     }
 
     @Override
@@ -47,9 +47,9 @@ public class FolderAdapter extends BaseMultiItemQuickAdapter<AlbumBean, BaseView
         int type = helper.getItemViewType();
         // The position is found with indexOf at bind time. It is the first equal item's index, or
         // -1 if the item is absent. The click listeners capture this value.
-        final int position = kl().indexOf(item);
-        TextView mFolderName = helper.MP(R.id.item_folder_name);
-        TextView mVideosNum = helper.MP(R.id.item_videos_num);
+        final int position = getData().indexOf(item);
+        TextView mFolderName = helper.getView(R.id.item_folder_name);
+        TextView mVideosNum = helper.getView(R.id.item_videos_num);
         FontUtils.applyRegularFonts(mFolderName, mVideosNum);
         //for item click event purpose, create final varibles here
         switch (type) {
@@ -82,16 +82,13 @@ public class FolderAdapter extends BaseMultiItemQuickAdapter<AlbumBean, BaseView
                 if (manageMode) {
                     mFolderName.setTextColor(context.getResources().getColor(R.color.folder_pop_manage_no_permission));
                     mVideosNum.setTextColor(context.getResources().getColor(R.color.folder_pop_manage_no_permission));
-                } else {
-                    mFolderName.setTextColor(context.getResources().getColor(R.color.folder_pop_normal));
-                    mVideosNum.setTextColor(context.getResources().getColor(R.color.folder_pop_normal));
                 }
                 break;
             case 1:
                 mFolderName.setText(item.getName());
                 mVideosNum.setText(" (" + item.getCount() + ")");
-                ImageView mItemDeleteFolder = helper.MP(R.id.item_delete_folder);
-                ImageView mItemManageFolder = helper.MP(R.id.item_manage_folder);
+                ImageView mItemDeleteFolder = helper.getView(R.id.item_delete_folder);
+                ImageView mItemManageFolder = helper.getView(R.id.item_manage_folder);
                 // Manage mode shows the delete and manage icons. A tap on the delete icon calls
                 // onFolderOpened.
                 if (manageMode) {
@@ -128,7 +125,7 @@ public class FolderAdapter extends BaseMultiItemQuickAdapter<AlbumBean, BaseView
                 break;
             case 2:
                 mFolderName.setText(item.getName());
-                helper.MP(R.id.item_new_folder).setVisibility(View.VISIBLE);
+                helper.getView(R.id.item_new_folder).setVisibility(View.VISIBLE);
                 helper.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -151,7 +148,7 @@ public class FolderAdapter extends BaseMultiItemQuickAdapter<AlbumBean, BaseView
                 break;
             case 3:
                 mFolderName.setText(item.getName());
-                ImageView manage_folder = helper.MP(R.id.item_manage_folder);
+                ImageView manage_folder = helper.getView(R.id.item_manage_folder);
                 manage_folder.setVisibility(View.VISIBLE);
                 helper.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -162,7 +159,7 @@ public class FolderAdapter extends BaseMultiItemQuickAdapter<AlbumBean, BaseView
                         if (!noPermission) {
                             if (!manageMode) {
                                 manageMode = true;
-                                EventBus.cR().kB(new ManageModeEvent());
+                                EventBus.getDefault().post(new ManageModeEvent());
                             } else {
                                 manageMode = false;
                                 popupWindow.dismiss();

@@ -29,7 +29,7 @@ public class PhotoAdapter extends BaseMultiItemQuickAdapter<PhotoItem, BaseViewH
             public int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
                 // 3 must equal the GridLayoutManager's span count, or a header no longer fills its
                 // row.
-                return MP(position).getItemType() == 0 ? 1 : 3;
+                return getItem(position).getItemType() == 0 ? 1 : 3;
             }
         });
 
@@ -37,16 +37,16 @@ public class PhotoAdapter extends BaseMultiItemQuickAdapter<PhotoItem, BaseViewH
 
         // The view types registered here must match the cases in convert and the values used in
         // getSpanSize.
-        cR(0, R.layout.photo_view);
-        cR(1, R.layout.date_item_view);
+        addItemType(0, R.layout.photo_view);
+        addItemType(1, R.layout.date_item_view);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, PhotoItem item) {
         switch (helper.getItemViewType()) {
             case 0:
-                ImageView imageView = helper.MP(R.id.file_photo);
-                Glide.MP(mContext).cR(new File(item.getPath())).cR(imageView);
+                ImageView imageView = helper.getView(R.id.file_photo);
+                Glide.with(mContext).load(new File(item.getPath())).into(imageView);
                 break;
             case 1:
                 helper.setText(R.id.video_date_group, item.getDate());
@@ -58,7 +58,7 @@ public class PhotoAdapter extends BaseMultiItemQuickAdapter<PhotoItem, BaseViewH
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        PhotoItem photo = MP(position);
+        PhotoItem photo = getItem(position);
         // Date headers are not clickable, and only photo rows open PhotoActivity.
         if (photo.getItemType() != 1) {
             String path = photo.getPath();

@@ -41,14 +41,14 @@ public class ToolAdapter extends BaseQuickAdapter<ToolAdapterItemInfo, BaseViewH
         dotEntities.add(new ToolAdapterItemInfo(R.drawable.tool_trim_video, "Video Editor"));
         dotEntities.add(new ToolAdapterItemInfo(R.drawable.tool_wifi_transfer, "Wi-Fi Transfer"));
         dotEntities.add(new ToolAdapterItemInfo(R.drawable.tool_wifi_scan, "Wi-Fi Detect"));
-        cR(dotEntities);
+        addData(dotEntities);
     }
 
 
     @Override
     protected void convert(BaseViewHolder helper, ToolAdapterItemInfo item) {
-        helper.cR(R.id.image, item.getImage());
-        TextView textView = ((TextView) helper.MP(R.id.text));
+        helper.setImageResource(R.id.image, item.getImage());
+        TextView textView = ((TextView) helper.getView(R.id.text));
         textView.setText(item.getTitle());
         FontUtils.applyRegularFont(textView);
     }
@@ -59,7 +59,7 @@ public class ToolAdapter extends BaseQuickAdapter<ToolAdapterItemInfo, BaseViewH
         // Clicks that arrive while the activity is finishing, or after it was cleared, are
         // ignored.
         if (activity != null && !activity.isFinishing()) {
-            ToolAdapterItemInfo itemInfo = MP(position);
+            ToolAdapterItemInfo itemInfo = getItem(position);
             switch (position) {
                 case 0:
                     GalleryActivity.start(activity);

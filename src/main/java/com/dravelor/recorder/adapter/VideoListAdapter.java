@@ -65,7 +65,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 tvSize.setText("Size：" + video.getSize() + "M");
                 TextView tvTime = holder.getView(R.id.tv_video_time);
                 // The duration is cast to int before formatting, so any fraction is dropped.
-                tvTime.setText(MediaTimeUtils.formatDuration((int)video.getDuration()));
+                tvTime.setText(MediaTimeUtils.formatClock((int)video.getDuration()));
                 FontUtils.applyRegularFonts(tvTime, tvSize, tvName);
                 ImageView imageSetting = holder.getView(R.id.img_setting);
                 imageSetting.setOnClickListener(new View.OnClickListener() {

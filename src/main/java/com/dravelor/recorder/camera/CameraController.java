@@ -16,7 +16,7 @@ import com.dravelor.recorder.RecordApplication;
 import com.dravelor.recorder.analytics.StatReporter;
 import com.dravelor.recorder.floatmenu.FloatBallController;
 import com.dravelor.recorder.notification.RecordingNotifier;
-import com.dravelor.recorder.utils.DensityUtils;
+import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.utils.OverlayUtils;
 import com.dravelor.recorder.utils.ScreenUtils2;
 
@@ -78,9 +78,9 @@ public class CameraController implements View.OnTouchListener {
      */
     public CameraController() {
         context = RecordApplication.getAppContext();
-        initialX = DensityUtils.dpToPx(context, 50.0f);
-        initialY = DensityUtils.dpToPx(context, 50.0f);
-        defaultSize = DensityUtils.dpToPx(context, 100.0f);
+        initialX = DisplayUtils.dpToPx(context, 50.0f);
+        initialY = DisplayUtils.dpToPx(context, 50.0f);
+        defaultSize = DisplayUtils.dpToPx(context, 100.0f);
 
         orientation = context.getResources().getConfiguration().orientation;
 

@@ -34,9 +34,9 @@ public class DbManager {
     private DbManager() {
         try {
             DbOpenHelper helper = new DbOpenHelper(AppContextHolder.getContext(), "app-db");
-            Database db = helper.cR();
+            Database db = helper.getWritableDb();
             DaoMaster daoMaster = new DaoMaster(db);
-            daoSession = daoMaster.cR();
+            daoSession = daoMaster.newSession();
         } catch (SQLiteCantOpenDatabaseException e) {
             //ignore
         }

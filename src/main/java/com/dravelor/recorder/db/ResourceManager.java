@@ -118,8 +118,8 @@ public class ResourceManager {
     public synchronized ArrayList<ExtraBean> getExtraBeans() {
         // The result is cast to ArrayList, so the query's list must be an ArrayList at runtime or
         // this throws ClassCastException.
-        return (ArrayList<ExtraBean>) DbManager.getInstance().getDaoSession().getExtraBeanDao().kl().cR(ExtraBeanDao.Properties.Status.MP(1)).cR(ExtraBeanDao.Properties.LocalIndex)
-                .MP(ExtraBeanDao.Properties.Id).cR().CD();
+        return (ArrayList<ExtraBean>) DbManager.getInstance().getDaoSession().getExtraBeanDao().queryBuilder().where(ExtraBeanDao.Properties.Status.eq(1)).orderAsc(ExtraBeanDao.Properties.LocalIndex)
+                .orderDesc(ExtraBeanDao.Properties.Id).build().list();
     }
 
     public synchronized void removeExtra(String pkgName, int stickerType) {
@@ -130,9 +130,9 @@ public class ResourceManager {
         // The name leaves pkgNames even when no row matches both the package name and stickerType.
         removePkgName(pkgName);
         ExtraBeanDao extraBeanDao = DbManager.getInstance().getDaoSession().getExtraBeanDao();
-        List<ExtraBean> list = extraBeanDao.kl().cR(ExtraBeanDao.Properties.PkgName.cR(pkgName), ExtraBeanDao.Properties.Type.cR(stickerType)).cR().CD();
+        List<ExtraBean> list = extraBeanDao.queryBuilder().where(ExtraBeanDao.Properties.PkgName.eq(pkgName), ExtraBeanDao.Properties.ResType.eq(stickerType)).build().list();
         if (null != list && !list.isEmpty()) {
-            extraBeanDao.MP(list);
+            extraBeanDao.deleteInTx(list);
         }
     }
 
@@ -141,31 +141,31 @@ public class ResourceManager {
             addPkgName(beanEntity.getPkgName());
             ExtraBeanDao extraBeanDao = DbManager.getInstance().getDaoSession().getExtraBeanDao();
             // The lookup is by package name only. When several rows match, only the first is
-            // passed to yz before kB gets the new bean.
-            List<ExtraBean> list = extraBeanDao.kl().cR(ExtraBeanDao.Properties.PkgName.cR(beanEntity.getPkgName())).cR().CD();
+            // deleted before the new bean is inserted.
+            List<ExtraBean> list = extraBeanDao.queryBuilder().where(ExtraBeanDao.Properties.PkgName.eq(beanEntity.getPkgName())).build().list();
             if (list != null && !list.isEmpty()) {
-                extraBeanDao.yz(list.get(0));
+                extraBeanDao.delete(list.get(0));
             }
-            extraBeanDao.kB(beanEntity);
+            extraBeanDao.insert(beanEntity);
         }
     }
 
     public boolean hasExtra(String pkgName) {
         ExtraBeanDao extraBeanDao = DbManager.getInstance().getDaoSession().getExtraBeanDao();
-        List<ExtraBean> list = extraBeanDao.kl().cR(ExtraBeanDao.Properties.PkgName.cR(pkgName)).cR().CD();
+        List<ExtraBean> list = extraBeanDao.queryBuilder().where(ExtraBeanDao.Properties.PkgName.eq(pkgName)).build().list();
         return list != null && !list.isEmpty();
     }
 
     /**
      * Seeds the bundled sticker packages once. It returns early when the preference flag is set,
-     * and does nothing when nG() returns a count above 0.
+     * and does nothing when the table already holds rows.
      */
     private void insertDefaultExtras() {
         if (isDbDataInitialized()) {
             return;
         }
         final ExtraBeanDao extraBeanDao = DbManager.getInstance().getDaoSession().getExtraBeanDao();
-        final long rowCount = extraBeanDao.nG();
+        final long rowCount = extraBeanDao.count();
         if (rowCount <= 0) {
             final String[] defaultPkgs = StickerZipManager.stickerPackages;
             final ArrayList<ExtraBean> beans = new ArrayList<>();
@@ -182,7 +182,7 @@ public class ResourceManager {
                 }
             }
 
-            extraBeanDao.cR(beans);
+            extraBeanDao.insertInTx(beans);
         }
     }
 
@@ -215,16 +215,16 @@ public class ResourceManager {
         if (magazine != null) {
             addPkgName(magazine.getPackageName());
             MagazineBeanDao magazineDao = DbManager.getInstance().getDaoSession().getMagazineBeanDao();
-            List<MagazineBean> list = magazineDao.kl().cR(MagazineBeanDao.Properties.PackageName.cR(magazine.getPackageName())).cR().CD();
+            List<MagazineBean> list = magazineDao.queryBuilder().where(MagazineBeanDao.Properties.PackageName.eq(magazine.getPackageName())).build().list();
             if (list != null && !list.isEmpty()) {
-                magazineDao.yz(list.get(0));
+                magazineDao.delete(list.get(0));
             }
-            magazineDao.kB(magazine);
+            magazineDao.insert(magazine);
         }
     }
 
     public boolean hasFilterCategory(String categoryId) {
-        List<FilterCategoryBean> list = DbManager.getInstance().getDaoSession().getFilterCategoryBeanDao().kl().cR(FilterCategoryBeanDao.Properties.CategoryId.cR(categoryId)).cR().CD();
+        List<FilterCategoryBean> list = DbManager.getInstance().getDaoSession().getFilterCategoryBeanDao().queryBuilder().where(FilterCategoryBeanDao.Properties.CategoryId.eq(categoryId)).build().list();
         return list != null && !list.isEmpty();
     }
 
@@ -234,7 +234,7 @@ public class ResourceManager {
 
     public boolean hasMagazine(String packageName) {
         MagazineBeanDao magazineDao = DbManager.getInstance().getDaoSession().getMagazineBeanDao();
-        List<MagazineBean> list = magazineDao.kl().cR(MagazineBeanDao.Properties.PackageName.cR(packageName)).cR().CD();
+        List<MagazineBean> list = magazineDao.queryBuilder().where(MagazineBeanDao.Properties.PackageName.eq(packageName)).build().list();
         return list != null && !list.isEmpty();
     }
 
@@ -242,19 +242,20 @@ public class ResourceManager {
         FilterBeanDao filterDao = DbManager.getInstance().getDaoSession().getFilterBeanDao();
         if (!hasFilter(filter.getPackageName())) {
             addPkgName(filter.getPackageName());
-            // The new filter's local index is the value nG() returns before kB is called. If nG()
-            // returns 5, the filter gets index 5.
-            filter.setLocalIndex((int) filterDao.nG());
-            filterDao.kB(filter);
+            // The new filter's local index is the row count before the insert. With 5 rows, the
+            // filter gets index 5.
+            filter.setLocalIndex((int) filterDao.count());
+            filterDao.insert(filter);
         }
     }
 
     public boolean hasFilter(String packageName) {
-        List<FilterBean> list = DbManager.getInstance().getDaoSession().getFilterBeanDao().kl().cR(FilterBeanDao.Properties.PackageName.cR(packageName)).cR().CD();
+        List<FilterBean> list = DbManager.getInstance().getDaoSession().getFilterBeanDao().queryBuilder().where(FilterBeanDao.Properties.PackageName.eq(packageName)).build().list();
         return list != null && !list.isEmpty();
     }
 
-    private List<FilterCategoryBean> filterCategories;
+    private List<FilterCategoryBean> filterCategories = DbManager.getInstance().getDaoSession().getFilterCategoryBeanDao()
+            .queryBuilder().orderAsc(FilterCategoryBeanDao.Properties.LocalIndex).build().list();
 
     public void addFilterCategory(FilterCategoryBean category) {
         FilterCategoryBeanDao filterCategoryDao = DbManager.getInstance().getDaoSession().getFilterCategoryBeanDao();
@@ -262,7 +263,7 @@ public class ResourceManager {
             // The new category takes local index 0 and the front of filterCategories. Duplicates,
             // judged by categoryId, are skipped.
             category.setLocalIndex(0);
-            filterCategoryDao.kB(category);
+            filterCategoryDao.insert(category);
             filterCategories.add(0, category);
         }
     }
@@ -270,18 +271,18 @@ public class ResourceManager {
     public void insertFilterCategory(FilterCategoryBean category, int toIndex) {
         FilterCategoryBeanDao filterCategoryDao = DbManager.getInstance().getDaoSession().getFilterCategoryBeanDao();
         if (!hasFilterCategory(category.getCategoryId())) {
-            // A target at or past the value nG() returns falls back to 0, and nothing is shifted.
-            if (toIndex >= (int) filterCategoryDao.nG()) {
+            // A target at or past the row count falls back to 0, and nothing is shifted.
+            if (toIndex >= (int) filterCategoryDao.count()) {
                 toIndex = 0;
             } else {
                 // shift the categories at or after the target index
-                List<FilterCategoryBean> dbCategories = filterCategoryDao.yz();
+                List<FilterCategoryBean> dbCategories = filterCategoryDao.loadAll();
                 for (FilterCategoryBean bean : dbCategories) {
                     if (bean.getLocalIndex() >= toIndex) {
                         bean.setLocalIndex(bean.getLocalIndex() + 1);
                     }
                 }
-                filterCategoryDao.CD(dbCategories);
+                filterCategoryDao.updateInTx(dbCategories);
                 // The in-memory list is shifted as well, so its indices match the stored ones.
                 for (FilterCategoryBean categoryBean : filterCategories) {
                     if (categoryBean.getLocalIndex() >= toIndex) {
@@ -293,14 +294,14 @@ public class ResourceManager {
             // toIndex must not exceed filterCategories.size(), or List.add throws
             // IndexOutOfBoundsException.
             filterCategories.add(toIndex, category);
-            filterCategoryDao.kB(category);
+            filterCategoryDao.insert(category);
         }
     }
 
     public void saveBackgroundCategory(BackgroundCategoryBean beanEntity) {
         if (beanEntity != null) {
             BackgroundCategoryBeanDao groupDao = DbManager.getInstance().getDaoSession().getBackgroundCategoryBeanDao();
-            groupDao.kB(beanEntity);
+            groupDao.insert(beanEntity);
         }
     }
 
@@ -309,7 +310,7 @@ public class ResourceManager {
             // Backgrounds register their name, not a package name, in pkgNames.
             addPkgName(beanEntity.getName());
             BackgroundBeanDao dao = DbManager.getInstance().getDaoSession().getBackgroundBeanDao();
-            dao.kB(beanEntity);
+            dao.insert(beanEntity);
         }
     }
 
@@ -325,9 +326,9 @@ public class ResourceManager {
                     filterIteratorentity.remove();
                 }
             }
-            // The remaining filters get consecutive indices starting at nG(). With nG() at 10 and
+            // The remaining filters get consecutive indices starting at the row count. With 10 rows and
             // three new filters, they get 10, 11 and 12.
-            int localIndex = (int) filterDao.nG();
+            int localIndex = (int) filterDao.count();
 
             if (filterBeanList != null && filterBeanList.size() > 0) {
                 for (int i = 0; i < filterBeanList.size(); i++) {
@@ -336,7 +337,7 @@ public class ResourceManager {
                     bean.setLocalIndex(localIndex + i);
                 }
             }
-            filterDao.cR(filterBeanList);
+            filterDao.insertInTx(filterBeanList);
         }
     }
 
@@ -352,13 +353,13 @@ public class ResourceManager {
      */
     public boolean hasBackground(String bgCacheRes) {
         boolean isCategoryExists = false;
-        List<BackgroundCategoryBean> list = DbManager.getInstance().getDaoSession().getBackgroundCategoryBeanDao().kl().cR(BackgroundCategoryBeanDao.Properties.CacheRes.cR(bgCacheRes)).cR().CD();
+        List<BackgroundCategoryBean> list = DbManager.getInstance().getDaoSession().getBackgroundCategoryBeanDao().queryBuilder().where(BackgroundCategoryBeanDao.Properties.CacheRes.eq(bgCacheRes)).build().list();
         if (list != null && !list.isEmpty()) {
             isCategoryExists = true;
         }
 
         if (!isCategoryExists) {
-            List<BackgroundBean> beanList = DbManager.getInstance().getDaoSession().getBackgroundBeanDao().kl().cR(BackgroundBeanDao.Properties.CacheRes.cR(bgCacheRes)).cR().CD();
+            List<BackgroundBean> beanList = DbManager.getInstance().getDaoSession().getBackgroundBeanDao().queryBuilder().where(BackgroundBeanDao.Properties.CacheRes.eq(bgCacheRes)).build().list();
             if (beanList != null && !beanList.isEmpty()) {
                 isCategoryExists = true;
             }

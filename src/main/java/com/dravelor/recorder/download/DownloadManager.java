@@ -20,8 +20,8 @@ public class DownloadManager {
      * Runs only from getInstance, so the downloader is set up once, before any task can start.
      */
     private DownloadManager() {
-        FileDownloader.cR(AppContextHolder.getContext());
-        FileDownloader.cR().cR(8);
+        FileDownloader.setup(AppContextHolder.getContext());
+        FileDownloader.getImpl().setMaxNetworkThreadCount(8);
         // A copy-on-write list lets callbacks iterate while addListener appends from another
         // thread, without a ConcurrentModificationException.
         listeners = new CopyOnWriteArrayList<>();
@@ -46,11 +46,11 @@ public class DownloadManager {
         // Callers receive results only through listeners added with addListener. A listener added
         // after a callback was dispatched does not get that callback, so register before calling
         // download.
-        FileDownloader.cR().cR(url)
-              .cR(savePath)
-              .cR(3)
-              .cR(listener)
-              .CD();
+        FileDownloader.getImpl().create(url)
+              .setPath(savePath)
+              .setAutoRetryTimes(3)
+              .setListener(listener)
+              .start();
     }
 
     /**
@@ -67,12 +67,12 @@ public class DownloadManager {
      */
     private final FileDownloadListener listener = new FileDownloadListener() {
         @Override
-        protected void cR(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // A task with no matching listener is dropped silently. Several matching listeners
             // each get the callback, in registration order.
             for (TaskFilterListener listener : listeners) {
                 if (listener.matches(task)) {
-                    listener.cR(task, soFarBytes, totalBytes);
+                    listener.pending(task, soFarBytes, totalBytes);
                 }
             }
         }
@@ -88,19 +88,19 @@ public class DownloadManager {
         }
 
         @Override
-        protected void MP(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             for (TaskFilterListener listener : listeners) {
                 if (listener.matches(task)) {
-                    listener.MP(task, soFarBytes, totalBytes);
+                    listener.progress(task, soFarBytes, totalBytes);
                 }
             }
         }
 
         @Override
-        protected void MP(BaseDownloadTask task) {
+        protected void blockComplete(BaseDownloadTask task) {
             for (TaskFilterListener listener : listeners) {
                 if (listener.matches(task)) {
-                    listener.MP(task);
+                    listener.blockComplete(task);
                 }
             }
         }
@@ -115,20 +115,20 @@ public class DownloadManager {
         }
 
         @Override
-        protected void CD(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             for (TaskFilterListener listener : listeners) {
                 if (listener.matches(task)) {
-                    listener.CD(task);
+                    listener.completed(task);
                 }
             }
 
         }
 
         @Override
-        protected void CD(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             for (TaskFilterListener listener : listeners) {
                 if (listener.matches(task)) {
-                    listener.CD(task, soFarBytes, totalBytes);
+                    listener.paused(task, soFarBytes, totalBytes);
                 }
             }
         }
@@ -143,10 +143,10 @@ public class DownloadManager {
         }
 
         @Override
-        protected void kB(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
             for (TaskFilterListener listener : listeners) {
                 if (listener.matches(task)) {
-                    listener.kB(task);
+                    listener.warn(task);
                 }
             }
         }

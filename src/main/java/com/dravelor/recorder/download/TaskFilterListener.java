@@ -24,8 +24,8 @@ public abstract class TaskFilterListener extends FileDownloadListener {
     public boolean matches(BaseDownloadTask task) {
         // An exact, null-tolerant comparison: two nulls count as equal, so a listener built with a
         // null url matches only tasks whose value is also null.
-        return TextUtils.equals(task.yz(), url) &&
-                TextUtils.equals(task.nG(), path);
+        return TextUtils.equals(task.getUrl(), url) &&
+                TextUtils.equals(task.getPath(), path);
     }
 
     /**
@@ -55,17 +55,17 @@ public abstract class TaskFilterListener extends FileDownloadListener {
     }
 
     @Override
-    public abstract void CD(BaseDownloadTask task);
+    public abstract void completed(BaseDownloadTask task);
 
     @Override
-    public abstract void MP(BaseDownloadTask task, int soFarBytes, int totalBytes);
+    public abstract void progress(BaseDownloadTask task, int soFarBytes, int totalBytes);
 
     @Override
-    public void cR(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    public void cR(BaseDownloadTask task) {
+    public void started(BaseDownloadTask task) {
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class TaskFilterListener extends FileDownloadListener {
 
 
     @Override
-    public void MP(BaseDownloadTask task) {
+    public void blockComplete(BaseDownloadTask task) {
 
     }
 
@@ -84,7 +84,7 @@ public abstract class TaskFilterListener extends FileDownloadListener {
     }
 
     @Override
-    public void CD(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
@@ -93,6 +93,6 @@ public abstract class TaskFilterListener extends FileDownloadListener {
     }
 
     @Override
-    public void kB(BaseDownloadTask task) {
+    public void warn(BaseDownloadTask task) {
     }
 }

@@ -38,10 +38,10 @@ import com.dravelor.recorder.camera.CameraController
 import com.dravelor.recorder.floatmenu.view.FloatScreen
 import com.dravelor.recorder.notification.RecordingNotifier
 import com.dravelor.recorder.record.RecordManager
-import com.dravelor.recorder.utils.DensityUtils
+import com.ox.component.utils.DisplayUtils
 import com.dravelor.recorder.utils.OverlayUtils
 import com.dravelor.recorder.utils.ScreenUtils2
-import com.dravelor.recorder.utils.AppSettings
+import com.dravelor.recorder.utils.prefs.Preferences
 import java.util.Calendar
 import kotlin.math.abs
 
@@ -201,7 +201,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         bottomEdgeOffset = (ballDiameter * 0.65).toInt()
         touchOffsetX = ballRadius
         touchOffsetY = ballRadius
-        snapMarginPx = DensityUtils.dp2px(context, 5.0f).toFloat()
+        snapMarginPx = DisplayUtils.dpToPx(context, 5.0f).toFloat()
         orientation = context.getResources().getConfiguration().orientation
         loadScreenMetrics()
     }
@@ -224,7 +224,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         // plus half the image width. The hit rectangle adds 30 dp on every side, so it can reach
         // back onto the screen.
         deleteY = ((screenHeight + context.getResources().getDimension(R.dimen.float_delete_img_anim_offset) + deleteImageHalfWidth)).toInt() + bottomOffset
-        deleteRectPadding = DensityUtils.dp2px(context, 30f)
+        deleteRectPadding = DisplayUtils.dpToPx(context, 30f)
         deleteRect = RectF(
             screenWidth / 2 - deleteImageHalfWidth - deleteRectPadding,
             deleteY - deleteImageHalfWidth - deleteRectPadding,
@@ -255,8 +255,8 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
             // tucked x.
             ballPosition = FloatWindow(screenWidth - ballDiameter, (screenHeight / 2) - ballRadius, false)
             floatScreen!!.setHideListener(this)
-            // The menu screen leaves the window here; closeBall adds it back.
-            floatScreen!!.removeFromWindow()
+            // The menu screen joins the window here; closeBall removes it.
+            floatScreen!!.addToWindow()
             addDeleteOverlay()
             ballPosition!!.addView(drawLayout, screenWidth - rightEdgeOffset, (screenHeight / 2) - ballRadius)
             fadeBall(true)
@@ -300,7 +300,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         CameraController.getInstance().hide()
         RecordingNotifier.getInstance().clearRegion()
         ballPosition!!.removeView(drawLayout)
-        floatScreen!!.addToWindow()
+        floatScreen!!.removeFromWindow()
         if (null != animatorSet) {
             animatorSet!!.removeAllListeners()
             animatorSet!!.cancel()
@@ -310,7 +310,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         handler.removeCallbacksAndMessages(null)
         instance = null
         RecordManager.sendAction(context, "com.dravelor.recording.videoeditor.ACTION_CLOSE_NOTIFICATION")
-        RecordingNotifier.getInstance().cancel3()
+        RecordingNotifier.getInstance().cancel()
         RecordApplication.onFloatBallClosed()
         ThreadPool.removeCallbacks(redrawTask)
     }
@@ -473,7 +473,8 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
 
     /**
      * Adds a transparent 1×1 pixel window at the top-left corner. It takes no focus, and its touch
-     * listener returns false. API levels KITKAT to N use TYPE_TOAST; all others use TYPE_PHONE.
+     * listener returns false. API levels KITKAT to N use TYPE_TOAST, O and later
+     * TYPE_APPLICATION_OVERLAY; all others use TYPE_PHONE.
      */
     private fun addDeleteOverlay() {
         overlayView= View(AppContextHolder.getContext())
@@ -493,7 +494,9 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         })
         val layoutParams2 =  WindowManager.LayoutParams()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                layoutParams2.type =  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 layoutParams2.type =  WindowManager.LayoutParams.TYPE_PHONE
             } else {
                 layoutParams2.type =  WindowManager.LayoutParams.TYPE_TOAST
@@ -509,7 +512,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         layoutParams2.y = 0
         layoutParams2.width = 1
         layoutParams2.height = 1
-        OverlayUtils.addView(overlayView, layoutParams2)
+        OverlayUtils.addView2(overlayView, layoutParams2)
     }
 
     fun hideBall() {
@@ -745,7 +748,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         handler.postDelayed(timerTick, (1000 - millisOfSecond))
         // With the hide-floating-window setting on, the ball is hidden for the recording.
         // Otherwise it stays shown and fades out after three seconds.
-        if (AppSettings.isHideFloatingWindow()) {
+        if (Preferences.isHideFloatingWindow()) {
             hideBall()
             StatReporter.report("settings", "record", "record_hide_fw")
         } else {

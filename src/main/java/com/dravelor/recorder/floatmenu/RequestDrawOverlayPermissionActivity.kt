@@ -45,7 +45,7 @@ class RequestDrawOverlayPermissionActivity : Activity(), DialogInterface.OnDismi
         permissionDialog.setContentView(view)
         permissionDialog.setOnDismissListener(this)
         val ok = view.findViewById<View>(R.id.dialog_ok)
-        ok.setOnClickListener(this)
+        ok!!.setOnClickListener(this)
         val window: Window = permissionDialog.getWindow()!!
         val layoutParams: WindowManager.LayoutParams = window.getAttributes()
         // The dialog is 80% of the screen width, e.g. 1080 px gives 864 px.

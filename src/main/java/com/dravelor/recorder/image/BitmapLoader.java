@@ -9,7 +9,7 @@ import android.view.View;
 import com.dravelor.recorder.image.model.BitmapBean;
 import com.dravelor.recorder.image.util.BitmapDecoder;
 import com.dravelor.recorder.utils.BitmapCallback;
-import com.dravelor.recorder.utils.MediaTypes;
+import com.dravelor.recorder.utils.MediaFormats;
 
 import java.util.LinkedHashMap;
 
@@ -19,7 +19,7 @@ public class BitmapLoader {
     protected Object evictionLock;
     protected Object lock;
 
-    protected android.support.v4.yz.VV<Uri, Bitmap> memoryCache;
+    protected android.support.v4.util.LruCache<Uri, Bitmap> memoryCache;
     protected LinkedHashMap<Uri, Runnable> pendingTasks;
     protected int maxSize;
 
@@ -62,7 +62,7 @@ public class BitmapLoader {
         @Override
         public void run() {
             Bitmap bitmap;
-            if (MediaTypes.isVideo(bean.mimeType)) {
+            if (MediaFormats.isVideoCode(bean.mimeType)) {
                 bitmap = BitmapDecoder.decodeWithCallback(bean, callback, owner.handler, view);
             } else {
                 bitmap = BitmapDecoder.decode(bean);

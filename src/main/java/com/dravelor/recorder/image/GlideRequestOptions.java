@@ -17,137 +17,132 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public GlideRequestOptions MP(int i) {
-        return (GlideRequestOptions) super.MP(i);
+    public GlideRequestOptions error(int i) {
+        return (GlideRequestOptions) super.error(i);
     }
 
     @Override
-    public GlideRequestOptions MP(long j) {
-        return (GlideRequestOptions) super.MP(j);
+    public GlideRequestOptions frame(long j) {
+        return (GlideRequestOptions) super.frame(j);
     }
 
     @Override
-    public GlideRequestOptions MP(com.bumptech.glide.load.CD cd) {
-        return (GlideRequestOptions) super.MP(cd);
+    public GlideRequestOptions signature(com.bumptech.glide.load.Key cd) {
+        return (GlideRequestOptions) super.signature(cd);
     }
 
     @Override
-    public GlideRequestOptions MP(DiskCacheStrategy strategy) {
-        return (GlideRequestOptions) super.MP(strategy);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public GlideRequestOptions MP(Class<?> cls) {
-        return (GlideRequestOptions) super.MP(cls);
+    public GlideRequestOptions decode(Class<?> cls) {
+        return (GlideRequestOptions) super.decode(cls);
     }
 
     @Override
-    public GlideRequestOptions MP(boolean z) {
-        return (GlideRequestOptions) super.MP(z);
+    public GlideRequestOptions onlyRetrieveFromCache(boolean z) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(z);
     }
 
     @Override
-    public GlideRequestOptions VV() {
-        return (GlideRequestOptions) super.VV();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    public GlideRequestOptions cL() {
-        return (GlideRequestOptions) super.cL();
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @Override
-    public GlideRequestOptions cR() {
-        return (GlideRequestOptions) super.cR();
+    public GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    public GlideRequestOptions cR(float f) {
-        return (GlideRequestOptions) super.cR(f);
+    public GlideRequestOptions sizeMultiplier(float f) {
+        return (GlideRequestOptions) super.sizeMultiplier(f);
     }
 
     @Override
-    public GlideRequestOptions cR(int i) {
-        return (GlideRequestOptions) super.cR(i);
+    public GlideRequestOptions placeholder(int i) {
+        return (GlideRequestOptions) super.placeholder(i);
     }
 
     @Override
-    public GlideRequestOptions cR(int i, int i2) {
-        return (GlideRequestOptions) super.cR(i, i2);
+    public GlideRequestOptions override(int i, int i2) {
+        return (GlideRequestOptions) super.override(i, i2);
     }
 
     @Override
-    public GlideRequestOptions cR(Priority priority) {
-        return (GlideRequestOptions) super.cR(priority);
+    public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
-    public GlideRequestOptions cR(DecodeFormat decodeFormat) {
-        return (GlideRequestOptions) super.cR(decodeFormat);
+    public GlideRequestOptions format(DecodeFormat decodeFormat) {
+        return (GlideRequestOptions) super.format(decodeFormat);
     }
 
     @Override
-    public <T> GlideRequestOptions cR(Option<T> option, T value) {
-        return (GlideRequestOptions) super.cR(option, value);
+    public <T> GlideRequestOptions set(Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public GlideRequestOptions cR(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.cR(transformation);
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestOptions cR(DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestOptions) super.cR(downsampleStrategy);
+    public GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideRequestOptions cR(RequestOptions options) {
-        return (GlideRequestOptions) super.cR(options);
+    public GlideRequestOptions apply(RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public GlideRequestOptions cR(boolean z) {
-        return (GlideRequestOptions) super.cR(z);
+    public GlideRequestOptions skipMemoryCache(boolean z) {
+        return (GlideRequestOptions) super.skipMemoryCache(z);
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (GlideRequestOptions) super.cR();
+    public GlideRequestOptions disallowHardwareConfig() {
+        return (GlideRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
-    public GlideRequestOptions kB() {
-        return (GlideRequestOptions) super.kB();
+    public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public GlideRequestOptions kl() {
-        return (GlideRequestOptions) super.kl();
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @Override
-    public GlideRequestOptions nG() {
-        return (GlideRequestOptions) super.nG();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
-    public GlideRequestOptions oo() {
-        return (GlideRequestOptions) super.oo();
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
-    public GlideRequestOptions qN() {
-        return (GlideRequestOptions) super.qN();
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @Override
-    public GlideRequestOptions rZ() {
-        return (GlideRequestOptions) super.rZ();
-    }
-
-    @Override
-    public GlideRequestOptions yz() {
-        return (GlideRequestOptions) super.yz();
+    public GlideRequestOptions dontTransform() {
+        return (GlideRequestOptions) super.dontTransform();
     }
 }

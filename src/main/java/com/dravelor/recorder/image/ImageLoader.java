@@ -10,7 +10,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.gG;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -44,7 +44,7 @@ public class ImageLoader {
         // The application context is used, so the request is not tied to any activity lifecycle.
         GlideRequestManagers.getGlideRequests(
                 com.ox.component.AppContextHolder.getContext()).load(imgPath
-        ).override(width, height).priority(priority).placeholder(defaultResId).listener(
+        ).setSize(width, height).setPriority(priority).setPlaceholder(defaultResId).listener(
                 requestListener).into(imageView);
     }
 
@@ -61,10 +61,10 @@ public class ImageLoader {
     public static void loadWithCallback(Activity activity, String imgPath, int defaultResId,
                                         ImageView imageView, LoadCallback loadCallback) {
         try {
-            GlideRequestManagers.getGlideRequests(activity).load(imgPath).placeholder(
+            GlideRequestManagers.getGlideRequests(activity).load(imgPath).setPlaceholder(
                     defaultResId).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean cR(GlideException e, Object model,
+                public boolean onLoadFailed(GlideException e, Object model,
                                   Target<Drawable> target,
                                   boolean z) {
                     if (loadCallback != null) {
@@ -74,7 +74,7 @@ public class ImageLoader {
                 }
 
                 @Override
-                public boolean cR(Drawable drawable, Object model,
+                public boolean onResourceReady(Drawable drawable, Object model,
                                   Target<Drawable> target,
                                   DataSource dataSource, boolean z) {
                     if (loadCallback != null) {
@@ -91,17 +91,17 @@ public class ImageLoader {
                                       long j) {
         // j is the frame time in microseconds.
         RequestOptions options = RequestOptions.frameOf(j);
-        options.cR(gG.MP, Integer.valueOf(2));
+        options.set(VideoDecoder.FRAME_OPTION, Integer.valueOf(2));
         // Pass-through transformation that only contributes its own disk cache key
-        options.cR(new BitmapTransformation() {
+        options.transform(new BitmapTransformation() {
             @Override
-            protected Bitmap cR(BitmapPool bitmapPool, Bitmap bitmap,
+            protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap,
                                  int i, int i2) {
                 return bitmap;
             }
 
             @Override
-            public void cR(MessageDigest messageDigest) {
+            public void updateDiskCacheKey(MessageDigest messageDigest) {
                 // getBytes with a charset name throws a checked exception, hence the try.
                 try {
                     // This string feeds the cache key. Changing it stops previously cached
@@ -118,13 +118,13 @@ public class ImageLoader {
         requestManager.load(imgPath).apply(options).listener(new RequestListener<Drawable>() {
             // Returning false from both methods leaves Glide's default handling in place.
             @Override
-            public boolean cR(GlideException e, Object model, Target<Drawable> target,
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                boolean z) {
                 return false;
             }
 
             @Override
-            public boolean cR(Drawable drawable, Object model,
+            public boolean onResourceReady(Drawable drawable, Object model,
                                Target<Drawable> target, DataSource dataSource,
                                boolean z) {
                 return false;
@@ -133,14 +133,14 @@ public class ImageLoader {
     }
 
     public static void clearCache() {
-        Sketch.cR(com.ox.component.AppContextHolder.getContext()).cR().kl().yz();
+        Sketch.with(com.ox.component.AppContextHolder.getContext()).getConfiguration().getMemoryCache().clear();
         GlideRequestManagers.getRequestManager(
-                com.ox.component.AppContextHolder.getContext()).kl();
+                com.ox.component.AppContextHolder.getContext()).clearMemory();
     }
 
     public static void trimMemory(int i) {
         // This runs the same Sketch call as clearCache, then lets Glide trim according to level i.
-        Sketch.cR(com.ox.component.AppContextHolder.getContext()).cR().kl().yz();
+        Sketch.with(com.ox.component.AppContextHolder.getContext()).getConfiguration().getMemoryCache().clear();
         GlideRequestManagers.getRequestManager(
                 com.ox.component.AppContextHolder.getContext()).onTrimMemory(i);
     }

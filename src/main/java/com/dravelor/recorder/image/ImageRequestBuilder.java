@@ -3,19 +3,19 @@ package com.dravelor.recorder.image;
 import android.content.Context;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.nG;
-import com.bumptech.glide.oo;
-import com.bumptech.glide.request.kl;
-import com.bumptech.glide.request.yz;
-import com.bumptech.glide.yz_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Setters return this same builder, so calls can be chained and each change lands on this
  * builder's options.
  */
-public class ImageRequestBuilder<TranscodeType> extends nG<TranscodeType> implements Cloneable{
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable{
 
-    ImageRequestBuilder(yz_2 context, oo requestManager,
+    ImageRequestBuilder(Glide context, RequestManager requestManager,
                                                     Class<TranscodeType> transcodeClass, Context applicationContext) {
         super(context, requestManager, transcodeClass, applicationContext);
     }
@@ -23,27 +23,27 @@ public class ImageRequestBuilder<TranscodeType> extends nG<TranscodeType> implem
     public ImageRequestBuilder<TranscodeType> setPriority(Priority priority){
         // Options already of type GlideRequestOptions are updated directly; any other options are
         // first copied into a new GlideRequestOptions so earlier settings survive.
-        if(cR() instanceof GlideRequestOptions)
-            MP = ((GlideRequestOptions)cR()).MP(priority);
+        if(getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions)getMutableOptions()).priority(priority);
         else
-            MP = new GlideRequestOptions().MP(MP).MP(priority);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).priority(priority);
 
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> setPlaceholder(int resId){
-        if(cR() instanceof GlideRequestOptions)
-            MP = ((GlideRequestOptions)cR()).CD(resId);
+        if(getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions)getMutableOptions()).placeholder(resId);
         else
-            MP = new GlideRequestOptions().MP(MP).CD(resId);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(resId);
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> setSize(int width, int height){
-        if(cR() instanceof GlideRequestOptions)
-            MP = ((GlideRequestOptions)cR()).MP(width, height);
+        if(getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions)getMutableOptions()).override(width, height);
         else
-            MP = new GlideRequestOptions().MP(MP).MP(width, height);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).override(width, height);
         return this;
     }
 
@@ -53,48 +53,37 @@ public class ImageRequestBuilder<TranscodeType> extends nG<TranscodeType> implem
      * without casts at the call site.
      */
     @Override
-    public nG<TranscodeType> cR(kl requestOptions) {
-        return apply(requestOptions);
-    }
-
-    public ImageRequestBuilder<TranscodeType> apply(kl requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>)super.cR(requestOptions);
+    public ImageRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
+        return (ImageRequestBuilder<TranscodeType>)super.apply(requestOptions);
     }
 
     @Override
-    public nG<TranscodeType> cR(yz<TranscodeType> requestListener) {
+    public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         return apply(requestListener);
     }
 
-    public ImageRequestBuilder<TranscodeType> apply(yz<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>)super.cR(requestListener);
+    public ImageRequestBuilder<TranscodeType> apply(RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>)super.listener(requestListener);
     }
 
     @Override
-    public nG<TranscodeType> cR(Object model) {
+    public RequestBuilder<TranscodeType> load(Object model) {
         return apply(model);
     }
 
     public ImageRequestBuilder<TranscodeType> apply(Object model) {
-        return (ImageRequestBuilder<TranscodeType>)super.cR(model);
+        return (ImageRequestBuilder<TranscodeType>)super.load(model);
     }
 
     @Override
-    public nG<TranscodeType> MP() {
+    public RequestBuilder<TranscodeType> clone() {
         return cloneSelf();
     }
 
     /**
-     * The cast holds only while super.MP() returns an instance of this class.
+     * The cast holds only while super.clone() returns an instance of this class.
      */
     public ImageRequestBuilder<TranscodeType> cloneSelf() {
-        return (ImageRequestBuilder<TranscodeType>)super.MP();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        // The checked CloneNotSupportedException is never thrown here, since cloneSelf declares
-        // none.
-        return this.cloneSelf();
+        return (ImageRequestBuilder<TranscodeType>)super.clone();
     }
 }

@@ -75,19 +75,20 @@ public class RecordingNotifier extends ContextWrapper {
 
         bindStatusViews(collapsed);
         bindStatusViews(expanded);
-        builder.cR(collapsed);
-        builder.MP(expanded);
-        builder.cR(R.mipmap.ic_launcher);
-        builder.cR().flags |= Notification.FLAG_NO_CLEAR;
-        builder.cR().defaults = 0;
-        builder.cR().vibrate = new long[]{-1};
+        builder.setCustomContentView(collapsed);
+        builder.setCustomBigContentView(expanded);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        // Set on the builder: each build() makes a new Notification.
+        builder.setOngoing(true);
+        builder.setDefaults(0);
+        builder.setVibrate(new long[]{-1});
 
         return builder;
     }
 
     public void show() {
         NotificationCompat.Builder builder = buildNotification();
-        getNotificationManager().notify(NOTIF_ID_RECORDING, builder.cR());
+        getNotificationManager().notify(NOTIF_ID_RECORDING, builder.build());
     }
 
     /**
@@ -159,7 +160,7 @@ public class RecordingNotifier extends ContextWrapper {
         try {
             NotificationCompat.Builder builder = buildNotification();
             if (service != null) {
-                service.startForeground(NOTIF_ID_RECORDING, builder.cR());
+                service.startForeground(NOTIF_ID_RECORDING, builder.build());
             }
         } catch (Throwable ignore) {
         }

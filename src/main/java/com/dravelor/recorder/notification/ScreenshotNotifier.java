@@ -76,22 +76,22 @@ public class ScreenshotNotifier extends ContextWrapper {
 
         bindImageUris(collapsed);
         bindImageUris(expanded);
-        builder.cR(collapsed);
-        builder.MP(expanded);
-        builder.cR(R.mipmap.ic_launcher);
-        // FLAG_NO_CLEAR keeps "clear all" from removing the notification. It goes away only
+        builder.setCustomContentView(collapsed);
+        builder.setCustomBigContentView(expanded);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        // Ongoing keeps "clear all" from removing the notification. It goes away only
         // through cancel(), which the receiver calls after a tap.
-        builder.cR().flags |= Notification.FLAG_NO_CLEAR;
+        builder.setOngoing(true);
         // Zero means no default sound, vibration or lights.
-        builder.cR().defaults = 0;
-        builder.cR().vibrate = new long[]{-1};
+        builder.setDefaults(0);
+        builder.setVibrate(new long[]{-1});
 
         return builder;
     }
 
     public void show() {
         NotificationCompat.Builder builder = buildNotification();
-        getNotificationManager().notify(screenshot_id, builder.cR());
+        getNotificationManager().notify(screenshot_id, builder.build());
     }
 
     /**

@@ -17,6 +17,9 @@ import java.util.List;
  */
 public class ChildProcessBroadcastReceiver extends BroadcastReceiver {
 
+    /** The action this receiver is registered for. */
+    public static final String ACTION = "com.photolab.camera.preference.ChildProcessBroadcastReceiver";
+
     private Context context;
     private List<ResultListener> listeners ;
     private static ChildProcessBroadcastReceiver getInstance;

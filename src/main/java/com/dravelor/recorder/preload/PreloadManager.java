@@ -15,7 +15,7 @@ import com.dravelor.recorder.event.PreloadResDownloadFinishEvent;
 import com.dravelor.recorder.preference.ChildProcessBroadcastReceiver;
 import com.dravelor.recorder.store.module.StoreCache.UpdateCallback;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
-import com.dravelor.recorder.utils.FileNameUtils;
+import com.dravelor.recorder.utils.NameHashUtils;
 import com.dravelor.recorder.utils.UrlSigner;
 
 import java.io.File;
@@ -180,21 +180,21 @@ public class PreloadManager implements UpdateCallback {
             if (taskListener == null) {
                 // matches() needs the task path to equal this exact string, so the path passed to
                 // download below must be built the same way.
-                taskListener = new TaskFilterListener(bean.getDownUrl(), preloadDir + File.separator + FileNameUtils.toFileName(bean.getDownUrl())) {
+                taskListener = new TaskFilterListener(bean.getDownUrl(), preloadDir + File.separator + NameHashUtils.hash(bean.getDownUrl())) {
                     @Override
-                    public void MP(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void CD(BaseDownloadTask task) {
+                    public void completed(BaseDownloadTask task) {
                         if(debugEnabled) {
-                            LogSink.log("PreloadManager", "preload-file-completed: url = " + task.yz());
+                            LogSink.log("PreloadManager", "preload-file-completed: url = " + task.getUrl());
                         }
                         // Records url to local path for getLocalPath, then tells other processes
                         // with broadcast type 4.
-                        downloadedPaths.put(task.yz(), task.nG());
-                        PreloadResDownloadFinishEvent event = new PreloadResDownloadFinishEvent(task.yz(), task.nG());
+                        downloadedPaths.put(task.getUrl(), task.getPath());
+                        PreloadResDownloadFinishEvent event = new PreloadResDownloadFinishEvent(task.getUrl(), task.getPath());
                         ChildProcessBroadcastReceiver.getInstance().sendTypeAndData(4, event);
                     }
 
@@ -206,7 +206,7 @@ public class PreloadManager implements UpdateCallback {
                 DownloadManager.getInstance().addListener(taskListener);
                 downloadTasks.put(bean.getDownUrl(), taskListener);
             }
-            DownloadManager.getInstance().download(bean.getDownUrl(), preloadDir + File.separator + FileNameUtils.toFileName(bean.getDownUrl()));
+            DownloadManager.getInstance().download(bean.getDownUrl(), preloadDir + File.separator + NameHashUtils.hash(bean.getDownUrl()));
         }
     }
 
@@ -228,7 +228,7 @@ public class PreloadManager implements UpdateCallback {
         if (NetworkUtils.isNetworkConnected(AppContextHolder.getContext())) {
             localPath = downloadedPaths.get(newUrl);
         } else {
-            File file = new File(preloadDir + File.separator + FileNameUtils.toFileName(newUrl));
+            File file = new File(preloadDir + File.separator + NameHashUtils.hash(newUrl));
             if (file.exists() && file.isFile()) {
                 localPath = file.getAbsolutePath();
             } else {

@@ -65,10 +65,10 @@ class PreloadModule extends StoreCache implements ChildProcessBroadcastReceiver.
      */
     @Override
     protected StoreOnlineBean filterByVersion(StoreOnlineBean bean) {
-        // A null bean is returned unchanged. Otherwise the bean is changed in place. With
+        // A null bean, or one without children, is returned unchanged. Otherwise the bean is changed in place. With
         // preload_version 5, a child of version 6 is removed; a child of version 5 is kept and its
         // own children are filtered the same way.
-        if (bean != null) {
+        if (bean != null && bean.getChildModules() != null) {
             Iterator<StoreOnlineBean> it = bean.getChildModules().iterator();
             while (it.hasNext()) {
                 StoreOnlineBean child = it.next();

@@ -24,7 +24,8 @@ import com.dravelor.recorder.record.core.RecordSession;
 import com.dravelor.recorder.record.core.VideoEncoder;
 import com.dravelor.recorder.ui.main.VideoLibrary;
 import com.dravelor.recorder.ui.record.VideoPopActivity;
-import com.dravelor.recorder.utils.AppSettings;
+import com.dravelor.recorder.utils.prefs.Preferences;
+import com.dravelor.recorder.utils.prefs.UserPrefs;
 import com.dravelor.recorder.utils.AsyncTask;
 import com.dravelor.recorder.utils.DateFormatUtils;
 import com.dravelor.recorder.utils.DeviceUtils;
@@ -81,7 +82,7 @@ public class RecordService extends Service {
                     // This does nothing unless the state is idle, a projection exists and no
                     // recording is running, so a repeated start cannot restart an active session.
                     prepareRecording();
-                    if (AppSettings.Preferences.isShakeToStop()) {
+                    if (Preferences.isShakeToStop()) {
                         if (shakeDetector == null) {
                             // Only the first start creates the detector; later starts reuse it and
                             // call start() on it.
@@ -176,7 +177,7 @@ public class RecordService extends Service {
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String currentDir = RecordPaths.getCurrentDir();
+                    String currentDir = RecordPaths.getOriginalDir();
                     String gameDir = RecordPaths.getGameDir();
                     if (!TextUtils.isEmpty(currentDir) && currentDir.equals(gameDir)) {
                         copyToGameDir = true;
@@ -235,8 +236,8 @@ public class RecordService extends Service {
         }
 
         if (null != outputFile) {
-            if (!AppSettings.UserPrefs.isRecordedVideo()) {
-                AppSettings.UserPrefs.setRecordedVideo(true);
+            if (!UserPrefs.isRecordedVideo()) {
+                UserPrefs.setRecordedVideo(true);
             }
 
             Logger.info("timeLog", "start activity *** " + DateFormatUtils.format2(System.currentTimeMillis(), "yyyy-MM-dd hh:mm:ss SSS"));
@@ -268,7 +269,7 @@ public class RecordService extends Service {
                             // directory, and the original file otherwise.
                             FileUtils.scanFile(AppContextHolder.getContext(), gameFile == null ? outputFile : gameFile, null, new FileUtils.SaveCallback() {
                                 @Override
-                                public void onComplete(String oldPath, Uri uri, int errorCode) {
+                                public void onSaved(String oldPath, Uri uri, int sizeInKB) {
                                     VideoLibrary.getInstance(AppContextHolder.getContext()).scanNewVideo(oldPath);
                                 }
                             });
@@ -320,9 +321,9 @@ public class RecordService extends Service {
             params.width = resolution.first;
             params.height = resolution.second;
             params.bitrate = VideoResolutionHelper.getBitrate(resolution);
-            params.frameRate = AppSettings.Preferences.getFrameRate();
+            params.frameRate = Preferences.getFrameRate();
 
-            String parentDir = RecordPaths.getOutputDir();
+            String parentDir = RecordPaths.getOriginalDir();
 
             // Locale.US keeps the digits of the file name ASCII whatever the device locale is.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
@@ -358,8 +359,8 @@ public class RecordService extends Service {
             AudioEncoder audioConfig = null;
             // Audio is recorded only when the user enabled it and every device check passes.
             // Otherwise audioConfig stays null and the session records video only.
-            if (AppSettings.Preferences.isRecordAudio()
-                    && RecordPaths.isAudioSupported()
+            if (Preferences.isRecordAudio()
+                    && RecordPaths.isAudioEnabled()
                     && !DeviceUtils.isAudioUnsupported()
                     && !DeviceUtils.isAudioRestricted()) {
                 audioConfig = new AudioEncoder(
@@ -397,6 +398,7 @@ public class RecordService extends Service {
         public void onShake() {
             Intent intent = new Intent();
             intent.setAction("com.dravelor.recording.videoeditor.ACTION_STOP_SCREEN_RECORDING");
+            intent.setPackage(getPackageName());
             getApplicationContext().sendBroadcast(intent);
             // The vibrator is fetched on the first shake and reused after that.
             if (vibrator == null) {

@@ -20,6 +20,7 @@ import com.dravelor.recorder.floatmenu.RequestDrawOverlayPermissionActivity;
 import com.dravelor.recorder.notification.RecordingNotifier;
 import com.dravelor.recorder.ui.main.MainActivity;
 import com.dravelor.recorder.utils.OverlayPermissionHelper;
+import com.dravelor.recorder.utils.prefs.Preferences;
 import com.dravelor.recorder.utils.prefs.UserPrefs;
 import com.dravelor.recorder.widget.PrivacyCheckView;
 import com.daltarel.ads.consent.AdConsentHelper;
@@ -81,12 +82,12 @@ public class SplashActivity extends Activity {
         } else {
             // Overlay permission is asked for first. Without it, the float ball code is never
             // reached.
-            if (!OverlayPermissionHelper.needsDrawOverlayPermission(this)) {
-                if (FloatBallController.isFloatBallShowing()) {
+            if (!OverlayPermissionHelper.needsOverlayPermission(this)) {
+                if (FloatBallController.isShown()) {
                     startActivity(new Intent(this, MainActivity.class));
-                } else if (!UserPrefs.isFloatBallHidden()) {
-                    RecordingNotifier.getInstance().showNotification();
-                    FloatBallController.getInstance().showFloatBall();
+                } else if (!Preferences.isHideFloatingWindow()) {
+                    RecordingNotifier.getInstance().show();
+                    FloatBallController.getInstance().show();
                 }
             } else {
                 Intent intentOverlay = new Intent(this, RequestDrawOverlayPermissionActivity.class);

@@ -27,7 +27,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.ui.dialog.DeleteDialogActivity;
 import com.dravelor.recorder.ui.record.ShareDialog;
-import com.dravelor.recorder.utils.DensityUtils;
+import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.utils.FontUtils;
 import com.dravelor.recorder.utils.MediaTimeUtils;
 import com.dravelor.recorder.video.VideoEditActivity;
@@ -175,8 +175,8 @@ public class VideoActivity extends XActivity  {
             if (topAnimator == null || !topAnimator.isRunning()) {
                 // Bringing the bars back moves them to 0. Hiding moves the top one 56 dp up and
                 // the bottom one 100 dp down.
-                float topY = controlsVisible ? 0 : DensityUtils.dpToPx(this, -56);
-                float bottomY = controlsVisible ? 0 : DensityUtils.dpToPx(this, 100);
+                float topY = controlsVisible ? 0 : DisplayUtils.dpToPx(this, -56);
+                float bottomY = controlsVisible ? 0 : DisplayUtils.dpToPx(this, 100);
                 topAnimator = ObjectAnimator.ofFloat(mTop, "translationY", topY);
                 bottomAnimator = ObjectAnimator.ofFloat(mBottom, "translationY", bottomY);
                 animatorSet = new AnimatorSet();

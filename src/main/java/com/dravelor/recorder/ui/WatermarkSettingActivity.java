@@ -27,10 +27,10 @@ import com.google.gson.Gson;
 import com.ox.component.log.Logger;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
-import com.dravelor.recorder.fonts.FontManager;
+import com.dravelor.recorder.font.FontManager;
 import com.dravelor.recorder.image.PictureTextOverlay;
 import com.dravelor.recorder.image.model.PhotoItem;
-import com.dravelor.recorder.image.model.TextItem;
+import com.dravelor.recorder.image.model.TextBean;
 import com.dravelor.recorder.image.model.ThumbnailBean;
 import com.dravelor.recorder.image.model.WatermarkStorage;
 import com.dravelor.recorder.record.RecordPaths;
@@ -116,6 +116,11 @@ public class WatermarkSettingActivity extends XActivity
 
     private boolean initStarted = false;
     /**
+     * Set once the stored watermark is in the container; before that an empty container says
+     * nothing about what the user wants kept.
+     */
+    private boolean initFinished = false;
+    /**
      * Beans per orientation. Only the current orientation is shown in the container, so its list
      * is refreshed from the container on rotation and on back.
      */
@@ -125,7 +130,7 @@ public class WatermarkSettingActivity extends XActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.setupStatusBar(this);
         setContentView(R.layout.activity_watermark_setting);
         ButterKnife.bind(this);
         initViews();
@@ -134,7 +139,7 @@ public class WatermarkSettingActivity extends XActivity
 
     private void initViews() {
         fontAdapter = new FontListAdapter();
-        fontAdapter.setItems(FontManager.getInstance().getFontBeans());
+        fontAdapter.setItems(FontManager.getInstance().getFonts());
         mFontList.setAdapter(fontAdapter);
         ClickDispatcher dispatcher = new ClickDispatcher(mFontList, fontAdapter);
         dispatcher.setClickListener(WatermarkSettingActivity.this);
@@ -169,7 +174,7 @@ public class WatermarkSettingActivity extends XActivity
             if (initTask == null) {
                 initTask = new InitWatermarkTask();
             }
-            initTask.execute(AsyncTask.EXECUTOR);
+            initTask.executeOnExecutor(AsyncTask.EXECUTOR);
         }
     }
 
@@ -187,12 +192,12 @@ public class WatermarkSettingActivity extends XActivity
 
         // An installed font is applied at once. A font not installed whose download status is
         // neither 2 nor 3 starts a download. Otherwise the tap does nothing.
-        if (FontManager.isInstalled(bean)) {
+        if (FontManager.isDownloaded(bean)) {
             Typeface typeface = FontManager.loadTypeface(bean);
             mContainerView.setCurrentFont(typeface, bean.getPkgName());
             fontAdapter.selectItem(position, clickView);
         } else if (!isFontAvailable(bean)) {
-            DownloadManager.getInstance().startBeanDownload(bean, 4008);
+            DownloadManager.getInstance().downloadItem(bean, 4008);
         }
     }
 
@@ -247,7 +252,7 @@ public class WatermarkSettingActivity extends XActivity
                 mContainerView.clearBeans();
                 // A new task each time, because one task instance is executed only once.
                 screenChangeTask = new ScreenChangeTask();
-                screenChangeTask.execute(AsyncTask.EXECUTOR);
+                screenChangeTask.executeOnExecutor(AsyncTask.EXECUTOR);
             } else if (orientation == landMode) {//land mode rotating to portrait mode
                 orientation = portraitMode;
                 if (portraitBitmap == null) {
@@ -258,7 +263,7 @@ public class WatermarkSettingActivity extends XActivity
                 landBeans.addAll(mContainerView.getBeans());
                 mContainerView.clearBeans();
                 screenChangeTask = new ScreenChangeTask();
-                screenChangeTask.execute(AsyncTask.EXECUTOR);
+                screenChangeTask.executeOnExecutor(AsyncTask.EXECUTOR);
             }
 
         }
@@ -284,7 +289,7 @@ public class WatermarkSettingActivity extends XActivity
         if (bean != null) {
             if (bean instanceof PhotoItem) {
                 mContainerView.setCurrentImageAlpha(value);
-            } else if (bean instanceof TextItem) {
+            } else if (bean instanceof TextBean) {
                 // For text, the opacity value is passed through setCurrentTextColor.
                 mContainerView.setCurrentTextColor(value);
             }
@@ -306,7 +311,7 @@ public class WatermarkSettingActivity extends XActivity
     public void onBeanReleased(Sticker bean, boolean isTop) {
         if (bean.getType() == 2 && isTop) {
             mMark.setVisibility(View.INVISIBLE);
-            String text = ((TextItem) bean).getText();
+            String text = ((TextBean) bean).getText();
             if (textInputDialog == null) {
                 textInputDialog = new PictureTextOverlay(this, this);
             }
@@ -315,8 +320,8 @@ public class WatermarkSettingActivity extends XActivity
             textInputDialog.show(getResources().getString(R.string.default_string).equals(text) ? "" : text);
         } else if (bean.getType() == 2 && !isTop) {
             mMark.setVisibility(View.INVISIBLE);
-            int color = ((TextItem) bean).getOpaqueColor();
-            int alpha = ((TextItem) bean).getOpacity();
+            int color = ((TextBean) bean).getOpaqueColor();
+            int alpha = ((TextBean) bean).getOpacity();
             mColorPicker.setColor(color);
             mSeekbar.setProgress(alpha);
 
@@ -324,7 +329,7 @@ public class WatermarkSettingActivity extends XActivity
             // no package name matches.
             List<StoreOnlineBean> items = fontAdapter.getItems();
             if (items != null && !items.isEmpty()) {
-                String label = ((TextItem) bean).getLabel();
+                String label = ((TextBean) bean).getLabel();
                 int labelIndex = 0;
                 for (StoreOnlineBean item : items) {
                     if (item != null && !TextUtils.isEmpty(item.getPkgName())) {
@@ -351,8 +356,8 @@ public class WatermarkSettingActivity extends XActivity
     public void onBeanAdded(Sticker bean) {
         if (bean.getType() == 2) {
             mMark.setVisibility(View.INVISIBLE);
-            int color = ((TextItem) bean).getOpaqueColor();
-            int alpha = ((TextItem) bean).getOpacity();
+            int color = ((TextBean) bean).getOpaqueColor();
+            int alpha = ((TextBean) bean).getOpacity();
             mColorPicker.setColor(color);
             mSeekbar.setProgress(alpha);
             fontAdapter.selectItem(0, null);
@@ -395,19 +400,19 @@ public class WatermarkSettingActivity extends XActivity
             }
             ThumbnailBean bean = data.getParcelableExtra("EXTRAL_THUMBNAIL");
             thumbnailTask = new ThumbnailTask();
-            thumbnailTask.execute(AsyncTask.EXECUTOR, bean);
+            thumbnailTask.executeOnExecutor(AsyncTask.EXECUTOR, bean);
         }
     }
 
     public void showLoading() {
         mLoadingCoverView.setVisibility(View.VISIBLE);
         mAnimatorView.setVisibility(View.VISIBLE);
-        mAnimatorView.MP();
+        mAnimatorView.playAnimation();
     }
 
     public void hideLoading() {
         mLoadingCoverView.setVisibility(View.GONE);
-        mAnimatorView.kB();
+        mAnimatorView.cancelAnimation();
         mAnimatorView.setVisibility(View.GONE);
     }
 
@@ -417,6 +422,10 @@ public class WatermarkSettingActivity extends XActivity
         // anything. Later presses are ignored while saving, and the activity finishes from
         // SaveBeansTask.onPostExecute.
         if (saveTask == null) {
+            if (!initFinished) {
+                super.onBackPressed();
+                return;
+            }
             saveTask = new SaveBeansTask();
             // Snapshot the beans currently on screen into this orientation's list. The container
             // holds only the current orientation's beans; the other list was filled on the last
@@ -450,7 +459,7 @@ public class WatermarkSettingActivity extends XActivity
                 UserPrefs.setWatermarkStorage("", landMode);
                 super.onBackPressed();
             } else {//其他情况执行保存
-                saveTask.execute(AsyncTask.EXECUTOR);
+                saveTask.executeOnExecutor(AsyncTask.EXECUTOR);
             }
         }
     }
@@ -464,8 +473,8 @@ public class WatermarkSettingActivity extends XActivity
             return;
         }
         for (Sticker bean : list) {
-            if (bean instanceof TextItem) {
-                ((TextItem) bean).recycleBitmap();
+            if (bean instanceof TextBean) {
+                ((TextBean) bean).recycleBitmap();
             } else if (bean instanceof PhotoItem) {
                 ((PhotoItem) bean).recycleCopies();
             }
@@ -506,14 +515,14 @@ public class WatermarkSettingActivity extends XActivity
 
     /**
      * Appends to target the result of copy() for each bean in raw whose extra is not yet in
-     * target. It never removes anything. Sticker types other than TextItem and PhotoItem are
+     * target. It never removes anything. Sticker types other than TextBean and PhotoItem are
      * skipped.
      */
     private void copyBeans(List<Sticker> raw, List<Sticker> target) {
         if (target.isEmpty()) {
             for (Sticker bean : raw) {
-                if (bean instanceof TextItem) {
-                    target.add(((TextItem) bean).copy());
+                if (bean instanceof TextBean) {
+                    target.add(((TextBean) bean).copy());
                 } else if (bean instanceof PhotoItem) {
                     target.add(((PhotoItem) bean).copy());
                 }
@@ -528,8 +537,8 @@ public class WatermarkSettingActivity extends XActivity
                     }
                 }
                 if (!exist) {
-                    if (bean instanceof TextItem) {
-                        target.add(((TextItem) bean).copy());
+                    if (bean instanceof TextBean) {
+                        target.add(((TextBean) bean).copy());
                     } else if (bean instanceof PhotoItem) {
                         target.add(((PhotoItem) bean).copy());
                     }
@@ -561,8 +570,8 @@ public class WatermarkSettingActivity extends XActivity
             String fileName = position + ".zn";
             String imagePath = folderPath + "/" + fileName;
             WatermarkUtils.saveFrameWithWatermark(bean, imagePath);
-            if (bean instanceof TextItem) {
-                WatermarkStorage.TextBean textBean = WatermarkStorage.TextBean.fromTextItem(((TextItem) bean), orientation);
+            if (bean instanceof TextBean) {
+                WatermarkStorage.TextBean textBean = WatermarkStorage.TextBean.fromTextItem(((TextBean) bean), orientation);
                 textBean.setCaption(imagePath);
                 storage.getTextBeans().add(textBean);
             } else if (bean instanceof PhotoItem) {
@@ -597,7 +606,7 @@ public class WatermarkSettingActivity extends XActivity
             if (textBeans != null
                     && !textBeans.isEmpty()) {
                 for (WatermarkStorage.TextBean bean : textBeans) {
-                    TextItem textItem = WatermarkStorage.TextBean.toTextItem(bean, boundRect);
+                    TextBean textItem = WatermarkStorage.TextBean.toTextItem(bean, boundRect);
                     List<StoreOnlineBean> items = fontAdapter.getItems();
                     if (items != null
                             && !items.isEmpty()) {
@@ -623,7 +632,7 @@ public class WatermarkSettingActivity extends XActivity
                         // The typeface is applied only when that font is installed. Otherwise the
                         // text item keeps the typeface it came with.
                         if (font != null
-                                && FontManager.isInstalled(font)) {
+                                && FontManager.isDownloaded(font)) {
                             Typeface typeface = FontManager.loadTypeface(font);
                             textItem.setTypeface(typeface);
                         }
@@ -805,8 +814,8 @@ public class WatermarkSettingActivity extends XActivity
                             // Copied beans still have the other orientation's bounds, so they are
                             // rebased onto this orientation's rect.
                             for (Sticker sticker : portraitBeans) {
-                                if (sticker instanceof TextItem) {
-                                    ((TextItem) sticker).resetBounds(portraitBoundRect);
+                                if (sticker instanceof TextBean) {
+                                    ((TextBean) sticker).resetBounds(portraitBoundRect);
                                 } else if (sticker instanceof PhotoItem) {
                                     ((PhotoItem) sticker).setContainer(portraitBoundRect);
                                 }
@@ -826,8 +835,8 @@ public class WatermarkSettingActivity extends XActivity
                         Logger.d(tag, "task------ ScreenChangeTask ------ " +
                                 "portrait reInitData");
                         for (Sticker sticker : portraitBeans) {
-                            if (sticker instanceof TextItem) {
-                                ((TextItem) sticker).resetBounds(portraitBoundRect);
+                            if (sticker instanceof TextBean) {
+                                ((TextBean) sticker).resetBounds(portraitBoundRect);
                             } else if (sticker instanceof PhotoItem) {
                                 ((PhotoItem) sticker).setContainer(portraitBoundRect);
                             }
@@ -850,8 +859,8 @@ public class WatermarkSettingActivity extends XActivity
                             Logger.d(tag, "task------ ScreenChangeTask ------ " +
                                     "after copy, land reInitData");
                             for (Sticker sticker : landBeans) {
-                                if (sticker instanceof TextItem) {
-                                    ((TextItem) sticker).resetBounds(landBoundRect);
+                                if (sticker instanceof TextBean) {
+                                    ((TextBean) sticker).resetBounds(landBoundRect);
                                 } else if (sticker instanceof PhotoItem) {
                                     ((PhotoItem) sticker).setContainer(landBoundRect);
                                 }
@@ -867,8 +876,8 @@ public class WatermarkSettingActivity extends XActivity
                         Logger.d(tag, "task------ ScreenChangeTask ------ " +
                                 "land reInitData");
                         for (Sticker sticker : landBeans) {
-                            if (sticker instanceof TextItem) {
-                                ((TextItem) sticker).resetBounds(landBoundRect);
+                            if (sticker instanceof TextBean) {
+                                ((TextBean) sticker).resetBounds(landBoundRect);
                             } else if (sticker instanceof PhotoItem) {
                                 ((PhotoItem) sticker).setContainer(landBoundRect);
                             }
@@ -973,6 +982,7 @@ public class WatermarkSettingActivity extends XActivity
                 //no data
                 mColorPicker.setColor(Color.WHITE);
             }
+            initFinished = true;
 
         }
     }

@@ -48,22 +48,22 @@ public class WebActivity extends BaseActivity {
         // statement.
         ButterKnife.bind(this);
         // -1, -1 is MATCH_PARENT for both sides, so the web view fills the container.
-        agentWeb = AgentWeb.cR(this)
-                .cR(mWebContain, new FrameLayout.LayoutParams(-1, -1))
-                .cR(R.color.accent_color)
-                .cR(R.layout.web_error_layout, R.id.btn_refresh)
-                .cR()
-                .cR()
-                .cR(url);
+        agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(mWebContain, new FrameLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator(R.color.accent_color)
+                .setMainFrameErrorView(R.layout.web_error_layout, R.id.btn_refresh)
+                .createAgentWeb()
+                .ready()
+                .go(url);
 
-        com.jaeger.library.cR.cR(this, 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // If agentWeb consumes the key, the activity's default handling, such as closing on back,
         // is skipped.
-        if (agentWeb.cR(keyCode, event)) {
+        if (agentWeb.handleKeyEvent(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -71,13 +71,13 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        agentWeb.MP().MP();
+        agentWeb.getWebLifeCycle().onPause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        agentWeb.MP().cR();
+        agentWeb.getWebLifeCycle().onResume();
         super.onResume();
     }
 }

@@ -82,6 +82,10 @@ public class MediaFormats {
         return code >= 21 && code <= 25;
     }
 
+    public static boolean isGifCode(int code) {
+        return code == 32;
+    }
+
     public static MediaFormat2 getMediaFormat(String filename) {
         // Only the text after the last dot is used, upper-cased, so "clip.v1.mp4" and "A.Mp4" both
         // find MP4. A name with no dot, or ending in a dot, gives null; a null name throws.

@@ -90,6 +90,14 @@ public class OverlayPermissionHelper {
         }
     }
 
+    /**
+     * On Android 8.0 and 8.1 Settings.canDrawOverlays() reports a fresh grant only after a moment,
+     * so callers check again later.
+     */
+    public static boolean shouldDelayCheck() {
+        return sdkVersion == Build.VERSION_CODES.O || sdkVersion == Build.VERSION_CODES.O_MR1;
+    }
+
     public static boolean isOverlayOpAllowed(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return checkAppOpAllowed(context, 24);

@@ -45,10 +45,6 @@ public class OverlayUtils {
     }
     try {
       getWindowManager().updateViewLayout(view, params);
-      // After an update the list holds only this view, so isAttached returns false for any other
-      // view until it is added again.
-      attachedViews.clear();
-      attachedViews.add(view);
     } catch (Exception e) {
       e.printStackTrace();
     }

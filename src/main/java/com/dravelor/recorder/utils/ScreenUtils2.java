@@ -6,6 +6,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.ox.component.utils.DisplayUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -46,7 +48,7 @@ public class ScreenUtils2 {
         }
 
         // fallback value, replaced by the system dimension when it can be read
-        cachedStatusBarHeight = DensityUtils.dp2px(context, 25.0F);
+        cachedStatusBarHeight = DisplayUtils.dpToPx(context, 25.0F);
         int id = 0;
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");

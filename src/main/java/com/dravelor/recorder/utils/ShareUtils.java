@@ -11,6 +11,8 @@ import com.ox.component.AppContextHolder;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.analytics.StatReporter;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +63,9 @@ public class ShareUtils {
       shareIntent.setType(mimeType);
       shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_description));
       shareIntent.putExtra(Intent.EXTRA_TEXT,context.getString(R.string.share_tags));
-      shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+      // A content Uri from the permission library's FileProvider: file:// is refused from API 24.
+      shareIntent.putExtra(Intent.EXTRA_STREAM, AndPermission.getFileUri(context, new File(path)));
+      shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       // The report below runs as soon as the chooser starts, whatever the user then picks.
       context.startActivity(Intent.createChooser(shareIntent, "Share Video"));
 
@@ -83,7 +87,9 @@ public class ShareUtils {
       shareIntent.setType("video/*");
       shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_description));
       shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_tags));
-      shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+      // A content Uri from the permission library's FileProvider: file:// is refused from API 24.
+      shareIntent.putExtra(Intent.EXTRA_STREAM, AndPermission.getFileUri(context, new File(path)));
+      shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       shareIntent.setPackage(packageName);
       // This targets a single package. If no activity there accepts the intent, startActivity
       // throws and nothing is reported.

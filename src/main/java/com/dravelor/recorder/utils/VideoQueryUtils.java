@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.dravelor.recorder.bean.VideoBean;
 import com.dravelor.recorder.utils.file.SizeFormatter;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class VideoQueryUtils {
@@ -87,10 +88,11 @@ public class VideoQueryUtils {
                 ContentValues values =new ContentValues();
                 values.put (MediaStore.Video.Media._ID, video.getId());
                 values.put(MediaStore.Video.Media.DATA, video.getPath());
-                values.put(MediaStore.Video.Media.DATE_MODIFIED, video.getDateModified());
-                values.put(MediaStore.Video.Media.SIZE, video.getSize());
+                values.put(MediaStore.Video.Media.DATE_MODIFIED, video.getDate());
+                // SIZE holds bytes; the bean's getSize() is the MB text shown in the list.
+                values.put(MediaStore.Video.Media.SIZE, new File(video.getPath()).length());
                 values.put(MediaStore.Video.Media.DURATION, video.getDuration());
-                values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getDisplayName());
+                values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
 
                 contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Video.Media._ID + "=?", new String[]{video.getId()+""});
             }

@@ -28,7 +28,7 @@ import com.dravelor.recorder.event.ActionEvent;
 import com.dravelor.recorder.event.PreviewSaveEvent;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.ui.main.VideoLibrary;
-import com.dravelor.recorder.utils.AppSettings;
+import com.dravelor.recorder.utils.prefs.UserPrefs;
 import com.dravelor.recorder.utils.AsyncTask;
 import com.dravelor.recorder.utils.FontUtils;
 import com.dravelor.recorder.utils.ToastUtils;
@@ -97,17 +97,17 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
         findViewById(R.id.ll_tool_rotate).setOnClickListener(this);
         FontUtils.applyRegularFonts((TextView)findViewById(R.id.tv_tool_trim),(TextView)findViewById(R.id.tv_tool_remove_mid),
                 (TextView)findViewById(R.id.tv_tool_add_music),(TextView)findViewById(R.id.tv_tool_subtitle),(TextView)findViewById(R.id.tv_tool_rotate));
-        mVideoEditPlayer.showFullScreenButton(true);
+        mVideoEditPlayer.setFullScreenButtonVisible(true);
         mVideoEditPlayer.setOnShowFullScreenClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoEditPreviewActivity.setSourceInfo(mVideoEditPlayer.getPlayerInfo());
                 VideoEditPreviewActivity.launch(VideoEditActivity.this, videoPath, hasChanges, 1, mVideoEditPlayer.getShowProgress(), mVideoEditPlayer.isPlaying());
                 // Sets the inline player's state 200 ms after the full-screen preview is launched.
-                postToMainDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mVideoEditPlayer.setPlayState(0);
+                        mVideoEditPlayer.pause();
                     }
                 }, 200);
             }
@@ -130,9 +130,9 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
         return false;
     }
 
-    @Subscribe(cR = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onPreviewSaveEvent(PreviewSaveEvent event) {
-        EventBus.cR().yz(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         onSave();
     }
 
@@ -166,7 +166,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
         // Locale.US keeps the digits ASCII on any device locale. Names have one-second resolution,
         // so two saves within the same second map to the same file.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-        final String outputPath = RecordPaths.getVideoDir() + dateFormat.format(new Date()) + "_edited"+".mp4";
+        final String outputPath = RecordPaths.getEditedDir() + dateFormat.format(new Date()) + "_edited"+".mp4";
         // Fixed temp names, reused by every save.
         final String outputTemp = RecordPaths.getTempDir() + "trim";
         final String musicTemp = RecordPaths.getTempDir()+"music";
@@ -174,12 +174,12 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
         VideoEditPlayerInfo playerInfo = PlayerInfoHolder.getInfo();
         if (null != playerInfo) {
             boolean hasMusic = false;
-            if (null != playerInfo.musicInfo && null != playerInfo.musicInfo.musicList && !playerInfo.musicInfo.musicList.isEmpty()) {
+            if (null != playerInfo.musicInfo && null != playerInfo.musicInfo.items && !playerInfo.musicInfo.items.isEmpty()) {
                 hasMusic = true;
                 StatReporter.report("video_edit","video_edit_save_music");
             }
             boolean hasSubtitle = false;
-            if(null != playerInfo.clipListInfo && null != playerInfo.clipListInfo.clipList && !playerInfo.clipListInfo.clipList.isEmpty()){
+            if(null != playerInfo.clipListInfo && null != playerInfo.clipListInfo.clips && !playerInfo.clipListInfo.clips.isEmpty()){
                 hasSubtitle = true;
                 StatReporter.report("video_edit","video_edit_save_text");
             }
@@ -193,26 +193,26 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
             // Trim and remove-middle are exclusive, and trim is checked first. Rotation is applied
             // together with either one. With rotation alone, actionType stays 0 and the cut spans
             // 0 to the full duration.
-            if (null != playerInfo.trimInfo && playerInfo.trimInfo.isValid()) {
+            if (null != playerInfo.trimInfo && playerInfo.trimInfo.isSet()) {
                 hasVideo = true;
-                // Adds the source's stored rotation to the user's rotation. Only a sum of exactly
-                // 360 is folded back to 0 below.
-                currentRotation = mVideoEditPlayer.getVideoDegrees() +(null == playerInfo.rotationInfo ? 0 : playerInfo.rotationInfo.degrees);
+                // Adds the source's stored rotation to the user's rotation. The sum is folded back
+                // into 0..270 below.
+                currentRotation = mVideoEditPlayer.getVideoDegrees() +(null == playerInfo.rotationInfo ? 0 : playerInfo.rotationInfo.rotation);
                 actionType = 1;
-                cutStartTime = playerInfo.trimInfo.startTime;
-                cutEndTime = playerInfo.trimInfo.endTime;
+                cutStartTime = playerInfo.trimInfo.start;
+                cutEndTime = playerInfo.trimInfo.end;
                 // Trim keeps only the selected range, e.g. a 2000–7000 ms range gives 5000 ms.
                 duration = (int) (cutEndTime - cutStartTime);
                 if(null != playerInfo.rotationInfo){
                     StatReporter.report("video_edit","video_edit_save_rotate");
                 }
                 StatReporter.report("video_edit","video_edit_save_trim");
-            } else if (null != playerInfo.removeMidInfo && playerInfo.removeMidInfo.isValid()) {
+            } else if (null != playerInfo.removeMidInfo && playerInfo.removeMidInfo.isSet()) {
                 hasVideo = true;
-                currentRotation = mVideoEditPlayer.getVideoDegrees() + ( null == playerInfo.rotationInfo ? 0 : playerInfo.rotationInfo.degrees);
+                currentRotation = mVideoEditPlayer.getVideoDegrees() + ( null == playerInfo.rotationInfo ? 0 : playerInfo.rotationInfo.rotation);
                 actionType = 2;
-                cutStartTime = playerInfo.removeMidInfo.startTime;
-                cutEndTime = playerInfo.removeMidInfo.endTime;
+                cutStartTime = playerInfo.removeMidInfo.start;
+                cutEndTime = playerInfo.removeMidInfo.end;
                 // Remove-middle keeps everything outside the range, e.g. a 10000 ms video with
                 // 3000–5000 removed gives 8000 ms.
                 duration = (int) (mVideoEditPlayer.getDuration() - cutEndTime + cutStartTime);
@@ -222,13 +222,11 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 StatReporter.report("video_edit","video_edit_save_remove_mid");
             }else if(null != playerInfo.rotationInfo){
                 hasVideo = true;
-                currentRotation = mVideoEditPlayer.getVideoDegrees() + playerInfo.rotationInfo.degrees;
+                currentRotation = mVideoEditPlayer.getVideoDegrees() + playerInfo.rotationInfo.rotation;
                 cutEndTime = mVideoEditPlayer.getDuration();
                 StatReporter.report("video_edit","video_edit_save_rotate");
             }
-            if(currentRotation == 360){
-                currentRotation = 0;
-            }
+            currentRotation %= 360;
             final long startTime = System.currentTimeMillis();
             // Rough estimate of the export time, used to drive the progress animation
             long expectedTime = 0;
@@ -243,7 +241,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
             if (hasSubtitle) {
                 expectedTime += duration * 1.2;
             }
-            mSavingAnimView.startProgress(100, expectedTime);
+            mSavingAnimView.animateTo(100, expectedTime);
             final boolean finalHasMusic = hasMusic;
             final boolean finalHasSubtitle = hasSubtitle;
             exportTask = new AsyncTask<String, Object, Boolean>() {
@@ -252,7 +250,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 }
 
                 @Override
-                protected Boolean saveInBackground(String... videoPaths) {
+                protected Boolean doInBackground(String... videoPaths) {
                     // Cancellation is checked between stages. A running mix or cut is not
                     // interrupted.
                     if (isCancelled()) {
@@ -275,7 +273,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                     if (finalHasMusic) {
                         String temp1 = RecordPaths.getTempDir() + "musicTemp1";
                         String temp2 = RecordPaths.getTempDir() + "musicTemp2";
-                        isSaved = MusicMixer.mix(playerInfo.musicInfo.musicList.get(0),videoPathToEdit, temp1, temp2, musicTemp, null);
+                        isSaved = MusicMixer.mix(playerInfo.musicInfo.items.get(0),videoPathToEdit, temp1, temp2, musicTemp, null);
                     }
                     if (isSaved) {
                         videoPathToEdit = musicTemp;
@@ -294,6 +292,10 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                         isTextSaved = exportVideo(mVideoEditPlayer.getSubtitleView(), videoPathToEdit, subtitleTemp, new VideoProcessor.ProcessCallback() {
                             @Override
                             public void onProcessed(File dstFile) {
+                                if (dstFile == null) {
+                                    onSaveFailed();
+                                    return;
+                                }
                                 if (isCancelled()) {
                                     Logger.log("save", "saveCanceled");
                                     return;
@@ -355,8 +357,8 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 }
 
                 @Override
-                protected void postResult(Boolean success) {
-                    super.postResult(success);
+                protected void onPostExecute(Boolean success) {
+                    super.onPostExecute(success);
                 }
 
             };
@@ -407,8 +409,8 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
 
     private void onSaveSucceeded(final String path) {
         isExporting = false;
-        if(!AppSettings.UserPrefs.isEditedVideo()){
-            AppSettings.UserPrefs.setEditedVideo(true);
+        if(!UserPrefs.isEditedVideo()){
+            UserPrefs.setEditedVideo(true);
         }
         // Leaving for the success screen is deferred. It runs at once when the rate dialog is due;
         // otherwise the ad manager decides when to run it.
@@ -562,7 +564,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
         StatReporter.report("video_edit","video_edit_back");
     }
 
-    @Subscribe(cR = ThreadMode.POSTING, CD = 1)
+    @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     public void onRefreshFilterCategory(ActionEvent event) {
         VideoEditPlayerInfo playerInfo = PlayerInfoHolder.getInfo();
         // The save button is enabled when any kind of edit is present.
@@ -587,32 +589,32 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
 
     private void showTrimConfirmDialog(final int operationType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.MP(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.cR(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 VideoEditPlayerInfo playerInfo = PlayerInfoHolder.getInfo();
-                // Must run before trimInfo and removeMidInfo are cleared. computeTrimTime reads
+                // Must run before trimInfo and removeMidInfo are cleared. toOriginalTime reads
                 // them to map subtitle times back onto the untrimmed timeline.
                 shiftSubtitlesForTrim(playerInfo);
                 playerInfo.trimInfo = null;
                 playerInfo.removeMidInfo = null;
-                mVideoEditPlayer.refresh();
+                mVideoEditPlayer.refreshProgressBar();
                 TrimVideoActivity.launch(VideoEditActivity.this, videoPath, operationType);
             }
         });
-        builder.cR(R.string.tip);
+        builder.setTitle(R.string.tip);
         if (operationType == 2) {
-            builder.MP(R.string.remove_middle_confirm_warn);
+            builder.setMessage(R.string.remove_middle_confirm_warn);
         } else {
-            builder.MP(R.string.remove_trim_confirm_warn);
+            builder.setMessage(R.string.remove_trim_confirm_warn);
         }
-        Dialog dialog = builder.MP();
+        Dialog dialog = builder.create();
         dialog.setCancelable(true);
         // Back dismisses the dialog, but a tap outside does not.
         dialog.setCanceledOnTouchOutside(false);
@@ -620,11 +622,11 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
     }
 
     protected void shiftSubtitlesForTrim(VideoEditPlayerInfo playerInfo) {
-        if (null != playerInfo.clipListInfo && null !=playerInfo.clipListInfo.clipList && !playerInfo.clipListInfo.clipList.isEmpty()) {
+        if (null != playerInfo.clipListInfo && null !=playerInfo.clipListInfo.clips && !playerInfo.clipListInfo.clips.isEmpty()) {
             if (null != playerInfo.trimInfo || null != playerInfo.removeMidInfo) {
-                for (TimedTextSticker subTitle : playerInfo.clipListInfo.clipList) {
-                    long newStartTime = TrimVideoActivity.computeTrimTime(playerInfo, subTitle.getStartTime());
-                    long newEndTime = TrimVideoActivity.computeTrimTime(playerInfo, subTitle.getEndTime());
+                for (TimedTextSticker subTitle : playerInfo.clipListInfo.clips) {
+                    long newStartTime = TrimVideoActivity.toOriginalTime(playerInfo, subTitle.getStartTime());
+                    long newEndTime = TrimVideoActivity.toOriginalTime(playerInfo, subTitle.getEndTime());
                     subTitle.setStartTime(newStartTime);
                     subTitle.setEndTime(newEndTime);
                 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
-import com.dravelor.recorder.event.PreviewSaveClickEvent;
+import com.dravelor.recorder.event.PreviewSaveEvent;
 import com.dravelor.recorder.video.player.RecorderVideoPlayer;
 import com.dravelor.recorder.video.player.VideoEditPreviewPlayer;
 import com.dravelor.recorder.video.player.info.VideoEditPlayerInfo;
@@ -130,7 +130,7 @@ public class VideoEditPreviewActivity extends XActivity {
         // becomes 90.
         float displayRotation = 0.0f;
         if (sourceInfo != null && sourceInfo.rotationInfo != null) {
-            displayRotation += sourceInfo.rotationInfo.degrees;
+            displayRotation += sourceInfo.rotationInfo.rotation;
             displayRotation %= 360;
         }
         // Landscape is requested when the picture on screen is wider than tall: a wide video shown
@@ -180,7 +180,7 @@ public class VideoEditPreviewActivity extends XActivity {
                     public void onPlayerReady() {
                         loadingView.setVisibility(View.GONE);
                         // The seek and auto-play wait 200 ms after the ready callback.
-                        runDelayed(new Runnable() {
+                        postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (startProgress != -1) {
@@ -220,7 +220,7 @@ public class VideoEditPreviewActivity extends XActivity {
                     public void onClick(View v) {
                         // The save click only posts an event for subscribers and then closes this
                         // screen. No saving happens here.
-                        EventBus.getDefault().post(new PreviewSaveClickEvent());
+                        EventBus.getDefault().post(new PreviewSaveEvent());
                         finish();
                     }
                 });

@@ -76,7 +76,7 @@ public class VideoEditSavingView extends FrameLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                animatorView.MP();
+                animatorView.playAnimation();
             }
         }, 400);
     }
@@ -87,7 +87,7 @@ public class VideoEditSavingView extends FrameLayout {
         // Resetting to 0 is required for the next save, because setProgress ignores values below
         // the current one.
         progress = 0;
-        animatorView.kB();
+        animatorView.cancelAnimation();
         if (animator != null) {
             animator.cancel();
             animator.removeAllUpdateListeners();
@@ -182,7 +182,7 @@ public class VideoEditSavingView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops both animations so no update reaches a detached view.
-        animatorView.kB();
+        animatorView.cancelAnimation();
         if (animator != null) {
             animator.cancel();
             animator.removeAllUpdateListeners();

@@ -18,7 +18,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.analytics.StatReporter;
 import com.dravelor.recorder.event.PreviewSaveEvent;
-import com.dravelor.recorder.ui.gallery.GalleryStub;
+import com.dravelor.recorder.event.VideoEditSuccessEvent;
 import com.dravelor.recorder.utils.FontUtils;
 import com.dravelor.recorder.utils.MediaTimeUtils;
 import com.dravelor.recorder.utils.ShareUtils;
@@ -96,7 +96,7 @@ public class VideoEditSuccessActivity extends XActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.apply(this);
+        StatusBarUtils.setupStatusBar(this);
         setContentView(R.layout.video_edit_result);
         ButterKnife.bind(this);
         // Registered for PreviewSaveEvent. This must stay paired with the unregister in onDestroy.
@@ -167,19 +167,20 @@ public class VideoEditSuccessActivity extends XActivity {
         }
     }
 
-    @OnClick(R.id.play_fl)
+    @OnClick(R.id.video_card)
     public void onPlayVideoClick() {
         VideoPreviewActivity.start(this, videoPath);
     }
 
     @OnClick(R.id.btn_continue)
     public void onContinueClick() {
-        // Posts a GalleryStub event for subscribers, then closes.
-        EventBus.getDefault().post(new GalleryStub());
+        // The gallery closes on this event and the video list shows the new video; then this
+        // screen closes.
+        EventBus.getDefault().post(new VideoEditSuccessEvent());
         finish();
     }
 
-    @OnClick(R.id.tv_back)
+    @OnClick(R.id.iv_back)
     public void onBackClick() {
         // Back reopens the editor on the saved file instead of just returning.
         VideoEditActivity.startEditor(this, videoPath);

@@ -164,10 +164,10 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         } else {
             saveView = findViewById(R.id.tv_save);
             saveView.setVisibility(View.VISIBLE);
-            FontUtils.applyFont((TextView) saveView);
+            FontUtils.applyRegularFont((TextView) saveView);
         }
 
-        FontUtils.applyFont(mTvTitle);
+        FontUtils.applyRegularFont(mTvTitle);
     }
 
     protected abstract int getTitleRes();
@@ -247,21 +247,21 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
     private void showExitDialog() {
         if (exitDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.MP(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     exitDialog.dismiss();
                 }
             });
-            builder.cR(R.string.exit, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     exitActivity();
                 }
             });
-            builder.cR(R.string.tip);
-            builder.MP(R.string.video_exit_dialog_message);
-            exitDialog = builder.MP();
+            builder.setTitle(R.string.tip);
+            builder.setMessage(R.string.video_exit_dialog_message);
+            exitDialog = builder.create();
             exitDialog.setCancelable(true);
             exitDialog.setCanceledOnTouchOutside(false);
             exitDialog.show();

@@ -155,17 +155,21 @@ public class VideoPreviewActivity extends XActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume and builds and adds a new player view each time. The 500 ms
+        // This runs on every resume and replaces the player view with a new one. The 500 ms
         // delay applies only when landscape was requested, so the player is created after the
         // orientation request has had time to apply.
         ThreadPool.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                FrameLayout layout = (FrameLayout) findViewById(R.id.fl_parent);
+                if (player != null) {
+                    layout.removeView(player);
+                    player.release();
+                }
                 player = new VideoPreviewPlayer(VideoPreviewActivity.this);
                 player.setAutoLandscape(true);
                 //add to parent
-                FrameLayout layout = (FrameLayout) findViewById(R.id.fl_parent);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layout.addView(player, layoutParams);
 
@@ -176,7 +180,7 @@ public class VideoPreviewActivity extends XActivity {
                         // The loading view is hidden once the player is ready, and playback starts
                         // 300 ms later.
                         loadingView.setVisibility(View.GONE);
-                        runDelayed(new Runnable() {
+                        postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 player.play();
@@ -197,10 +201,10 @@ public class VideoPreviewActivity extends XActivity {
                     }
                 });
 
-                player.setOnPreviewPlayerClickListener(new VideoPreviewMediaController.PreviewClickListener() {
+                player.setOnPreviewPlayerClickListener(new VideoPreviewMediaController.ClickListener() {
 
                     @Override
-                    public void onClose() {
+                    public void onBack() {
                         finish();
                     }
 
@@ -250,7 +254,7 @@ public class VideoPreviewActivity extends XActivity {
         super.onDestroy();
         // The player may still be null if the delayed setup never ran.
         if (player != null) {
-            player.pause();
+            player.release();
         }
         EventBus.getDefault().unregister(this);
     }

@@ -18,12 +18,14 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("testDemo", "onStartCommand ");
-        server = new WebShareServer(8080);
-        try {
-            server.setContext(this);
-            server.start();
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (server == null) {
+            server = new WebShareServer(8080);
+            try {
+                server.setContext(this);
+                server.start();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -31,7 +33,9 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         Log.i("testDemo", "onDestroy ");
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
         super.onDestroy();
     }
 }

@@ -43,7 +43,7 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setupStatusBar(this);
         setContentView(R.layout.activity_web_share);
         ButterKnife.bind(this);
 
@@ -64,6 +64,8 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
     @Override
     public void onNetworkConnected() {
         Logger.d("testDemo", "connect()");
+        // The address may have changed, or been missing while Wi-Fi was down.
+        ipAddress = AddressUtils.getIpAddress(getApplicationContext());
         updateView(true);
 
     }

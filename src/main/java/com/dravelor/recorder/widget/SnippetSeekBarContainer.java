@@ -63,7 +63,7 @@ public class SnippetSeekBarContainer extends FrameLayout {
         this.decoration = decoration;
         bgView.setDecoration(decoration);
         // Uses itemWidth from layoutViews, so a call before it gives a content width of 0.
-        seekBar.setContentWidth(decoration.getItemCount() * itemWidth);
+        seekBar.setContentWidth(decoration.getSnippetCount() * itemWidth);
     }
 
     public void setDuration(long duration) {
@@ -76,7 +76,7 @@ public class SnippetSeekBarContainer extends FrameLayout {
      * 20000 ms gives 0.05. A duration of 0 falls back to 1.
      */
     public void updateRatio() {
-        int contentWidth = decoration.getItemCount() * itemWidth;
+        int contentWidth = decoration.getSnippetCount() * itemWidth;
         float newRatio;
         if (duration > 0) {
             newRatio = (float) contentWidth / duration;

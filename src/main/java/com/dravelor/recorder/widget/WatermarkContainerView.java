@@ -631,7 +631,7 @@ public class WatermarkContainerView extends FrameLayout {
 
                                     float diffX1 = touch1[0] - touch0[0];
 
-                                    selectedBean.dragLeftEdge(diffX1);
+                                    selectedBean.setMinScale(diffX1);
                                     downX = moveX;
                                     downY = moveY;
                                     postRedraw();
@@ -650,7 +650,7 @@ public class WatermarkContainerView extends FrameLayout {
 
                                     float diffX1 = touch1[0] - touch0[0];
 
-                                    selectedBean.dragRightEdge(diffX1);
+                                    selectedBean.setStrokeWidth(diffX1);
                                     downX = moveX;
                                     downY = moveY;
                                     postRedraw();
@@ -713,10 +713,10 @@ public class WatermarkContainerView extends FrameLayout {
 
                             // Scale is relative to the previous event, not to the start of the
                             // pinch. For example, a span of 300 px after a lastSpan of 200 px
-                            // scales by 1.5. The angle change in degrees is passed to setMinScale.
+                            // scales by 1.5. The bean turns by the angle change in degrees.
                             float pitchFactor = span / lastSpan;
 
-                            selectedBean.setMinScale(diffAngle);
+                            selectedBean.rotateBy(diffAngle);
                             selectedBean.scaleBy(pitchFactor);
                             lastAngle = getPointerAngle(event);
                             lastSpan = span;

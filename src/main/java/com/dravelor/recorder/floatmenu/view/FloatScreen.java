@@ -139,6 +139,7 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
+        intent.setPackage(getContext().getPackageName());
         int state = RecordManager.getState();
         switch (v.getId()) {
             case R.id.menu_item_layout1:

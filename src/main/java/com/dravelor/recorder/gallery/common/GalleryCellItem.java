@@ -19,7 +19,7 @@ import com.dravelor.recorder.image.model.ThumbnailBean;
 import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.utils.FontUtils;
 import com.dravelor.recorder.utils.MediaTimeUtils;
-import com.dravelor.recorder.utils.MediaTypes;
+import com.dravelor.recorder.utils.MediaFormats;
 
 /**
  * 单个图片或视频cell.
@@ -85,11 +85,12 @@ public class GalleryCellItem extends RelativeLayout {
     public void bind(Object data, boolean showSelectNum) {
         this.data = data;
         if (data instanceof ThumbnailBean) {
+            findViewById(R.id.item_container).setVisibility(VISIBLE);
             adContainer.setVisibility(INVISIBLE);
             ThumbnailBean thumbnail = (ThumbnailBean) this.data;
-            // The media kind is read from getHeight() through MediaTypes, not from the file
+            // The media kind is read from getHeight() through MediaFormats, not from the file
             // itself.
-            if (MediaTypes.isVideo(thumbnail.getHeight())) {
+            if (MediaFormats.isVideoCode(thumbnail.getHeight())) {
                 // In select-number mode, or when the title is a video file name, the play mark in
                 // the sign icon replaces the duration label.
                 if (showSelectNum || FileUtils.isVideoFile(thumbnail.getTitle())) {
@@ -106,7 +107,7 @@ public class GalleryCellItem extends RelativeLayout {
                     // formatClock().
                     durationText.setText(MediaTimeUtils.formatClock((int) ((ThumbnailBean) data).getDateAdded()));
                 }
-            } else if (MediaTypes.isGif(thumbnail.getHeight())) {
+            } else if (MediaFormats.isGifCode(thumbnail.getHeight())) {
                 signIcon.setVisibility(VISIBLE);
                 playIcon.setVisibility(INVISIBLE);
                 durationText.setVisibility(INVISIBLE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.image.model.ThumbnailBean;
 import com.dravelor.recorder.ui.gallery.GalleryItem;
-import com.dravelor.recorder.utils.ScreenUtils;
+import com.dravelor.recorder.utils.ScreenUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.Cell
         // This is the width left after the gaps and both margins, split evenly and floored.
         // Example: a 1080 px screen with spacing 4, margin 8 and 4 columns gives (1080 - 12 - 16)
         // / 4 = 263.
-        itemSize = (ScreenUtils.getScreenWidth() - (columnCount - 1) * itemSpacing - 2 * horizontalMargin) / columnCount;
+        itemSize = (ScreenUtils2.getScreenWidth(getContext()) - (columnCount - 1) * itemSpacing - 2 * horizontalMargin) / columnCount;
         separatorHeight = resources.getDimensionPixelOffset(R.dimen.gallery_separator_height);
         checked = false;
     }
@@ -86,10 +86,10 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.Cell
         separatorBean = null;
         if (this.type == 2 && items != null) {
             int count = items.size();
-            // Cells are created only while the row is empty, so the first bind fixes the cell
-            // count. Later, spare cells are hidden and items past the last cell are not bound.
+            // Cells are created only while the row is empty, one per column, so a recycled row
+            // can take a fuller line. Spare cells are hidden.
             if (getChildCount() == 0) {
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < columnCount; i++) {
                     setOrientation(HORIZONTAL);
                     GalleryCellItem itemView = new GalleryCellItem(getContext());
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemSize, itemSize);

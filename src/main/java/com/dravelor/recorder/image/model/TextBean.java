@@ -551,6 +551,18 @@ public class TextBean implements Sticker {
 		return rotation;
 	}
 
+	public void setRotation(float rotation) {
+		this.rawRotation = rotation;
+		this.rotation = rotation;
+	}
+
+	/**
+	 * The sticker's id (its source), stored and read back with the watermark.
+	 */
+	public String getContent() {
+		return this.source;
+	}
+
 	/**
 	 * Scale is the ratio of the two points' distances from the centre, e.g. 100 to 150 px gives
 	 * 1.5. The angle change is the difference of their angles about the centre, with quadrants 1

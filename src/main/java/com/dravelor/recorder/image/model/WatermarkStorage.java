@@ -181,7 +181,7 @@ public class WatermarkStorage {
          * Pairing used here: fontName gets the text, outlineColor the opacity, offsetY the text
          * size, fontPath the label, text the content, and fixed the hidden flag.
          */
-        public static TextBean fromTextItem(TextItem textItem, int type) {
+        public static TextBean fromTextItem(com.dravelor.recorder.image.model.TextBean textItem, int type) {
             TextBean storage = new TextBean();
             storage.setType(type);
             storage.setFontName(textItem.getText());
@@ -237,15 +237,15 @@ public class WatermarkStorage {
          * Rebuilds a text item from a record. Only the stored rect sets its placement; the
          * position fractions and size ratios are not read here.
          */
-        public static TextItem toTextItem(TextBean textBean, RectF bounds) {
-            TextItem textItem;
+        public static com.dravelor.recorder.image.model.TextBean toTextItem(TextBean textBean, RectF bounds) {
+            com.dravelor.recorder.image.model.TextBean textItem;
             // A non-fixed item is created at the center of the stored rect, and a fixed one at the
             // origin. Both then take the stored rect.
             if (!textBean.getFixed()) {
-                textItem = new TextItem(textBean.getFontName(), textBean.getBounds().centerX(), textBean.getBounds().centerY(), textBean.getColor(), bounds);
+                textItem = new com.dravelor.recorder.image.model.TextBean(textBean.getFontName(), textBean.getBounds().centerX(), textBean.getBounds().centerY(), textBean.getColor(), bounds);
                 textItem.setRect(textBean.getBounds());
             } else {
-                textItem = new TextItem(textBean.getFontName(), 0.0f, 0.0f, textBean.getColor(), bounds);
+                textItem = new com.dravelor.recorder.image.model.TextBean(textBean.getFontName(), 0.0f, 0.0f, textBean.getColor(), bounds);
                 textItem.setRect(textBean.getBounds());
             }
             textItem.setRotation(textBean.getRotation());

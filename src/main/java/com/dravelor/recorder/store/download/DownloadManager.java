@@ -109,7 +109,7 @@ public class DownloadManager {
                 String categoryId = storeOnlineBeanBO.getCategoryId();
                 // When the category is already cached, nothing is started and no listener is
                 // notified.
-                if (!StoreManager.readCache().hasCategory(categoryId)) {
+                if (!StoreManager.readCache().writeCache(categoryId)) {
                     String downloadUrl = storeOnlineBeanBO.getDownUrl();
                     String id = storeOnlineBeanBO.getId();
 
@@ -134,7 +134,7 @@ public class DownloadManager {
                 //滤镜
                 uuid = storeOnlineBeanBO.getPkgName();
                 int status = getStatus(uuid);
-                boolean downloaded = StoreManager.readCache().isDownloaded(storeOnlineBeanBO, type);
+                boolean downloaded = StoreManager.readCache().checkInstallState(storeOnlineBeanBO, type);
                 // An already cached filter reports 100 and is marked without starting a task.
                 if (downloaded) {
                     notifyProgress(uuid, 100);
@@ -166,7 +166,7 @@ public class DownloadManager {
                 markDownloaded(AppContextHolder.getContext(), uuid, type);
                 progressMap.put(uuid, 100);
             } else {
-                boolean downloaded = StoreManager.readCache().isDownloaded(storeOnlineBeanBO, type);
+                boolean downloaded = StoreManager.readCache().checkInstallState(storeOnlineBeanBO, type);
                 if (downloaded) {
                     notifyProgress(uuid, 100);
                     progressMap.put(uuid, 100);
@@ -627,13 +627,13 @@ public class DownloadManager {
                     // The category is saved before its children, which take their category id from
                     // backgroundCategoryBean.getId() afterwards.
                     ResourceManager.getInstance().saveBackgroundCategory(backgroundCategoryBean);
-                    backgroundCategoryBean.setSelectedId(backgroundBeas.get(0).getId());
-                    backgroundCategoryBean.update();
 
                     for (BackgroundBean backgroundBean : backgroundBeas) {
                         backgroundBean.setCategoryId(backgroundCategoryBean.getId());
                         ResourceManager.getInstance().saveBackground(backgroundBean);
                     }
+                    backgroundCategoryBean.setSelectedId(backgroundBeas.get(0).getId());
+                    backgroundCategoryBean.update();
                 }
             }
         }

@@ -56,11 +56,11 @@ public class DownloadTask<T extends Serializable> extends AsyncTask {
     }
 
     /**
-     * start3() runs only after prepareBlocks() returned a LoadInfo.
+     * start() runs only after prepareBlocks() returned a LoadInfo.
      */
     protected void finishDownload(LoadInfo info) {
         if (info != null) {
-            task.start3();
+            task.start();
         }
     }
 }

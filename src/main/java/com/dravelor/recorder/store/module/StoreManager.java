@@ -119,6 +119,7 @@ public class StoreManager extends StoreCache implements ChildProcessBroadcastRec
             bean.setVersion(onlineBean.getVersioncode());
             bean.setLocalIndex(0);
             bean.setPkgName(onlineBean.getPkgName());
+            bean.setCacheRes(onlineBean.getName());
         }
         return bean;
     }
@@ -131,6 +132,7 @@ public class StoreManager extends StoreCache implements ChildProcessBroadcastRec
             bean.setType(4);
             bean.setImageUrl(onlineBean.getIcon());
             bean.setVersion(onlineBean.getVersioncode());
+            bean.setCacheRes(onlineBean.getName());
         }
         return bean;
     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.ox.component.ui.widget.image.RoundImageView;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.helper.FontManager;
+import com.dravelor.recorder.font.FontManager;
 import com.dravelor.recorder.store.download.DownloadManager;
 import com.dravelor.recorder.store.download.UrlStore;
 import com.dravelor.recorder.store.module.StoreOnlineBean;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.base.BaseFragment;
+import com.dravelor.recorder.gallery.common.GalleryRowItem;
 import com.dravelor.recorder.image.model.ImageFolder;
 import com.dravelor.recorder.image.model.ThumbnailBean;
 import com.dravelor.recorder.image.util.BitmapDecoder;
@@ -61,6 +62,7 @@ public class AlbumFragment extends BaseFragment {
 		}
 	};
 	protected PositionListener modeCallback;
+	private final GalleryRowItem.RowListener itemListener = new GalleryRowListener();
 
 	public AlbumFragment() {
 	}

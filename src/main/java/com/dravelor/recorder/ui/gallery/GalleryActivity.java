@@ -134,7 +134,7 @@ public class GalleryActivity extends XActivity {
 
     private void initViews() {
         setupViewPager();
-        StatusBarUtils.setStatusBarTranslucent(this);
+        StatusBarUtils.setupStatusBar(this);
 
         findViewById(R.id.tv_save).setVisibility(View.GONE);
 
@@ -152,7 +152,7 @@ public class GalleryActivity extends XActivity {
         fragments = new ArrayList<>();
 
         fragments.add(new GalleryListFragment(selectListener));
-        fragments.add(new GalleryAlbumFragment(selectListener));
+        fragments.add(new AlbumFragment(selectListener));
 
         pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager(), fragments);
         // With two pages the limit is 1, so neither fragment is destroyed when the user swipes
@@ -185,7 +185,7 @@ public class GalleryActivity extends XActivity {
     @OnClick(R.id.iv_back)
     void onBackClick(View v) {
         if (currentTab == 1) {
-            GalleryAlbumFragment albumFragment = (GalleryAlbumFragment) fragments.get(1);
+            AlbumFragment albumFragment = (AlbumFragment) fragments.get(1);
             // mode 1: a single album is open, go back to the album list
             if (albumFragment.getMode() == 1) {
                 albumFragment.switchMode(0, -1);
@@ -199,7 +199,7 @@ public class GalleryActivity extends XActivity {
     public void onBackPressed() {
         // Same rule as the back button: an open album closes first, before the activity does.
         if (currentTab == 1) {
-            GalleryAlbumFragment albumFragment = (GalleryAlbumFragment) fragments.get(1);
+            AlbumFragment albumFragment = (AlbumFragment) fragments.get(1);
             if (albumFragment.getMode() == 1) {
                 albumFragment.switchMode(0, -1);
                 return;
@@ -274,7 +274,7 @@ public class GalleryActivity extends XActivity {
             mAlbumTv.setAlpha(1);
             mOtherTv.setAlpha(0.5f);
         } else if (pagerIndex == 1) {
-            GalleryAlbumFragment albumFragment = (GalleryAlbumFragment) fragments.get(1);
+            AlbumFragment albumFragment = (AlbumFragment) fragments.get(1);
             if (albumFragment.getMode() == 0) {
                 mTitle.setText(R.string.other_gallery);
                 mAlbumTv.setAlpha(0.5f);
@@ -292,7 +292,7 @@ public class GalleryActivity extends XActivity {
         if (pagerIndex == 0) {
             mTitle.setText(R.string.other_gallery);
         } else if (pagerIndex == 1) {
-            GalleryAlbumFragment albumFragment = (GalleryAlbumFragment) fragments.get(1);
+            AlbumFragment albumFragment = (AlbumFragment) fragments.get(1);
             mTitle.setText(albumFragment.getAlbumName(position));
         }
     }
@@ -540,37 +540,6 @@ public class GalleryActivity extends XActivity {
             }
         }
 
-        if (isYesterday) {
-            c = 1;
-            int[] counts = layoutSections(mImgList, map, other, maxImgCountPerLine, ads, result, lineIndex, imgIndex, adIndex, c);
-            imgIndex = counts[0];
-            adIndex = counts[2];
-            map.put(YESTERDAY, counts[1]);
-            map.put(YESTERDAY + "_" + AD_KEY, counts[3]);
-
-            if (imgIndex < listSize) {
-                img = mImgList.get(imgIndex);
-                other = new GalleryDate(img.getSize());
-                isFinishedForIsYesterday = false;
-                if (other.isWithinDays(today, 7)) {
-                    isInWeek = true;
-                    result.add(new GalleryItem(other.formatMonthDay()));
-                } else if (other.isSameMonth(today)) {
-                    result.add(new GalleryItem(thisMonthName, GalleryActivity.THIS_MONTH));
-                } else {
-                    result.add(new GalleryItem(other.formatYearMonth()));
-                }
-
-                line = new ArrayList<>();
-                result.add(line);
-                line.add(img);
-                ++imgIndex;
-                ++lineIndex;
-            } else {
-                isFinishedForIsYesterday = true;
-            }
-        }
-
         // Each image within a week gets its own day section. The first older image starts a month
         // section and hands over to the month loop.
         if (!isFinishedForIsYesterday && isInWeek) {
@@ -619,6 +588,10 @@ public class GalleryActivity extends XActivity {
                     break;
                 }
             }
+            // A last day that starts with the list's last image has that one image.
+            if (isFinishedInWeek && !map.containsKey(other.formatMonthDay())) {
+                map.put(other.formatMonthDay(), 1);
+            }
         }
 
         if (!isFinished && !isFinishedForIsYesterday && !isFinishedInWeek) {
@@ -645,10 +618,10 @@ public class GalleryActivity extends XActivity {
                     break;
                 }
             }
-            if (other.isSameMonth(today)) {
-                map.put(THIS_MONTH, 1);
-            } else {
-                map.put(other.formatYearMonth(), 1);
+            // A last month that starts with the list's last image has that one image.
+            String last = other.isSameMonth(today) ? THIS_MONTH : other.formatYearMonth();
+            if (!map.containsKey(last)) {
+                map.put(last, 1);
             }
         }
 
@@ -833,7 +806,7 @@ public class GalleryActivity extends XActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoEditSuccessEvent(VideoEditSuccessEvent event) {
-        GalleryAlbumFragment albumFragment = (GalleryAlbumFragment) fragments.get(1);
+        AlbumFragment albumFragment = (AlbumFragment) fragments.get(1);
         // An open album reloads its album data. Otherwise the album list only shows loading before
         // the refresh.
         if (albumFragment.getMode() == 1) {
@@ -849,7 +822,7 @@ public class GalleryActivity extends XActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFinishEvent(GalleryStub event) {
+    public void onFinishEvent(VideoEditSuccessEvent event) {
         finish();
     }
 }

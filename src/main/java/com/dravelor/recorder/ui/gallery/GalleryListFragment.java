@@ -13,6 +13,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.ad.AdItemBean;
 import com.dravelor.recorder.ad.GalleryAdManager;
 import com.dravelor.recorder.base.BaseFragment;
+import com.dravelor.recorder.gallery.common.GalleryRowItem;
 import com.dravelor.recorder.image.model.ThumbnailBean;
 import com.dravelor.recorder.image.util.BitmapDecoder;
 import com.dravelor.recorder.utils.AppUtils;
@@ -39,6 +40,7 @@ public class GalleryListFragment extends BaseFragment {
     private View emptyView;
     private List<AdItemBean> adItems = new ArrayList<>();
     private GalleryAdManager adLoader;
+    private final GalleryRowItem.RowListener adapterListener = new GalleryRowListener();
 
     public GalleryListFragment() {
     }

@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.pq;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -38,6 +38,8 @@ import com.dravelor.recorder.utils.OverlayPermissionHelper;
 import com.dravelor.recorder.utils.StatusBarUtils;
 import com.dravelor.recorder.utils.prefs.Preferences;
 import com.dravelor.recorder.utils.prefs.UserPrefs;
+import com.dravelor.recorder.utils.update.UpdateChecker;
+import com.dravelor.recorder.utils.update.UpdateConfigLoader;
 import com.dravelor.recorder.webShare.broadcast.NetWorkChangedReceiver;
 import com.dravelor.recorder.webShare.manager.WebShareManager;
 import com.dravelor.recorder.widget.rate.RateManager;
@@ -116,6 +118,11 @@ public class MainActivity extends XActivity {
 
         checkRateApp();
 
+        // The loader saves the update entry of the preload config; a saved newer version shows
+        // the update dialog.
+        UpdateConfigLoader.getInstance();
+        new UpdateChecker(this).tryShowUpdate();
+
         // The count is refreshed only when RecordManager reports state 1 and at least one album
         // group exists.
         if (RecordManager.getState() == 1) {
@@ -155,7 +162,7 @@ public class MainActivity extends XActivity {
     private void handleFloatWindowIntent() {
         if (getIntent() != null && getIntent().getBooleanExtra("EXTRA_KEY_SHOW_FLOAT_WINDOW",
                 false)) {
-            if (!OverlayPermissionHelper.canDrawOverlays(this)) {
+            if (!OverlayPermissionHelper.needsOverlayPermission(this)) {
                 if (!UserPrefs.isFirstGuide()) {
                     Preferences.setFloatWindowAnimation(false);
                     FloatBallController.getInstance().show();
@@ -188,7 +195,7 @@ public class MainActivity extends XActivity {
         folderTitle = VideoLibrary.getInstance(AppContextHolder.getContext()).getAllVideosTitle();
         FontUtils.applyBoldFonts(mTitleText, mNumText);
 
-        StatusBarUtils.setStatusBarTransparent(this);
+        StatusBarUtils.setupStatusBar(this);
         recordFragment = new RecordFragment();
         fragments = new Fragment[]{recordFragment, new ToolsFragment(), new SettingsFragment()};
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
@@ -220,14 +227,14 @@ public class MainActivity extends XActivity {
         TabLayout.Tab tab = mTableLayout.getTabAt(currentTab);
         ((ImageView) tab.getCustomView().findViewById(R.id.tab_img)).setImageResource(selectedIcons[tab.getPosition()]);
 
-        mViewPager.addOnPageChangeListener(new ViewPager.yz() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void cR(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void MP(int position) {
+            public void onPageSelected(int position) {
                 // The count uses INVISIBLE rather than GONE so the title keeps its place.
                 // currentTab is updated after the text so later header updates apply only to the
                 // video page.
@@ -250,13 +257,13 @@ public class MainActivity extends XActivity {
             }
 
             @Override
-            public void cR(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    class MainPagerAdapter extends pq {
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
 
@@ -269,7 +276,7 @@ public class MainActivity extends XActivity {
          * Always returns the same preallocated instance; position must be 0 to 2.
          */
         @Override
-        public Fragment cR(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 
@@ -317,9 +324,9 @@ public class MainActivity extends XActivity {
     protected void onResume() {
         super.onResume();
         // The ball and notification are shown only if no ball is up, nothing is recording,
-        // canDrawOverlays returns false and the guide is done.
+        // the overlay permission is granted and the guide is done.
         if (!FloatBallController.isShown() && !FloatBallController.getInstance().isRecording()) {
-            if (!OverlayPermissionHelper.canDrawOverlays(this)) {
+            if (!OverlayPermissionHelper.needsOverlayPermission(this)) {
                 if (!UserPrefs.isFirstGuide()) {
                     RecordingNotifier.getInstance().show();
                     FloatBallController.getInstance().show();

@@ -36,24 +36,23 @@ import com.dravelor.recorder.adapter.VideoListAdapter;
 import com.dravelor.recorder.bean.AlbumBean;
 import com.dravelor.recorder.bean.LinkBean;
 import com.dravelor.recorder.bean.VideoBean;
-import com.dravelor.recorder.event.FolderManageEvent;
+import com.dravelor.recorder.event.ManageModeEvent;
 import com.dravelor.recorder.event.MessageEvent;
-import com.dravelor.recorder.event.RefreshVideoEvent;
+import com.dravelor.recorder.event.VideoListRefreshEvent;
 import com.dravelor.recorder.event.TitleEvent;
 import com.dravelor.recorder.event.VideoEditSuccessEvent;
-import com.dravelor.recorder.event.VideoMoveEvent;
+import com.dravelor.recorder.event.VideoRemovedEvent;
 import com.dravelor.recorder.floatmenu.FloatBallController;
 import com.dravelor.recorder.floatmenu.RequestDrawOverlayPermissionActivity;
 import com.dravelor.recorder.notification.RecordingNotifier;
 import com.dravelor.recorder.record.RecordPaths;
-import com.dravelor.recorder.ui.main.video.AddFolderPopup;
-import com.dravelor.recorder.ui.main.video.DeleteVideoPopup;
-import com.dravelor.recorder.ui.main.video.FolderBottomPopup;
+import com.dravelor.recorder.ui.main.video.AddFolderWindow;
+import com.dravelor.recorder.ui.main.video.DeleteFolderWindow;
 import com.dravelor.recorder.ui.main.video.FolderListener;
+import com.dravelor.recorder.ui.main.video.RenameVideoWindow;
 import com.dravelor.recorder.ui.main.video.VideoListener;
 import com.dravelor.recorder.ui.main.video.VideoSettingPopup;
 import com.dravelor.recorder.ui.main.video.VideoRenamePopup;
-import com.dravelor.recorder.utils.AppUtils;
 import com.dravelor.recorder.utils.FontUtils;
 import com.dravelor.recorder.utils.OverlayPermissionHelper;
 import com.dravelor.recorder.utils.VideoQueryUtils;
@@ -80,7 +79,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * tutorial link at the end. It also handles the folder and video popups through FolderListener and
  * VideoListener.
  */
-public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, FolderListener, VideoListener {
+public class RecordFragment extends Fragment implements BaseQuickAdapter.OnItemClickListener, FolderListener, VideoListener {
     private static final String TAG = RecordFragment.class.getSimpleName();
     Unbinder unbinder;
     @BindView(R.id.rv)
@@ -150,7 +149,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
 
     private void addTutorialItem() {
         LinkBean linkBean = new LinkBean(tutorialUrl);
-        videoAdapter.cR(linkBean);
+        videoAdapter.addData(linkBean);
     }
 
     private void initRecyclerView() {
@@ -160,7 +159,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
         if (activity != null && activity instanceof MainActivity) {
             mainActivity = (MainActivity) activity;
             videoAdapter = new VideoListAdapter(getActivity(), this);
-            videoAdapter.cR(this);
+            videoAdapter.setOnItemClickListener(this);
             mRv.setLayoutManager(new LinearLayoutManager(activity));
             mRv.setAdapter(videoAdapter);
             // A blank header sits above the first entry.
@@ -221,15 +220,15 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
      * float-ball request is pending and no ball is showing.
      */
     private void checkFloatMenuPermission() {
-        if (Preferences.isFirstOverlayRequest()) {
-            Preferences.setFirstOverlayRequest(false);
+        if (Preferences.isFirstStart()) {
+            Preferences.setFirstStart(false);
             if (OverlayPermissionHelper.needsOverlayPermission(mainActivity)) {
                 startActivity(new Intent(mainActivity, RequestDrawOverlayPermissionActivity.class));
             } else {
-                RecordingNotifier.getInstance().showNotification();
+                RecordingNotifier.getInstance().show();
             }
         } else {
-            if (!FloatBallController.isShowing()) {
+            if (!FloatBallController.isShown()) {
                 if (OverlayPermissionHelper.shouldDelayCheck()) {
                     // The conditions are tested again after 1200 ms because permission or ball
                     // state may change during the delay.
@@ -237,23 +236,23 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
                         @Override
                         public void run() {
                             if (!OverlayPermissionHelper.needsOverlayPermission(mainActivity)
-                                    && Preferences.isFloatBallPending()
-                                    && !FloatBallController.isShowing()) {
+                                    && Preferences.isFloatWindowAnimation()
+                                    && !FloatBallController.isShown()) {
                                 // The pending flag is cleared before showing, so each request
                                 // shows the ball once.
-                                Preferences.setFloatBallPending(false);
-                                RecordingNotifier.getInstance().showNotification();
-                                FloatBallController.getInstance().showFloatBall();
+                                Preferences.setFloatWindowAnimation(false);
+                                RecordingNotifier.getInstance().show();
+                                FloatBallController.getInstance().show();
                             }
                         }
                     }, 1200);
                 } else {
                     if (!OverlayPermissionHelper.needsOverlayPermission(mainActivity)
-                            && Preferences.isFloatBallPending()
-                            && !FloatBallController.isShowing()) {
-                        Preferences.setFloatBallPending(false);
-                        RecordingNotifier.getInstance().showNotification();
-                        FloatBallController.getInstance().showFloatBall();
+                            && Preferences.isFloatWindowAnimation()
+                            && !FloatBallController.isShown()) {
+                        Preferences.setFloatWindowAnimation(false);
+                        RecordingNotifier.getInstance().show();
+                        FloatBallController.getInstance().show();
                     }
                 }
             }
@@ -262,9 +261,10 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
 
     private void refreshVideoList() {
         com.dravelor.recorder.ui.main.VideoLibrary manager = com.dravelor.recorder.ui.main.VideoLibrary.getInstance(AppContextHolder.getContext());
-        // Folders are refreshed before videos, and both before updateVideoList reads them.
-        manager.refreshFolders();
-        manager.refreshVideos();
+        // Videos are reloaded before folders (the album counts read the video groups), and both before
+        // updateVideoList reads them.
+        manager.reloadVideos();
+        manager.reloadAlbums();
         updateVideoList();
         // Subtracts one for the tutorial link, as in reloadVideos.
         videoCount = videoAdapter.getData().size() - 1;
@@ -297,27 +297,27 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
                 updateVideoList();
                 // The record count only goes up when the new recording belongs to the folder on
                 // screen.
-                mainActivity.setRecordCount(mainActivity.getRecordCount() + 1);
+                mainActivity.setVideoCount(mainActivity.getVideoCount() + 1);
             }
         } else if (TextUtils.equals(directory, RecordPaths.getGameDir())) {
             if (TextUtils.equals(currentFolder, "Game Videos") ||
                     TextUtils.equals(currentFolder, "All Videos")) {
                 updateVideoList();
-                mainActivity.setRecordCount(mainActivity.getRecordCount() + 1);
+                mainActivity.setVideoCount(mainActivity.getVideoCount() + 1);
             }
         }
         // The folder panel may not exist yet. The album list is pushed to it whatever folder the
         // recording went to.
-        if (mainActivity.getFolderPanel() != null) {
-            mainActivity.getFolderPanel().setAlbums(videoManager.getAlbums());
+        if (mainActivity.getFolderPopup() != null) {
+            mainActivity.getFolderPopup().updateAlbums(videoManager.getAlbums());
         }
         mSdCardInfoView.setText(getAvailableStorage() + " available/" + getTotalStorage() + " in total");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshVideoInfos(RefreshVideoEvent event) {
-        videoManager.refreshFolders();
-        videoManager.refreshVideos();
+    public void onRefreshVideoInfos(VideoListRefreshEvent event) {
+        videoManager.reloadVideos();
+        videoManager.reloadAlbums();
         updateVideoList();
         // An empty list counts as zero videos.
         if (videoAdapter.getData().size() > 0) {
@@ -334,7 +334,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoMoveEvent(VideoMoveEvent event) {
+    public void onVideoMoveEvent(VideoRemovedEvent event) {
         updateVideoList();
         // In "All Videos" a move leaves the total unchanged. Any other folder has lost the moved
         // video.
@@ -351,7 +351,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
             // Only edits that show up in the current view add to the record count.
             if (TextUtils.equals(currentFolder, "All Videos") ||
                     TextUtils.equals(currentFolder, "Edited Videos")) {
-                mainActivity.setRecordCount(mainActivity.getRecordCount() + 1);
+                mainActivity.setVideoCount(mainActivity.getVideoCount() + 1);
             }
         }
         mSdCardInfoView.setText(getAvailableStorage() + " available/" + getTotalStorage() + " in total");
@@ -383,13 +383,13 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
             mainActivity.updateFolderTitle(currentFolder, videoCount);
             Toast.makeText(getContext(), "Deleted successfully！", Toast.LENGTH_SHORT).show();
             mSdCardInfoView.setText(getAvailableStorage() + " available/" + getTotalStorage() + " in total");
-            videoManager.refreshFolders();
-            videoManager.refreshVideos();
+            videoManager.reloadVideos();
+            videoManager.reloadAlbums();
         }
     }
 
     @Override
-    public void MP(BaseQuickAdapter baseQuickAdapter, View view, final int position) {
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, final int position) {
         // Only video entries open the preview. Clicks on link or ad entries do nothing here.
         MultiItemEntity video = (MultiItemEntity) videoAdapter.getItem(position);
         if (video instanceof VideoBean) {
@@ -402,14 +402,14 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
     }
 
     @Override
-    public void onFolderSelected(String title, int itemCount) {
+    public void onFolderRenamed(String title, int itemCount) {
         if (videoManager == null) {
             videoManager = com.dravelor.recorder.ui.main.VideoLibrary.getInstance(AppContextHolder.getContext());
         }
         // Picking the folder already shown, or picking one while the library has no folder lists,
         // changes nothing.
         if (TextUtils.equals(title, currentFolder)
-                || videoManager.getFolderVideos() == null || videoManager.getFolderVideos().size() == 0) {
+                || videoManager.getAlbumGroups() == null || videoManager.getAlbumGroups().size() == 0) {
             return;
         }
         currentFolder = title;
@@ -442,7 +442,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
             if (adLoader != null) {
                 adLoader.insertAds(videos, adItems);
             }
-            videoAdapter.cR(videos);
+            videoAdapter.addData(videos);
             // The link goes in after the videos, so it is the last entry.
             addTutorialItem();
         } else {
@@ -451,11 +451,11 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
                 List<MultiItemEntity> videos = new ArrayList<>();
                 // The album list is offset by one from getFolderVideos: album i maps to folder
                 // list i - 1. If the folder is not found, the list stays empty.
-                videos.addAll(videoManager.getFolderVideos().get(index - 1));
+                videos.addAll(videoManager.getAlbumGroups().get(index - 1));
                 if (adLoader != null) {
                     adLoader.insertAds(videos, adItems);
                 }
-                videoAdapter.cR(videos);
+                videoAdapter.addData(videos);
             }
         }
     }
@@ -463,36 +463,36 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
     @Override
     public void onAlbumsChanged() {
         if (getActivity() != null) {
-            AddFolderPopup rightPopup = new AddFolderPopup(getActivity(), this);
-            rightPopup.show(mRv);
+            AddFolderWindow rightPopup = new AddFolderWindow(getActivity(), this);
+            rightPopup.toggleAtCenter(mRv);
         }
     }
 
     @Override
     public void onFolderAdded(String newFolder) {
         // The library is reloaded before the panel receives its albums, so the new folder appears.
-        videoManager.refreshFolders();
-        videoManager.refreshVideos();
-        mainActivity.getFolderPanel().setAlbums(videoManager.getAlbums());
+        videoManager.reloadVideos();
+        videoManager.reloadAlbums();
+        mainActivity.getFolderPopup().updateAlbums(videoManager.getAlbums());
     }
 
     @Override
     public void onFolderOpened(String folderPath) {
         if (getActivity() != null) {
-            FolderBottomPopup folderBottomPopup = new FolderBottomPopup(getActivity(), folderPath, this);
-            folderBottomPopup.show(mRv);
+            DeleteFolderWindow folderBottomPopup = new DeleteFolderWindow(getActivity(), folderPath, this);
+            folderBottomPopup.toggleAtCenter(mRv);
         }
     }
 
     @Override
     public void onFolderDeleted(String folder) {
-        ArrayList<ArrayList<VideoBean>> videoList = videoManager.getFolderVideos();
-        // The index is looked up before refreshFolders, while the deleted folder is still in the
+        ArrayList<ArrayList<VideoBean>> videoList = videoManager.getAlbumGroups();
+        // The index is looked up before the reload, while the deleted folder is still in the
         // album list.
         videoList.remove(indexOfFolder(folder) - 1);
-        videoManager.setFolderVideos(videoList);
-        videoManager.refreshFolders();
-        videoManager.refreshVideos();
+        videoManager.setAlbumGroups(videoList);
+        videoManager.reloadVideos();
+        videoManager.reloadAlbums();
         if (TextUtils.equals(currentFolder, folder)
                 || TextUtils.equals(currentFolder, "All Videos")) {
             // If the deleted folder, or "All Videos", is on screen, the view falls back to "All
@@ -502,12 +502,12 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
             videoCount = videoManager.getAllVideos().size();
             mainActivity.updateFolderTitle(currentFolder, videoCount);
         }
-        mainActivity.getFolderPanel().setAlbums(videoManager.getAlbums());
+        mainActivity.getFolderPopup().updateAlbums(videoManager.getAlbums());
         mSdCardInfoView.setText(getAvailableStorage() + " available/" + getTotalStorage() + " in total");
     }
 
     @Override
-    public void onMoveVideoToFolder(String fromFolder, String toFolder, int folderPosition) {
+    public void onVideoRenamed(String fromFolder, String toFolder, int folderPosition) {
         // Nothing moves without a video picked through the menu, or when the move starts from "All
         // Videos".
         if (TextUtils.isEmpty(pendingFolder)
@@ -523,7 +523,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
         }
         // Same offset of one as in updateVideoList. A file name already in the target folder
         // blocks the move.
-        ArrayList<VideoBean> folderFileList = videoManager.getFolderVideos().get(folderPosition - 1);
+        ArrayList<VideoBean> folderFileList = videoManager.getAlbumGroups().get(folderPosition - 1);
         for (int j = 0; j < folderFileList.size(); j++) {
             VideoBean videoBean = folderFileList.get(j);
             if (TextUtils.equals(pendingFileName, videoBean.getName())) {
@@ -539,20 +539,21 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
         if (getActivity() != null) {
             VideoRenamePopup videoRenamePopup = new VideoRenamePopup(getActivity(), previousPath,
                     previousName, folderPosition, this);
-            videoRenamePopup.show(mRv);
+            videoRenamePopup.showAtCenter(mRv);
         }
     }
 
     @Override
     public void onVideosMoved(String originalFolder, String previousPath, String currentFolder, String currentPath, int folderPosition) {
-        // On success the panel entry takes the new name and a path under RecordPaths.ROOT_DIR. The
+        // On success the panel entry takes the new name and a path under RecordPaths.ROOT_DIR, with
+        // the trailing separator a later move joins the file name to. The
         // title follows only if the renamed folder is the one shown. The parameter hides the
         // field, hence this.currentFolder.
         if (moveItem(previousPath, currentPath, true, folderPosition)) {
-            ((AlbumBean) mainActivity.getFolderPanel().getAdapter().getData().get(folderPosition)).setName(currentFolder);
-            ((AlbumBean) mainActivity.getFolderPanel().getAdapter().getData().get(folderPosition))
-                    .setPath(RecordPaths.ROOT_DIR + File.separator + currentFolder);
-            mainActivity.getFolderPanel().getAdapter().notifyItemChanged(folderPosition);
+            ((AlbumBean) mainActivity.getFolderPopup().getFolderAdapter().getData().get(folderPosition)).setName(currentFolder);
+            ((AlbumBean) mainActivity.getFolderPopup().getFolderAdapter().getData().get(folderPosition))
+                    .setPath(RecordPaths.ROOT_DIR + File.separator + currentFolder + File.separator);
+            mainActivity.getFolderPopup().getFolderAdapter().notifyItemChanged(folderPosition);
             if (TextUtils.equals(this.currentFolder, originalFolder)) {
                 this.currentFolder = currentFolder;
                 mainActivity.updateFolderTitle(this.currentFolder, videoCount);
@@ -561,8 +562,8 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFolderManage(FolderManageEvent event) {
-        mainActivity.getFolderPanel().manageFolders();
+    public void onFolderManage(ManageModeEvent event) {
+        mainActivity.getFolderPopup().finishManage();
     }
 
     /**
@@ -580,7 +581,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
     }
 
     @Override
-    public void onVideoMenuClicked(int[] location, String itemTitleText, String videoName, int folderPosition, VideoBean videoBean) {
+    public void onVideosMoved(int[] location, String itemTitleText, String videoName, int folderPosition, VideoBean videoBean) {
         // Remembered for a later onMoveVideoToFolder call.
         pendingFolder = itemTitleText;
         pendingFileName = videoName;
@@ -588,7 +589,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
         if (getActivity() != null) {
             VideoSettingPopup attachPopup = new VideoSettingPopup(getActivity(), location, itemTitleText,
                     videoName, folderPosition, videoBean, this);
-            attachPopup.show(mRv);
+            attachPopup.showAtAnchor(mRv);
         }
     }
 
@@ -597,15 +598,15 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
         pendingFolder = folder;
         // The folder panel then lets the user pick a target folder for this video.
         pendingVideo = videoBean;
-        mainActivity.showFolderPanel();
+        mainActivity.showAllVideosPopup();
     }
 
     @Override
     public void onVideoDeleted(String itemTitleText, String videoName, int folderPosition) {
         if (getActivity() != null) {
-            DeleteVideoPopup deleteVideoPopup = new DeleteVideoPopup(getActivity(), itemTitleText,
+            RenameVideoWindow deleteVideoPopup = new RenameVideoWindow(getActivity(), itemTitleText,
                     videoName, folderPosition, this);
-            deleteVideoPopup.show(mRv);
+            deleteVideoPopup.toggleAtCenter(mRv);
         }
     }
 
@@ -645,7 +646,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
                     File newDir = new File(currentPath);
                     sourceDir.renameTo(newDir);
                     // Same offset of one between album position and folder list.
-                    ArrayList<VideoBean> folderFileList = videoManager.getFolderVideos().get(folderPosition - 1);
+                    ArrayList<VideoBean> folderFileList = videoManager.getAlbumGroups().get(folderPosition - 1);
                     for (int j = 0; j < folderFileList.size(); j++) {
                         VideoBean videoBean = folderFileList.get(j);
                         videoBean.setPath(newDir + File.separator + videoBean.getName());
@@ -683,7 +684,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
                     } else
                         Logger.log("DeleteFailed", "删除文件失败");
                     // Only the new path is added to the library.
-                    videoManager.addVideo(currentPath);
+                    videoManager.scanVideoRemoved(currentPath);
                     return true;
                 } else {
                     return false;
@@ -744,8 +745,8 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
     }
 
     private void loadAd() {
-        boolean isGooglePlayAgreementChecked = AppUtils.isAdAllowed(AppContextHolder.getContext());
-        // No ads are requested unless AppUtils.isAdAllowed is true.
+        boolean isGooglePlayAgreementChecked = UserPrefs.isPrivacyChecked();
+        // No ads are requested unless the privacy agreement was accepted.
         if (isGooglePlayAgreementChecked) {
             // The loader is created once and reused on each view creation until releaseAds clears
             // it.
@@ -753,10 +754,10 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
                 adLoader = FlowAdManager.create("store_flow", "YOUR_AD_UNIT_ID", -1);
                 adLoader.setListener(new AdLoader.AdLoadListener() {
                     @Override
-                    public void onAdLoaded(String key) {
+                    public void onLoaded(String key) {
                         // releaseAds nulls adLoader, so a late callback after that adds nothing.
                         if (adLoader != null) {
-                            AdItemBean adItemBean = adLoader.pollAd();
+                            AdItemBean adItemBean = adLoader.fetchAdBean();
                             if (adItemBean != null) {
                                 adItems.add(adItemBean);
                                 // Each loaded ad rebuilds the list so insertAds can place it.
@@ -766,22 +767,22 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
                     }
 
                     @Override
-                    public void onAdFailed(String key) {
+                    public void onLoadFailed(String key) {
 
                     }
 
                     @Override
-                    public void onAdShown(String key) {
+                    public void onShown(String key) {
 
                     }
 
                     @Override
-                    public void onAdClicked(String key) {
+                    public void onClicked(String key) {
 
                     }
                 });
             }
-            adLoader.load();
+            adLoader.preload();
         }
     }
 
@@ -793,15 +794,15 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.MP, Fol
         }
         if (adLoader != null) {
             adLoader.setListener(null);
-            adLoader.destroy();
+            adLoader.release();
             adLoader = null;
         }
     }
 
     private void refreshAds() {
         if (adLoader != null) {
-            boolean hasValidAdRemoved = adLoader.removeInvalidAds(adItems);
-            // The list is rebuilt only when removeInvalidAds reports that something was removed.
+            boolean hasValidAdRemoved = adLoader.removeEmptyAds(adItems);
+            // The list is rebuilt only when removeEmptyAds reports that something was removed.
             if (hasValidAdRemoved) {
                 updateVideoList();
             }

@@ -18,6 +18,7 @@ import com.dravelor.recorder.event.VideoListRefreshEvent;
 import com.dravelor.recorder.event.VideoRemovedEvent;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.utils.VideoQueryUtils;
+import com.dravelor.recorder.utils.prefs.Preferences;
 import com.dravelor.recorder.utils.prefs.UserPrefs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -153,7 +154,7 @@ public class VideoLibrary {
         if (!TextUtils.isEmpty(val)) {
             String[] arr = val.split("/");
             for (int i = 0; i < arr.length; i++) {
-                String dir = RecordPaths.rootDir + File.separator + arr[i];
+                String dir = RecordPaths.ROOT_DIR + File.separator + arr[i];
                 File f = new File(dir);
                 if (f.exists()) {
                     validVal += arr[i]
@@ -167,7 +168,7 @@ public class VideoLibrary {
         if (!TextUtils.isEmpty(validVal)) {
             String[] arr = validVal.split("/");
             for (int i = 0; i < arr.length; i++) {
-                String dir = RecordPaths.rootDir
+                String dir = RecordPaths.ROOT_DIR
                         + File.separator + arr[i];
                 File f = new File(dir);
                 if (f.exists()) {
@@ -199,7 +200,7 @@ public class VideoLibrary {
     //album dir, user dir
 
     private ArrayList<String> listDirectories() {
-        // User folders get a trailing separator. For example, "trips" becomes rootDir + "/trips/".
+        // User folders get a trailing separator. For example, "trips" becomes ROOT_DIR + "/trips/".
         ArrayList<String> dirs = new ArrayList<>();
         dirs.add(ORIGINAL_DIR);
 
@@ -212,7 +213,7 @@ public class VideoLibrary {
         if (!TextUtils.isEmpty(val)) {
             String[] arr = val.split("/");
             for (int i = 0; i < arr.length; i++) {
-                String dir = RecordPaths.rootDir
+                String dir = RecordPaths.ROOT_DIR
                         + File.separator + arr[i];
                 File f = new File(dir);
                 if (f.exists()) {
@@ -272,7 +273,7 @@ public class VideoLibrary {
                         }
                         VideoLibrary.this.reloadVideos();
                         VideoLibrary.this.reloadAlbums();
-                        EventBus.getDefault().kB(new MessageEvent(s));
+                        EventBus.getDefault().post(new MessageEvent(s));
                     }
                 });
     }
@@ -302,7 +303,7 @@ public class VideoLibrary {
                                 VideoLibrary.this.reloadVideos();
                                 VideoLibrary.this.reloadAlbums();
 
-                                EventBus.getDefault().kB(new VideoListRefreshEvent());
+                                EventBus.getDefault().post(new VideoListRefreshEvent());
                             }
                         }, 3000);
                     }
@@ -328,9 +329,16 @@ public class VideoLibrary {
                         VideoLibrary.this.reloadVideos();
                         VideoLibrary.this.reloadAlbums();
 
-                        EventBus.getDefault().kB(new VideoRemovedEvent());
+                        EventBus.getDefault().post(new VideoRemovedEvent());
                     }
                 });
+    }
+
+    /**
+     * Remembers the folder shown last in the global preferences.
+     */
+    public void saveCurrentFolder(String folder) {
+        Preferences.getGlobal().setString("CURRENT_FOLDER", folder);
     }
 
     public String getAllVideosTitle() {

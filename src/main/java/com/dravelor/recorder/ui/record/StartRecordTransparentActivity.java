@@ -8,7 +8,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.kB;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -92,7 +92,7 @@ public class StartRecordTransparentActivity extends Activity implements FloatMen
                     audioPermitted = audioPermitted && b;
                 }
             } else {
-                int pmRecordAudio = kB.cR(this, android.Manifest.permission.RECORD_AUDIO);
+                int pmRecordAudio = ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO);
                 // canRecordAudio is called only when the permission result equals
                 // PERMISSION_GRANTED.
                 boolean granted = pmRecordAudio == PackageManager.PERMISSION_GRANTED ? PermissionChecker.canRecordAudio() : false;
@@ -190,19 +190,19 @@ public class StartRecordTransparentActivity extends Activity implements FloatMen
      * shows a toast and finishes.
      */
     public void requestAudioPermission() {
-        AndPermission.cR(this).cR().cR(android.Manifest.permission.RECORD_AUDIO).cR(new Action<List<String>>() {
+        AndPermission.with(this).runtime().permission(android.Manifest.permission.RECORD_AUDIO).onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 RecordPaths.setAudioEnabled(true);
                 startActivityForResult(projectionManager.createScreenCaptureIntent(), 101);
             }
-        }).MP(new Action<List<String>>() {
+        }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 ToastUtils.show("Record can not be used without audio permissions.");
                 finish();
             }
-        }).k_();
+        }).start();
     }
 
     /**

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.ox.component.log.Logger;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.event.DialogDismissEvent;
+import com.dravelor.recorder.event.RecordDeleteEvent;
 import com.dravelor.recorder.ui.dialog.DeleteDialogActivity;
 import com.dravelor.recorder.utils.AsyncTask;
 import com.dravelor.recorder.utils.DateFormatUtils;
@@ -93,7 +93,7 @@ public class VideoPopActivity extends Activity {
     ButterKnife.bind(this);
     loadIntentExtras();
     loadBanner();
-    EventBus.cR().cR(this);
+    EventBus.getDefault().register(this);
 
 
   }
@@ -106,12 +106,12 @@ public class VideoPopActivity extends Activity {
   }
 
   private void showRateDialog() {
-    RateManager.show(this);
+    RateManager.showRateDialog(this);
   }
 
   private void loadBanner() {
     new LoadBannerTask().executeOnExecutor(AsyncTask.EXECUTOR, videoPath);
-    FontUtils.applyTypeface(mSuccessText);
+    FontUtils.applyRegularFont(mSuccessText);
   }
 
   /**
@@ -167,7 +167,7 @@ public class VideoPopActivity extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.cR().CD(this);
+    EventBus.getDefault().unregister(this);
     // For game recordings the file is removed on a pool thread, keeping disk I/O off the main
     // thread.
     if (isGame) {
@@ -184,8 +184,11 @@ public class VideoPopActivity extends Activity {
     }
   }
 
+  /**
+   * The delete dialog posts this after deleting the recording from this popup.
+   */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDialogDismiss(DialogDismissEvent event) {
+  public void onDialogDismiss(RecordDeleteEvent event) {
     finish();
   }
 

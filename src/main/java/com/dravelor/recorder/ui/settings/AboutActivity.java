@@ -34,7 +34,7 @@ public class AboutActivity extends XActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.setupStatusBar(this);
         initViews(savedInstanceState);
 
         // loadData must run after initViews, because it writes into titleText and versionText,

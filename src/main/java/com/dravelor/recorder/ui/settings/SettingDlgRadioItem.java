@@ -91,7 +91,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                         break;
                     }
                 }
-                UserPrefs.setResolutionIndex(position);
+                UserPrefs.setUserResChoice(position);
 
                 // Invalid map entries are skipped by moving to the next index, but the stored
                 // resolution index stays at the picked position.
@@ -108,7 +108,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                 // configuration. For example, "720x1280" with orientation 0 gives 720 by 1280.
                 String[] widthXheighti = widthXheight.split("x");
 
-                int settingScreenOrientation = Preferences.getOrientation();
+                int settingScreenOrientation = Preferences.getRecordOrientation();
 
                 if (settingScreenOrientation != -1) {
                     if (settingScreenOrientation == 0) {
@@ -134,12 +134,12 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
 
                 // The bitrate is recalculated only when the automatic label is selected; a bitrate
                 // the user picked is left alone.
-                if (Preferences.getBitrateLabel().equals("Auto(Recommended)")) {
+                if (Preferences.getBitRateString().equals("Auto(Recommended)")) {
                     int newBitrate = getBitrateBasedOnResolution();
-                    Preferences.setBitrate(newBitrate);
+                    Preferences.setBitRate(newBitrate);
                 }
 
-                Preferences.setResolution(resolution);
+                Preferences.setVideoResolution(resolution);
                 postEvent(0, resolution);
 
                 StatReporter.report("settings",
@@ -160,7 +160,9 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                         break;
                     }
                 }
-                UserPrefs.setQualityIndex(kPosition);
+                UserPrefs.setUserQualityChoice(kPosition);
+                // The row and the dialog read the label back under this key.
+                Preferences.getGlobal().setString("BIT_RATE_IN_STRING", quality);
 
                 postEvent(1, quality);
 
@@ -173,7 +175,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                 // FPS.
                 String fps = nameText.getText().toString();
                 // The digits in the label become the frame rate, e.g. "60fps" gives 60.
-                Preferences.setFps(parseDigits(fps));
+                Preferences.setFrameRate(parseDigits(fps));
                 postEvent(2, fps);
 
                 StatReporter.report("settings",
@@ -184,7 +186,8 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
             case 3:
                 // Orientation.
                 String orientationString = nameText.getText().toString();
-                // Uses the same index-minus-one rule as quality; no match stores -1.
+                // Index 0 is auto (-1), 1 portrait (0) and 2 landscape (90), the values the
+                // readers expect; no match stores -1.
                 int newOrientation = -1;
                 for (int i = 0; i < SettingsDialogFragment.options.length; i++) {
                     if (orientationString.equals(SettingsDialogFragment.options[i])) {
@@ -193,7 +196,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                         break;
                     }
                 }
-                UserPrefs.setOrientationIndex(newOrientation);
+                setOrientationAndVideoSize(newOrientation == 1 ? 90 : newOrientation);
                 postEvent(3, orientationString);
                 break;
             case 4:
@@ -205,7 +208,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                     String modifiedTime = parseDigits(trimTime) + "";
                     newDelay = Integer.valueOf(modifiedTime);
                 }
-                Preferences.setCountdown(newDelay);
+                Preferences.setCountDownTime(newDelay);
                 postEvent(4, trimTime);
                 break;
         }
@@ -222,7 +225,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
 
         int max = width > height ? width : height;
         int min = width > height ? height : width;
-        Preferences.setOrientation(newOrientation);
+        Preferences.setRecordOrientation(newOrientation);
 
         switch (newOrientation) {
             case 0:
@@ -257,7 +260,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
      */
     public static int getBitrateBasedOnResolution() {
         int bitrate = 1024 * 1024; // 240
-        switch (Preferences.getResolution()) {
+        switch (Preferences.getVideoResolution()) {
             case "360p": //360p
                 bitrate = 1024 * 1024 * 3 / 2;
                 break;

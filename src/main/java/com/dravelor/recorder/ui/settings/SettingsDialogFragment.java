@@ -267,8 +267,8 @@ public class SettingsDialogFragment extends DialogFragment implements DialogInte
                 break;
             case 3:
                 int orientation = Preferences.getRecordOrientation();
-                // Orientation uses the same offset of one: stored 0 checks option 1.
-                item.setChecked((i == (orientation + 1)));
+                // Stored -1 checks option 0, 0 option 1 and 90 option 2.
+                item.setChecked((i == (orientation == 90 ? 2 : orientation + 1)));
                 break;
             case 4:
                 int time = Preferences.getCountDownTime();
@@ -328,12 +328,12 @@ public class SettingsDialogFragment extends DialogFragment implements DialogInte
     public void showLoading() {
         loadingCover.setVisibility(View.VISIBLE);
         animatorView.setVisibility(View.VISIBLE);
-        animatorView.MP();
+        animatorView.playAnimation();
     }
 
     public void hideLoading() {
         loadingCover.setVisibility(View.GONE);
-        animatorView.kB();
+        animatorView.cancelAnimation();
         animatorView.setVisibility(View.GONE);
     }
 

@@ -367,17 +367,17 @@ public class SettingsItem extends RippleRelativeLayout implements View.OnClickLi
                     valueView.setText(valueText);
                     break;
                 case R.id.item_video_quality:
-                    valueText = Preferences.getVideoQuality();
+                    valueText = Preferences.getBitRateString();
                     valueView.setText(valueText);
                     // Rendering this row also stores a bitrate derived from the resolution
                     // whenever the quality is the auto choice.
                     if (valueText.equals("Auto(Recommended)")) {
                         int recommendedBitrate = SettingDlgRadioItem.getBitrateBasedOnResolution();
-                        Preferences.setVideoBitrate(recommendedBitrate);
+                        Preferences.setBitRate(recommendedBitrate);
                     }
                     break;
                 case R.id.item_count_down:
-                    int countDownValue = Preferences.getCountdown();
+                    int countDownValue = Preferences.getCountDownTime();
 
                     // 0 shows "No countdown"; 3 shows "3s".
                     if (countDownValue == 0) {
@@ -388,11 +388,11 @@ public class SettingsItem extends RippleRelativeLayout implements View.OnClickLi
                     }
                     break;
                 case R.id.item_video_orientation:
-                    int videoRotation = Preferences.getVideoOrientation();
-                    // -1 means automatic, 0 landscape, anything else portrait
+                    int videoRotation = Preferences.getRecordOrientation();
+                    // -1 means automatic, 90 landscape, anything else portrait
                     if (videoRotation == -1) {
                         valueText = "Auto";
-                    } else if (videoRotation == 0) {
+                    } else if (videoRotation == 90) {
                         valueText = "Landscape";
                     } else {
                         valueText = "Portait";
@@ -400,7 +400,7 @@ public class SettingsItem extends RippleRelativeLayout implements View.OnClickLi
                     valueView.setText(valueText);
                     break;
                 case R.id.item_video_fps:
-                    int fps = Preferences.getVideoFps();
+                    int fps = Preferences.getFrameRate();
                     valueText = String.valueOf(fps) + " FPS";
                     valueView.setText(valueText);
                     break;

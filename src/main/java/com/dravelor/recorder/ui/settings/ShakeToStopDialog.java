@@ -82,8 +82,8 @@ public class ShakeToStopDialog extends DialogFragment implements View.OnClickLis
                 dismiss();
                 break;
             case R.id.iv_toggle_icon:
-                if (Preferences.isShakeToStopEnabled()) {
-                    Preferences.setShakeToStopEnabled(false);
+                if (Preferences.isShakeToStop()) {
+                    Preferences.setShakeToStop(false);
                     toggleIcon.setImageResource(R.drawable.icon_setting_button_off);
                     // Type 5 identifies this toggle to EventBus subscribers.
                     postEvent(getString(R.string.disable_shake_to_stop_record), 5);
@@ -91,11 +91,11 @@ public class ShakeToStopDialog extends DialogFragment implements View.OnClickLis
                     setViewsAlpha(0.5f);
                     // The detector is stopped but kept, so turning the feature back on restarts it
                     // instead of building a new one.
-                    if (shakeDetector != null && shakeDetector.isListening()) {
+                    if (shakeDetector != null && shakeDetector.isRunning()) {
                         shakeDetector.stop();
                     }
                 } else {
-                    Preferences.setShakeToStopEnabled(true);
+                    Preferences.setShakeToStop(true);
                     toggleIcon.setImageResource(R.drawable.icon_setting_button_on);
                     postEvent(getString(R.string.enable_shake_to_stop_record), 5);
                     sensitivitySeekBar.setCanDrag(true);
@@ -105,7 +105,7 @@ public class ShakeToStopDialog extends DialogFragment implements View.OnClickLis
                     if (shakeDetector == null) {
                         shakeDetector = new ShakeDetector(getContext(),
                                 (int) Preferences.getShakeSensitivity());
-                        shakeDetector.setOnShakeListener(vibrateCallback);
+                        shakeDetector.setListener(vibrateCallback);
                     } else {
                         shakeDetector.start();
                     }
@@ -134,10 +134,10 @@ public class ShakeToStopDialog extends DialogFragment implements View.OnClickLis
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (shakeDetector != null) {
-            if (shakeDetector.isListening()) {
+            if (shakeDetector.isRunning()) {
                 shakeDetector.stop();
             }
-            shakeDetector.release();
+            shakeDetector.clearListener();
         }
     }
 
@@ -157,14 +157,14 @@ public class ShakeToStopDialog extends DialogFragment implements View.OnClickLis
 
         // At open, the detector is created only when the feature is already on; otherwise the
         // toggle creates it later.
-        if (Preferences.isShakeToStopEnabled()) {
+        if (Preferences.isShakeToStop()) {
             toggleIcon.setImageResource(R.drawable.icon_setting_button_on);
             setViewsAlpha(1f);
             sensitivitySeekBar.setCanDrag(true);
             if (shakeDetector == null) {
                 shakeDetector = new ShakeDetector(getContext(),
                         (int) Preferences.getShakeSensitivity());
-                shakeDetector.setOnShakeListener(vibrateCallback);
+                shakeDetector.setListener(vibrateCallback);
             }
         } else {
             setViewsAlpha(0.5f);

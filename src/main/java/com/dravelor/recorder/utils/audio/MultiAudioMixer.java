@@ -17,10 +17,12 @@ public abstract class MultiAudioMixer {
 
     private static class DefaultMixer extends MultiAudioMixer {
         byte[] scale(byte[] content, float scale) {
-            // Scales the array in place and returns that same array. The compound assignment
-            // narrows each product back to byte.
-            for (int i = 0, l = content.length; i < l; i++) {
-                content[i] *= scale;
+            // Scales each 16-bit little-endian sample in place and returns that same array.
+            for (int i = 0, l = content.length - 1; i < l; i += 2) {
+                int v = (int) ((short) ((content[i] & 0xff) | (content[i + 1] & 0xff) << 8) * scale);
+                v = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v));
+                content[i] = (byte) (v & 0xff);
+                content[i + 1] = (byte) ((v >> 8) & 0xff);
             }
             return content;
         }

@@ -23,6 +23,13 @@ public class UserPrefs {
         Preferences.getGlobal().setBoolean("IS_FIRST_GUIDE", isSelected);
     }
 
+    /**
+     * true stops the video list from asking for storage access on every resume.
+     */
+    public static boolean shouldSkipPermissionRequest() {
+        return Preferences.getGlobal().getBoolean("SKIP_PERMISSION_REQUEST", false);
+    }
+
     public static void setPrivacyChecked() {
         Preferences.getGlobal().setBoolean("HAS_CHECK_PRIVACY", true);
     }

@@ -195,7 +195,9 @@ public class UpdateConfigLoader implements StoreCache.UpdateCallback {
             return matchPlusRule(useFrontPlus ? verPlusBuilder.toString() : verPlusStoreBuilder.toString(),
                     useFrontPlus, ver);
         } else {
-            return matchVersionRange(verPlusBuilder.toString(), verPlusStoreBuilder.toString(), ver);
+            // With no "+" entry in either list and no exact hit, this version is not listed.
+            return verPlusBuilder.length() > 0
+                    && matchVersionRange(verPlusBuilder.toString(), verPlusStoreBuilder.toString(), ver);
         }
     }
 
@@ -260,7 +262,7 @@ public class UpdateConfigLoader implements StoreCache.UpdateCallback {
                     ok = false;
                 } else if (f < s) {
                     int distF = Math.abs(ver - f);
-                    int distS = distF + Math.abs(ver - f);
+                    int distS = distF + Math.abs(ver - s);
                     int dist = s - f;
                     ok = distS == dist ? true : false;
                 } else {

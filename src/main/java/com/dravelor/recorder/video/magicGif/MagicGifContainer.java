@@ -30,7 +30,7 @@ import com.ox.gpuimage.GPUImageOESFilter;
 import com.ox.gpuimage.IRenderCallback;
 import com.ox.gpuimage.Rotation;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.utils.DensityUtils;
+import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.utils.ScreenUtils2;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class MagicGifContainer extends FrameLayout {
         videoHeight = height;
         int screenWidth = ScreenUtils2.getScreenWidth(getContext());
         // 230dp of screen height is kept free for the controls around the preview.
-        int screenHeight = ScreenUtils2.getScreenHeight(getContext()) - DensityUtils.dip2px(getContext(), 230.0F);
+        int screenHeight = ScreenUtils2.getScreenHeight(getContext()) - DisplayUtils.dpToPx(getContext(), 230.0F);
         computeLayoutSize(screenWidth, screenHeight);
         ViewGroup.LayoutParams layoutParams = glSurfaceView.getLayoutParams();
         layoutParams.width = this.width;

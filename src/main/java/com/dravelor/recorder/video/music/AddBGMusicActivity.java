@@ -133,7 +133,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
             @Override
             public void onCenterValueChanged(long centerValue) {
                 // The millisecond value is narrowed to int for the player's seek.
-                mVideoEditPlayer.seekTo((int) centerValue);
+                mVideoEditPlayer.seekToProgress((int) centerValue);
             }
         });
         snippetContainer.setSlideListener(new SnippetSeekBar.SlideListener() {
@@ -197,7 +197,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onPreviewSaveEvent(PreviewSaveEvent event) {
-        EventBus.getDefault().yz(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         onSave();
     }
 
@@ -208,7 +208,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                 // Music needs at least one second of video after the playhead. For example, 7000
                 // ms available at position 6500 leaves 500, so it is refused.
                 if (availableDuration - mVideoEditPlayer.getShowProgress() < 1000) {
-                    ToastUtils.showToast(R.string.at_least_one_second_of_video);
+                    ToastUtils.show(R.string.at_least_one_second_of_video);
                 } else {
                     // Request code 0x43 is matched in onActivityResult.
                     startActivityForResult(new Intent(this, MusicListActivity.class), 0x43);
@@ -237,7 +237,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                 break;
             case R.id.edit_music_btn:
                 if (availableDuration - mVideoEditPlayer.getShowProgress() < 1000) {
-                    ToastUtils.showToast(R.string.at_least_one_second_of_video);
+                    ToastUtils.show(R.string.at_least_one_second_of_video);
                 } else {
                     showMusicEditDialog();
                 }
@@ -361,7 +361,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         if (musicClipList != null) {
             // Hands the current list to the player before comparing, so playback reflects the
             // edit.
-            mVideoEditPlayer.setMusicInfo(musicClipList);
+            mVideoEditPlayer.setMusicInfoList(musicClipList);
         }
         VideoEditPlayerInfo orgInfo = PlayerInfoHolder.getInfo();
         VideoEditPlayerInfo.MusicItem orgItem = null;
@@ -457,7 +457,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         StatReporter.report("video_edit", "video_edit_add_music", "music_save");
         playerEditInfo.musicInfo = musicClipList;
         PlayerInfoHolder.setInfo(playerEditInfo);
-        EventBus.getDefault().kB(ActionEvent.createCode112());
+        EventBus.getDefault().post(ActionEvent.createCode112());
         finish();
     }
 

@@ -26,7 +26,7 @@ public class BgmDialog extends BaseDialog {
     private BGMRangePickView.OnVideoPlayStopListener playStopCallback = new BGMRangePickView.OnVideoPlayStopListener() {
         @Override
         public void onVideoPlayStop() {
-            previewButton.setText(previewText);
+            negativeButton.setText(previewText);
         }
     };
 
@@ -53,14 +53,14 @@ public class BgmDialog extends BaseDialog {
     private View.OnClickListener previewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (previewText.equals(previewButton.getText().toString())) {
-                previewButton.setText(stopText);
+            if (previewText.equals(negativeButton.getText().toString())) {
+                negativeButton.setText(stopText);
                 // The loop flag is applied on each start, so toggling the switch affects the next
                 // preview.
                 rangePickView.setMediaPlayLoop(loopEnabled);
                 rangePickView.startPreview();
             } else {
-                previewButton.setText(previewText);
+                negativeButton.setText(previewText);
                 rangePickView.stopPreview();
             }
         }

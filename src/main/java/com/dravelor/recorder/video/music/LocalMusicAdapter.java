@@ -23,17 +23,17 @@ public class LocalMusicAdapter extends BaseQuickAdapter<MusicBean, BaseViewHolde
     @Override
     protected void convert(BaseViewHolder helper, MusicBean item) {
         helper.setText(R.id.name, item.getName());
-        helper.cR(R.id.btn_add);
+        helper.addOnClickListener(R.id.btn_add);
         // getPath() must be non-null. A null selectedPath matches no row.
         if (item.getPath().equals(selectedPath)) {
-            helper.cR(R.id.icon, R.drawable.icon_music_stop);
+            helper.setImageResource(R.id.icon, R.drawable.icon_music_stop);
         } else {
-            helper.cR(R.id.icon, R.drawable.icon_music_play);
+            helper.setImageResource(R.id.icon, R.drawable.icon_music_play);
         }
         if (mData.size() == helper.getAdapterPosition()) {
-            helper.cR(R.id.divide_line, false);
+            helper.setVisible(R.id.divide_line, false);
         } else {
-            helper.cR(R.id.divide_line, true);
+            helper.setVisible(R.id.divide_line, true);
         }
     }
 }

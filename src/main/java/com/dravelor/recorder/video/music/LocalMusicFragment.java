@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.chad.library.adapter.base.MP_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dravelor.recorder.R;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * On-device audio list. Item clicks forward the tapped row's bean to the hosting
  * MusicListActivity.
  */
-public class LocalMusicFragment extends Fragment implements MP_2.MP, MP_2.cR {
+public class LocalMusicFragment extends Fragment implements BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
 
 
     @BindView(R.id.list)
@@ -71,8 +71,8 @@ public class LocalMusicFragment extends Fragment implements MP_2.MP, MP_2.cR {
 
     private void setupRecyclerView() {
         adapter = new LocalMusicAdapter();
-        adapter.cR((MP_2.MP) this);
-        adapter.cR((MP_2.cR) this);
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
         mRv.addItemDecoration(new SpaceItemDecoration(0));
         mRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRv.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class LocalMusicFragment extends Fragment implements MP_2.MP, MP_2.cR {
                 dataList.add(bean);
             }
 
-            adapter.setData(dataList);
+            adapter.setNewData(dataList);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -125,8 +125,8 @@ public class LocalMusicFragment extends Fragment implements MP_2.MP, MP_2.cR {
 
 
     @Override
-    public void MP(MP_2 adapter, View view, int position) {
-        MusicBean bean = (MusicBean) this.adapter.MP(position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        MusicBean bean = (MusicBean) this.adapter.getItem(position);
         if (activity != null) {
             // Same path pauses or resumes playback. Another path starts that track.
             activity.togglePlayback(bean.getPath());
@@ -134,8 +134,8 @@ public class LocalMusicFragment extends Fragment implements MP_2.MP, MP_2.cR {
     }
 
     @Override
-    public void cR(MP_2 adapter, View view, int position) {
-        MusicBean bean = (MusicBean) this.adapter.MP(position);
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        MusicBean bean = (MusicBean) this.adapter.getItem(position);
         if(activity != null) {
             activity.returnSelectedMusic(bean);
         }

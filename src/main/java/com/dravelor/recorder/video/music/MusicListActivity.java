@@ -29,7 +29,7 @@ public class MusicListActivity extends XActivity implements MediaPlayer.OnComple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.setupStatusBar(this);
         setContentView(R.layout.activity_music_list);
 
         // Playback methods dereference this fragment, so the layout must contain R.id.local_music.
@@ -43,16 +43,16 @@ public class MusicListActivity extends XActivity implements MediaPlayer.OnComple
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.logEvent("video_edit", "video_edit_music_list", " musicadd_back");
+                StatReporter.report("video_edit", "video_edit_music_list", " musicadd_back");
                 finish();
             }
         });
 
-        StatReporter.logEvent("video_edit", "video_edit_music_list", "musicadd_in");
+        StatReporter.report("video_edit", "video_edit_music_list", "musicadd_in");
     }
 
     public void returnSelectedMusic(MusicBean bean) {
-        StatReporter.logEvent("video_edit", "video_edit_music_list", "musicadd_save");
+        StatReporter.report("video_edit", "video_edit_music_list", "musicadd_save");
 
         Intent data = new Intent();
         // The caller reads the chosen MusicBean under "KEY_SELECT_ITEM_INFO".

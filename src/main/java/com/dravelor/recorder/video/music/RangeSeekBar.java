@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.utils.DensityUtils;
 import com.dravelor.recorder.utils.MediaTimeUtils;
 import com.dravelor.recorder.utils.prefs.UserPrefs;
 
@@ -111,7 +110,7 @@ public class RangeSeekBar extends View {
 
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        textSize = DensityUtils.sp2px(context,10f);
+        textSize = DisplayUtils.sp2px(context,10f);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(textSize);

@@ -15,17 +15,21 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.google.android.exoplayer2.Bl;
-import com.google.android.exoplayer2.CD_2;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.MP.MP;
-import com.google.android.exoplayer2.MP.kl;
-import com.google.android.exoplayer2.kB;
-import com.google.android.exoplayer2.pq;
-import com.google.android.exoplayer2.source.CD;
-import com.google.android.exoplayer2.source.cL;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
-import com.google.android.exoplayer2.yz;
 import com.ox.component.AppContextHolder;
 import com.ox.component.utils.thread.ThreadPool;
 import com.ox.gpuimage.GPUImage;
@@ -68,7 +72,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     private boolean wasPlayingBeforeSeek;
 
     protected MediaPlayer musicPlayer;
-    protected Bl exoPlayer;
+    protected ExoPlayer exoPlayer;
     private Surface surface = null;
     private boolean surfaceReady;
     private boolean prepared;
@@ -118,7 +122,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             @Override
             public void onClick(View v) {
                 // controlEnabled comes from the base class and gates the controller button.
-                if (controlEnabled) {
+                if (controllerVisible) {
                     if (firstPlay) {
                         play();
                         firstPlay = false;
@@ -150,7 +154,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 // Must be read before playing is cleared, because isPlaying() depends on playing.
                 wasPlayingBeforeSeek = isPlaying();
                 playing = false;
-                exoPlayer.cR(false);
+                exoPlayer.setPlayWhenReady(false);
                 if (musicPlayer != null && musicPlayer.isPlaying()) {
                     musicPlayer.pause();
                 }
@@ -191,10 +195,10 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         // If the GL surface was created for an earlier source, it is attached to the new player
         // here, because the surface callback will not fire again.
         if (exoPlayer != null && surface != null) {
-            exoPlayer.cR(surface);
+            exoPlayer.setVideoSurface(surface);
             surfaceReady = true;
         }
-        exoPlayer.cR(new kB.cR() {
+        exoPlayer.addListener(new Player.Listener() {
             @Override
             public void onLoadingChanged(boolean isLoading) {
             }
@@ -229,22 +233,22 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             }
 
             @Override
-            public void onTimelineChanged(pq timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void onTracksChanged(cL trackGroups, kl trackSelections) {
+            public void onTracksChanged(Tracks tracks) {
 
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
 
             }
 
             @Override
-            public void onPositionDiscontinuity() {
+            public void onPositionDiscontinuity(int reason) {
 
             }
         });
@@ -357,7 +361,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                                 // by updateProgress.
                                 if (musicInfoBean.positionLeft == 0 && isPlaying()) {
                                     musicPlayer.start();
-                                    exoPlayer.cR(musicInfoBean.gain);
+                                    exoPlayer.setVolume(musicInfoBean.gain);
                                 }
                             }
                         }
@@ -488,7 +492,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                         // The player renders into the GL texture through this Surface.
                         // surfaceReady is set only when a player exists to take it.
                         surface = new Surface(surfaceTexture);
-                        exoPlayer.cR(surface);
+                        exoPlayer.setVideoSurface(surface);
                         surfaceReady = true;
                     }
                     ThreadPool.post(new Runnable() {
@@ -529,18 +533,18 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void play() {
         if (exoPlayer != null) {
             // Playing from the end first rewinds the timeline and the music.
-            if (exoPlayer.cR() == 4 || atEnd) {
+            if (exoPlayer.getPlaybackState() == 4 || atEnd) {
                 refreshProgressBar();
                 resetMusic();
             }
             playing = true;
             firstPlay = false;
-            exoPlayer.cR(true);
+            exoPlayer.setPlayWhenReady(true);
             ThreadPool.post(new Runnable() {
                 @Override
                 public void run() {
                     if (exoPlayer != null) {
-                        exoPlayer.cR(100L);
+                        exoPlayer.seekTo(100L);
                     }
                     if (gpuImage != null) {
                         gpuImage.requestRender();
@@ -553,7 +557,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 MusicItem musicInfoBean = getMusicInfoBean();
                 if (musicInfoBean != null && musicInfoBean.positionLeft == 0) {
                     musicPlayer.start();
-                    exoPlayer.cR(musicInfoBean.gain);
+                    exoPlayer.setVolume(musicInfoBean.gain);
                 }
             }
             // While playing, this sets the controller play state to false and locks and deselects
@@ -565,7 +569,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void release() {
         if (exoPlayer != null) {
             playing = false;
-            exoPlayer.yz();
+            exoPlayer.release();
             exoPlayer = null;
             if (musicPlayer != null) {
                 musicPlayer.reset();
@@ -580,10 +584,10 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void pause() {
         if (exoPlayer != null && isPlaying()) {
             playing = false;
-            exoPlayer.cR(false);
+            exoPlayer.setPlayWhenReady(false);
             if (musicPlayer != null && musicPlayer.isPlaying()) {
                 musicPlayer.pause();
-                exoPlayer.cR(1.0f);
+                exoPlayer.setVolume(1.0f);
             }
             // Sets the controller play state true and, when editable, lets the subtitle at the
             // current time be touched and selected.
@@ -593,12 +597,12 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
 
     public void resume() {
         if (exoPlayer != null && !isPlaying()) {
-            if (exoPlayer.cR() == 4 || atEnd) {
+            if (exoPlayer.getPlaybackState() == 4 || atEnd) {
                 refreshProgressBar();
                 resetMusic();
             }
             playing = true;
-            exoPlayer.cR(true);
+            exoPlayer.setPlayWhenReady(true);
             if (musicPlayer != null) {
                 MusicItem musicInfoBean = getMusicInfoBean();
                 if (musicInfoBean != null) {
@@ -607,7 +611,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                     // positionRight], inclusive.
                     if (progress >= musicInfoBean.positionLeft && progress <= musicInfoBean.positionRight) {
                         musicPlayer.start();
-                        exoPlayer.cR(musicInfoBean.gain);
+                        exoPlayer.setVolume(musicInfoBean.gain);
                     }
                 }
             }
@@ -655,10 +659,10 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void stopPlayback() {
         if (exoPlayer != null) {
             playing = false;
-            exoPlayer.cR(false);
+            exoPlayer.setPlayWhenReady(false);
             if (musicPlayer != null && musicPlayer.isPlaying()) {
                 musicPlayer.pause();
-                exoPlayer.cR(1.0f);
+                exoPlayer.setVolume(1.0f);
             }
             onPlaybackCompleted();
         }
@@ -669,29 +673,29 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         if (mediaController != null && mediaController.getProgressSeekBar() != null && exoPlayer != null) {
             // Seeking to the bar's max counts as reaching the end: playback stops and atEnd is
             // set, so the next play rewinds.
-            if (progress == mediaController.getProgressSeekBar().getMax() || exoPlayer.cR() == 4) {
+            if (progress == mediaController.getProgressSeekBar().getMax() || exoPlayer.getPlaybackState() == 4) {
                 atEnd = true;
                 playing = false;
-                exoPlayer.cR(false);
+                exoPlayer.setPlayWhenReady(false);
                 if (musicPlayer != null && musicPlayer.isPlaying()) {
                     musicPlayer.pause();
-                    exoPlayer.cR(1.0f);
+                    exoPlayer.setVolume(1.0f);
                 }
                 onPlaybackCompleted();
             }
-            if (playerInfo != null && playerInfo.trimInfo != null && playerInfo.trimInfo.isValid()) {
-                // Trimmed timeline: seek-bar 0 is trimInfo.startTime in the video.
-                seekToPosition((int) (progress + playerInfo.trimInfo.startTime));
-            } else if (playerInfo != null && playerInfo.removeMidInfo != null && playerInfo.removeMidInfo.isValid()) {
-                if (progress <= playerInfo.removeMidInfo.startTime) {
+            if (playerInfo != null && playerInfo.trimInfo != null && playerInfo.trimInfo.isSet()) {
+                // Trimmed timeline: seek-bar 0 is trimInfo.start in the video.
+                seekToPosition((int) (progress + playerInfo.trimInfo.start));
+            } else if (playerInfo != null && playerInfo.removeMidInfo != null && playerInfo.removeMidInfo.isSet()) {
+                if (progress <= playerInfo.removeMidInfo.start) {
                     seekToPosition(progress);
                 } else {
-                    seekToPosition((int) (progress + playerInfo.removeMidInfo.endTime - playerInfo.removeMidInfo.startTime));
+                    seekToPosition((int) (progress + playerInfo.removeMidInfo.end - playerInfo.removeMidInfo.start));
                 }
             } else {
                 seekToPosition(progress);
             }
-            mediaController.setProgress(progress, mediaController.getProgressSeekBar().getMax());
+            mediaController.updatePosition(progress, mediaController.getProgressSeekBar().getMax());
             if (musicPlayer != null) {
                 MusicItem musicInfoBean = getMusicInfoBean();
                 if (musicInfoBean != null) {
@@ -715,14 +719,14 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         // Seeks are dropped until the GL image exists, a surface is attached and the player is
         // ready.
         if (exoPlayer != null && gpuImage != null && surfaceReady && prepared) {
-            exoPlayer.cR((long) position);
+            exoPlayer.seekTo((long) position);
             gpuImage.requestRender();
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return playing && exoPlayer.cR() != 4;
+        return playing && exoPlayer.getPlaybackState() != 4;
     }
 
     public void reset() {
@@ -777,15 +781,15 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             // afterwards.
             playing = false;
             int time = duration;
-            if (playerInfo != null && playerInfo.trimInfo != null && playerInfo.trimInfo.isValid()) {
-                int trimStart = (int) playerInfo.trimInfo.startTime;
+            if (playerInfo != null && playerInfo.trimInfo != null && playerInfo.trimInfo.isSet()) {
+                int trimStart = (int) playerInfo.trimInfo.start;
                 seekToPosition(trimStart);
-                time = (int) (playerInfo.trimInfo.endTime - trimStart);
-            } else if (playerInfo != null && playerInfo.removeMidInfo != null && playerInfo.removeMidInfo.isValid()) {
+                time = (int) (playerInfo.trimInfo.end - trimStart);
+            } else if (playerInfo != null && playerInfo.removeMidInfo != null && playerInfo.removeMidInfo.isSet()) {
                 // When the cut starts at 0, the visible timeline begins at removeEnd. Otherwise it
                 // begins at 0.
-                int removeStart = (int) playerInfo.removeMidInfo.startTime;
-                int removeEnd = (int) playerInfo.removeMidInfo.endTime;
+                int removeStart = (int) playerInfo.removeMidInfo.start;
+                int removeEnd = (int) playerInfo.removeMidInfo.end;
                 seekToPosition(removeStart == 0 ? removeEnd : 0);
                 // Visible length excludes the cut. Duration 10000 with 3000-5000 removed gives
                 // 8000.
@@ -794,7 +798,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 seekToPosition(0);
             }
             mediaController.setMax(time);
-            mediaController.setProgress(0, time);
+            mediaController.updatePosition(0, time);
         }
     }
 
@@ -806,7 +810,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         if (musicPlayer != null) {
             if (musicPlayer.isPlaying()) {
                 musicPlayer.pause();
-                exoPlayer.cR(1.0f);
+                exoPlayer.setVolume(1.0f);
             }
             MusicItem musicInfoBean = getMusicInfoBean();
             if (musicInfoBean != null) {
@@ -818,12 +822,12 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     @Override
     protected void updateProgress() {
         if (exoPlayer != null && mediaController != null) {
-            int position = (int) exoPlayer.qN();
+            int position = (int) exoPlayer.getCurrentPosition();
             int time = duration;
             atEnd = false;
-            if (playerInfo != null && playerInfo.trimInfo != null && playerInfo.trimInfo.isValid()) {
-                int trimStart = (int) playerInfo.trimInfo.startTime;
-                int trimEnd = (int) playerInfo.trimInfo.endTime;
+            if (playerInfo != null && playerInfo.trimInfo != null && playerInfo.trimInfo.isSet()) {
+                int trimStart = (int) playerInfo.trimInfo.start;
+                int trimEnd = (int) playerInfo.trimInfo.end;
                 // Before the trim start, it rewinds to the trim start and keeps playing.
                 if (position < trimStart) {
                     pause();
@@ -835,14 +839,14 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                     atEnd = true;
                     pause();
                     mediaController.setMax(trimEnd - trimStart);
-                    mediaController.setProgress(position - trimStart, trimEnd - trimStart);
+                    mediaController.updatePosition(position - trimStart, trimEnd - trimStart);
                     return;
                 }
                 position = position - trimStart;
                 time = trimEnd - trimStart;
-            } else if (playerInfo != null && playerInfo.removeMidInfo != null && playerInfo.removeMidInfo.isValid()) {
-                int removeStart = (int) playerInfo.removeMidInfo.startTime;
-                int removeEnd = (int) playerInfo.removeMidInfo.endTime;
+            } else if (playerInfo != null && playerInfo.removeMidInfo != null && playerInfo.removeMidInfo.isSet()) {
+                int removeStart = (int) playerInfo.removeMidInfo.start;
+                int removeEnd = (int) playerInfo.removeMidInfo.end;
                 // Playback entered the removed range, so it jumps to removeEnd. If less than 50 ms
                 // remain after the cut, it does not resume; the position is pinned to the visible
                 // end instead.
@@ -868,10 +872,10 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             if (position > time) {
                 atEnd = true;
                 playing = false;
-                exoPlayer.cR(false);
+                exoPlayer.setPlayWhenReady(false);
                 if (musicPlayer != null && musicPlayer.isPlaying()) {
                     musicPlayer.pause();
-                    exoPlayer.cR(1.0f);
+                    exoPlayer.setVolume(1.0f);
                 }
                 onPlaybackCompleted();
                 position = time;
@@ -884,10 +888,10 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                     // gets started after play().
                     if (position > musicInfoBean.positionLeft && position < musicInfoBean.positionRight && !musicPlayer.isPlaying()) {
                         musicPlayer.start();
-                        exoPlayer.cR(musicInfoBean.gain);
+                        exoPlayer.setVolume(musicInfoBean.gain);
                     } else if (position > musicInfoBean.positionRight && musicPlayer.isPlaying()) {
                         musicPlayer.pause();
-                        exoPlayer.cR(1.0f);
+                        exoPlayer.setVolume(1.0f);
                     }
                     // A looping item is kept within [musicStartTime, musicEndTime] by jumping back
                     // to musicStartTime whenever it drifts out.
@@ -905,7 +909,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 subtitleView.setCurrentVideoPosition(position);
             }
             mediaController.setMax(time);
-            mediaController.setProgress(position, time);
+            mediaController.updatePosition(position, time);
         }
     }
 
@@ -961,7 +965,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void removeSubtitle(long id) {
         if (playerInfo.clipListInfo != null && playerInfo.clipListInfo.clips != null && !playerInfo.clipListInfo.clips.isEmpty()) {
             for (TimedTextSticker tmp : playerInfo.clipListInfo.clips) {
-                if (tmp.updateHandles() == id) {
+                if (tmp.getId() == id) {
                     playerInfo.clipListInfo.clips.remove(tmp);
                     // Stops right after removing, because continuing the for-each over a list
                     // changed this way throws ConcurrentModificationException.
@@ -1018,7 +1022,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
 
     public int getRealProgress() {
         // The raw position in the source video.
-        return exoPlayer != null ? (int) (exoPlayer.qN()) : 0;
+        return exoPlayer != null ? (int) (exoPlayer.getCurrentPosition()) : 0;
     }
 
     public int getShowProgress() {
@@ -1043,27 +1047,25 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     }
 
     private void prepareExoPlayer(Uri uri) {
-        MP trackSelector = new MP();
-        CD_2 loadControl = new CD_2();
-        exoPlayer = yz.cR(AppContextHolder.getAppContext(), trackSelector, loadControl);
-        com.google.android.exoplayer2.upstream.yz dataSpec = new com.google.android.exoplayer2.upstream.yz(uri);
-        // The file source is opened before the media source is built, and the factory hands back
-        // this same instance every time.
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(AppContextHolder.getAppContext());
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        exoPlayer = new ExoPlayer.Builder(AppContextHolder.getAppContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        DataSpec dataSpec = new DataSpec(uri);
+        // The file source is opened once to check the file, then closed: the media source opens
+        // its own sources from the factory.
         final FileDataSource fileDataSource = new FileDataSource();
         try {
-            fileDataSource.cR(dataSpec);
+            fileDataSource.open(dataSpec);
+            fileDataSource.close();
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        com.google.android.exoplayer2.upstream.kB.cR factory = new com.google.android.exoplayer2.upstream.kB.cR() {
-            @Override
-            public com.google.android.exoplayer2.upstream.kB cR() {
-                return fileDataSource;
-            }
-        };
-        final CD videoSource = new CD(fileDataSource.cR(), factory, new com.google.android.exoplayer2.extractor.CD_2(), null, null);
-        exoPlayer.MP(3);
-        exoPlayer.cR(videoSource);
+        DataSource.Factory factory = new FileDataSource.Factory();
+        final MediaSource videoSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
+        exoPlayer.setAudioAttributes(new com.google.android.exoplayer2.audio.AudioAttributes.Builder()
+                .setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(), false);
+        exoPlayer.setMediaSource(videoSource);
+        exoPlayer.prepare();
     }
 
     public void setClick2Start(boolean clickToStart) {

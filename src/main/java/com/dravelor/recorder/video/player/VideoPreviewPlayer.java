@@ -45,7 +45,7 @@ public class VideoPreviewPlayer extends RecorderVideoPlayer {
                 public boolean onTouch(View view, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // A tap toggles the controller: hide it if shown, otherwise show it.
-                        if (controllerShown) {
+                        if (controllerVisible) {
                             hideController();
                         } else {
                             showController();
@@ -70,7 +70,7 @@ public class VideoPreviewPlayer extends RecorderVideoPlayer {
     }
 
     @Override
-    public boolean isControllerAlwaysShown() {
+    public boolean isAutoHideEnabled() {
         return true;
     }
 

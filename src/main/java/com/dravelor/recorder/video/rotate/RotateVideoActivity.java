@@ -71,7 +71,7 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity implements 
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     public void onPreviewSaveEvent(PreviewSaveEvent event) {
         // yz is called with the event before saving.
-        EventBus.getDefault().yz(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         onSave();
     }
 
@@ -89,7 +89,7 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity implements 
             }
             vp.rotationInfo.copyFrom(info);
             PlayerInfoHolder.setInfo(vp);
-            EventBus.getDefault().kB(ActionEvent.createCode114());
+            EventBus.getDefault().post(ActionEvent.createCode114());
             StatReporter.report("video_edit", "video_edit_rotate", "rotate_save");
         }
         finish();

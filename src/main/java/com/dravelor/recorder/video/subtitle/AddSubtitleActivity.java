@@ -36,9 +36,9 @@ import com.dravelor.recorder.widget.SnippetSeekBarContainer;
 import java.util.Formatter;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.CD;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.rZ;
 
 public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         View.OnClickListener, KeyboardHeightWatcher.KeyboardHeightListener {
@@ -96,9 +96,9 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     videoPath, videoDuration, info.trimInfo.start);
         } else if (info != null && info.removeMidInfo != null) {
             long totalDur = MediaTimeUtils.getDurationMillis(videoPath);
-            videoDuration = totalDur - info.removeMidInfo.start + info.removeMidInfo.end;
+            videoDuration = totalDur - info.removeMidInfo.end + info.removeMidInfo.start;
             subtitleEditor = new SnippetSeekBarBinder(snippetBarContainer,
-                    videoPath, videoDuration, info.removeMidInfo.end, info.removeMidInfo.start);
+                    videoPath, videoDuration, info.removeMidInfo.start, info.removeMidInfo.end);
         } else {
             // With no trim or removal, the whole file is the timeline, starting at 0.
             videoDuration = MediaTimeUtils.getDurationMillis(videoPath);
@@ -113,14 +113,14 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 progressView.setText(formatTime(value));
                 // Seeking uses int milliseconds, so positions above Integer.MAX_VALUE would be
                 // truncated.
-                mVideoEditPlayer.seekTo((int) value);
+                mVideoEditPlayer.seekToProgress((int) value);
             }
         });
 
         snippetBarContainer.setCenterSnippetListener(new SnippetSeekBar.CenterSnippetListener() {
             @Override
             public void onCenterSnippetEntered(SnippetSeekBar.Snippet snippet) {
-                mVideoEditPlayer.selectSubtitle(snippet.id);
+                mVideoEditPlayer.updateSubtitleTime(snippet.id);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 rightTimeView.setText(formatTime(0L));
 
                 // The player gets the new range only when the drag ends, not on every move.
-                mVideoEditPlayer.updateSubtitleRange(snippetBarContainer.getSnippetAtCenter());
+                mVideoEditPlayer.addSnippet(snippetBarContainer.getSnippetAtCenter());
             }
         });
 
@@ -237,7 +237,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
 
         // Restores subtitles saved earlier, 300 ms after creation. Restored clips set the change
         // flag, so backing out treats them as unsaved edits.
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 mVideoEditPlayer.setSubtitleEditable(true);
@@ -246,11 +246,11 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                         info.clipListInfo.clips != null &&
                         !info.clipListInfo.clips.isEmpty()) {
                     setHasChanges(true);
-                    mVideoEditPlayer.setClipListInfo(info.clipListInfo);
+                    mVideoEditPlayer.setSubtitleInfoList(info.clipListInfo);
                     // Each restored sticker keeps its id, so the bar snippet and the player
                     // subtitle stay linked.
                     for (TimedTextSticker s : info.clipListInfo.clips) {
-                        snippetBarContainer.restoreSnippet(s.getId(),
+                        snippetBarContainer.addSnippetWithId(s.getId(),
                                 s.getStartTime(),
                                 s.getEndTime());
                     }
@@ -267,10 +267,10 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         // the delayed task in onCreate adds them.
         VideoEditPlayerInfo options = new VideoEditPlayerInfo();
         VideoEditPlayerInfo info = PlayerInfoHolder.copyInfo();
-        if (info.trimInfo != null && info.trimInfo.isValid()) {
+        if (info.trimInfo != null && info.trimInfo.isSet()) {
             options.trimInfo = info.trimInfo;
         }
-        if (info.removeMidInfo != null && info.removeMidInfo.isValid()) {
+        if (info.removeMidInfo != null && info.removeMidInfo.isSet()) {
             options.removeMidInfo = info.removeMidInfo;
         }
         if (info.rotationInfo != null) {
@@ -290,7 +290,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             progressView.setText(formatTime(progress));
         }
         if (snippetBarContainer != null) {
-            snippetBarContainer.setProgress(progress);
+            snippetBarContainer.setCenterNeedleValue(progress);
         }
     }
 
@@ -299,9 +299,9 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         return R.string.video_edit_tool_add_subtitle;
     }
 
-    @rZ(CD = 1, cR = ThreadMode.POSTING)
+    @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onPreviewSaveEvent(PreviewSaveEvent event) {
-        CD.cR().yz(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         onSave();
     }
 
@@ -318,7 +318,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             }
             playerInfo.clipListInfo.copyFrom(newClipListInfo);
             PlayerInfoHolder.setInfo(playerInfo);
-            CD.cR().kB(ActionEvent.createCode113());
+            EventBus.getDefault().post(ActionEvent.createCode113());
 
             for (TimedTextSticker subtitle : newClipListInfo.clips) {
                 long subDur = subtitle.getEndTime() - subtitle.getStartTime();
@@ -345,7 +345,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 // A new subtitle needs at least 1000 ms of video after the cursor. For example,
                 // with a 12000 ms video, a cursor at 11500 is rejected.
                 if (videoDuration - currentPosition < 1000) {
-                    ToastUtils.showToast(R.string.at_least_one_second_of_video);
+                    ToastUtils.show(R.string.at_least_one_second_of_video);
                     return;
                 }
                 // Playback stops before the snippet is added at currentPosition.
@@ -384,7 +384,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 public void onEditFinished(TimedTextSticker subtitle) {
                     if (subtitle != null) {
                         if (!TextUtils.isEmpty(subtitle.getText())) {
-                            mVideoEditPlayer.updateSubtitle(subtitle);
+                            mVideoEditPlayer.addSubtitle(subtitle);
                         } else {
                             // drop subtitles whose text is empty
                             mVideoEditPlayer.removeSubtitle(subtitle.getId());
@@ -401,9 +401,9 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 }
             });
 
-            textEditView.init();
+            textEditView.initViews();
         }
-        textEditView.edit(bean);
+        textEditView.showEditor(bean);
 
     }
 
@@ -438,7 +438,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         // Hiding the keyboard closes a visible editor.
         if (textEditView != null
                 && textEditView.getVisibility() == View.VISIBLE) {
-            textEditView.dismiss();
+            textEditView.commitAndHide();
         }
     }
 

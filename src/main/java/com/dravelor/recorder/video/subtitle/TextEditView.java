@@ -386,7 +386,7 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
     public void onItemClick(RecyclerView parent, View itemView, int position, long id) {
         StoreOnlineBean font = fontAdapter.getItems().get(position);
         if (font != null) {
-            if (FontManager.isReady(font) && currentItem != null) {
+            if (FontManager.isDownloaded(font) && currentItem != null) {
                 Typeface tf = FontManager.loadTypeface(font);
                 textField.setTypeface(tf);
                 selectedFontPkg = font.getPkgName();
@@ -394,7 +394,7 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
                 currentItem.setFont(tf, selectedFontPkg);
                 new AnimatedRadioGroup.ScaleAnimator(itemView, 1.1f).start();
             } else if (!isFontReady(font)) {
-                DownloadManager.getInstance().startBeanDownload(font, 4008);
+                DownloadManager.getInstance().downloadItem(font, 4008);
             }
 
         }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.utils.AppSettings;
+import com.dravelor.recorder.utils.prefs.UserPrefs;
 import com.dravelor.recorder.video.videotrimmer.scheduler.KeyedMainHandler;
 import com.dravelor.recorder.video.videotrimmer.scheduler.TaskExecutor;
 
@@ -96,7 +96,7 @@ public class TrimRangeSeekBar extends View {
         // becomes about 17dp wide.
         handleWidth = (int) (handleDrawableWidth * 1.f / handleDrawableHeight * handleHeight);
 
-        toastShown = AppSettings.isToastTrimTooSmall();
+        toastShown = UserPrefs.isToastTrimTooSmall();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class TrimRangeSeekBar extends View {
     public void showTooSmallToast() {
         if (!toastShown) {
             Toast.makeText(getContext(), R.string.can_not_trimmed_too_small, Toast.LENGTH_SHORT).show();
-            AppSettings.setToastTrimTooSmall(true);
+            UserPrefs.setToastTrimTooSmall(true);
             toastShown = true;
         }
     }

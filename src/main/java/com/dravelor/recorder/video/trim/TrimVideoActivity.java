@@ -106,7 +106,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onPreviewSaveEvent(PreviewSaveEvent event) {
-        EventBus.getDefault().yz(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         onSave();
     }
 
@@ -158,9 +158,9 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
         PlayerInfoHolder.setInfo(editInfo);
 
         if (editType == 1) {
-            EventBus.getDefault().kB(ActionEvent.createCode110());
+            EventBus.getDefault().post(ActionEvent.createCode110());
         } else {
-            EventBus.getDefault().kB(ActionEvent.createCode111());
+            EventBus.getDefault().post(ActionEvent.createCode111());
         }
 
         finish();
@@ -168,9 +168,9 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
     }
 
     public void showExitDialog() {
-        if (editInfo.musicInfo != null && editInfo.musicInfo.musicItems != null && !editInfo.musicInfo.musicItems
+        if (editInfo.musicInfo != null && editInfo.musicInfo.items != null && !editInfo.musicInfo.items
                 .isEmpty()) {
-            VideoEditPlayerInfo.MusicItem item = editInfo.musicInfo.musicItems.get(0);
+            VideoEditPlayerInfo.MusicItem item = editInfo.musicInfo.items.get(0);
             if (item != null) {
                 // Length after the edit. Removing 10000..25000 from a 60000 ms video leaves 45000
                 // ms.
@@ -189,9 +189,9 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
                 // Clip times are stored on the edited timeline, so they are mapped back to
                 // original-media time through the info from before this save.
                 long itemStart = toOriginalTime(PlayerInfoHolder.getInfo(),
-                        item.drawTextBitmap());
+                        item.getStartTime());
                 long itemEnd = toOriginalTime(PlayerInfoHolder.getInfo(),
-                        item.containsValidChar());
+                        item.getEndTime());
 
                 if (editType == 1) {
                     // Reject item out of trimming range, also trim the boundaries.
@@ -299,7 +299,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
             @Override
             public void run() {
                 if (!isDestroyed()) {
-                    mVideoEditPlayer.seekTo((int) rangeStart);
+                    mVideoEditPlayer.seekToPosition((int) rangeStart);
                 }
             }
         }, 300);
@@ -310,19 +310,19 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
     private View previewButton;
     private TrimRangeSeekBar.OnRangeChangeListener rangeListener = new TrimRangeSeekBar.OnRangeChangeListener() {
         @Override
-        public void onRangeChanged(boolean isMin, long start, long end) {
+        public void onRangeChanging(boolean isMin, long start, long end) {
             // The player follows whichever handle is moving, so the preview shows the frame at
             // that edge.
             rangeContainer.setRange(start, end);
             if (isMin) {
-                mVideoEditPlayer.seekTo((int) start);
+                mVideoEditPlayer.seekToPosition((int) start);
             } else {
-                mVideoEditPlayer.seekTo((int) end);
+                mVideoEditPlayer.seekToPosition((int) end);
             }
         }
 
         @Override
-        public void onRangeChangeFinished(long start, long end) {
+        public void onRangeSelected(long start, long end) {
             // Compares against the range loaded at open, so dragging back to it clears the changed
             // flag.
             if (start != rangeStart || end != rangeEnd) {

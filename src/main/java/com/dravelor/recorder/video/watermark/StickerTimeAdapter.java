@@ -23,7 +23,7 @@ public class StickerTimeAdapter extends BaseQuickAdapter<EmojiBean, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, EmojiBean item) {
-        helper.cR(R.id.image, EmojiManager.getInstance().loadBitmap(item));
+        helper.setImageBitmap(R.id.image, EmojiManager.getInstance().loadBitmap(item));
         StickerTimeSelector selector = helper.getView(R.id.time_selector);
         // The selector edits the same bean instance that the container draws, so time changes
         // apply to the overlay too.

@@ -37,7 +37,7 @@ import com.ox.gpuimage.Rotation;
 import com.ox.gpuimage.util.LocationUtil;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
-import com.dravelor.recorder.event.RefreshEvent;
+import com.dravelor.recorder.event.StickerTimeChangedEvent;
 import com.dravelor.recorder.utils.VideoConfig;
 import com.dravelor.recorder.video.VideoEditSuccessActivity;
 import com.dravelor.recorder.video.container.BitmapProviderFilter;
@@ -569,7 +569,7 @@ public class WatermarkActivity extends XActivity {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RefreshEvent event) {
+    public void onMessageEvent(StickerTimeChangedEvent event) {
         mContainerView.invalidateView();
     }
 

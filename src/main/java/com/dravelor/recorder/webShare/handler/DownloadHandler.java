@@ -69,13 +69,13 @@ public class DownloadHandler extends GetRequestHandler {
                 return false;
             }
             List<String> dirs = new ArrayList<>();
-            dirs.add(RecordPaths.getVideoDir());
+            dirs.add(RecordPaths.getOriginalDir());
             dirs.add(RecordPaths.getPhotoDir());
             dirs.add(RecordPaths.getEditedDir());
             String names = UserPrefs.getUserAddFolderNames();
             if (!TextUtils.isEmpty(names)) {
                 for (String name : names.split("/")) {
-                    dirs.add(RecordPaths.rootDir + File.separator + name);
+                    dirs.add(RecordPaths.ROOT_DIR + File.separator + name);
                 }
             }
             for (String dir : dirs) {

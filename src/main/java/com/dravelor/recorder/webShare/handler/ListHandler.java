@@ -55,8 +55,8 @@ public class ListHandler extends PostRequestHandler {
 
     private String[] getShareDirs() {
         ArrayList<String> dirs = new ArrayList<>();
-        if (exists(RecordPaths.getVideoDir())) {
-            dirs.add(RecordPaths.getVideoDir());
+        if (exists(RecordPaths.getOriginalDir())) {
+            dirs.add(RecordPaths.getOriginalDir());
         }
 
         if (exists(RecordPaths.getPhotoDir())) {
@@ -80,7 +80,7 @@ public class ListHandler extends PostRequestHandler {
             if (!TextUtils.isEmpty(path)) {
                 String[] names = path.split("/");
                 for (String name : names) {
-                    String p = RecordPaths.rootDir + File.separator + name;
+                    String p = RecordPaths.ROOT_DIR + File.separator + name;
                     if (new File(p).exists()) {
                         fs.add(p + File.separator);
                     }

@@ -1,7 +1,9 @@
 package com.dravelor.recorder.webShare.manager;
 
+import com.ox.component.AppContextHolder;
 import com.ox.component.utils.thread.ThreadPool;
-import com.dravelor.recorder.record.RecordPaths;
+import com.ox.component.AppContextHolder;
+import com.dravelor.recorder.webShare.util.AddressUtils;
 import com.dravelor.recorder.webShare.broadcast.NetWorkChangedReceiver;
 
 /**
@@ -31,7 +33,7 @@ public class WebShareManager {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                WebShareManager.this.ipAddress = RecordPaths.getIpAddress();
+                WebShareManager.this.ipAddress = AddressUtils.getIpAddress(AppContextHolder.getContext());
             }
         });
     }

@@ -29,11 +29,10 @@ import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.analytics.StatReporter;
 import com.dravelor.recorder.utils.RateSettings;
-import com.dravelor.recorder.utils.AppSettings;
+import com.dravelor.recorder.utils.prefs.UserPrefs;
 import com.dravelor.recorder.utils.prefs.Preferences;
 import com.dravelor.recorder.utils.update.dialog.BaseDialog;
 import com.daltarel.core.Debugger;
-import com.daltarel.core.common.AdLoader;
 import com.daltarel.core.config.remote.RemoteConfigCenter;
 import com.daltarel.core.config.remote.item.RateRemoteConfig;
 
@@ -81,9 +80,9 @@ public class RateManager {
         // the same version, and the prompt stays suppressed.
         boolean versionNameMatch = TextUtils.equals(getVersionName(context, context.getPackageName()),
                 Preferences.getGlobal().getString("RATE_DIALOG_CONFIRM_VERSION_NAME", ""));
-        int openCount = AppSettings.getOpenAppCountPerDay();
-        boolean openVideo = AppSettings.isRecordedVideo();
-        boolean editorVideo = AppSettings.isEditedVideo();
+        int openCount = UserPrefs.getOpenAppCountPerDay();
+        boolean openVideo = UserPrefs.isRecordedVideo();
+        boolean editorVideo = UserPrefs.isEditedVideo();
         // The interval is 1000 * 60 * 60 * 24 = 86,400,000 ms. With no stored time, last is 0, so
         // the interval check always passes on first use. isSettings only satisfies the usage
         // clause; the network, version and interval checks still apply.
@@ -435,7 +434,7 @@ public class RateManager {
                     // A rating at or above the remote minimum opens the store. Lower ratings only
                     // get a toast.
                     if (rate >= getRemoteConfig().getMinStoreRating()) {
-                        AdLoader.getInstance().putString("RATE_DIALOG_CONFIRM_VERSION_NAME", getVersionName(context, context.getPackageName()));
+                        Preferences.getGlobal().setString("RATE_DIALOG_CONFIRM_VERSION_NAME", getVersionName(context, context.getPackageName()));
                         openStore(packageName);
                         Toast.makeText(AppContextHolder.getContext(), getString2(R.string.toast_go_gp), Toast.LENGTH_SHORT).show();
                     } else {

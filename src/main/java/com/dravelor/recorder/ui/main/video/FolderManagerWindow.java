@@ -63,7 +63,7 @@ public class FolderManagerWindow extends PopupWindow {
         folderList.setLayoutManager(new LinearLayoutManager(activity));
         folderList.setAdapter(folderAdapter);
         // Data has to be set before adjustHeight, because the height depends on the entry count.
-        folderAdapter.setData(albums);
+        folderAdapter.setNewData(albums);
         adjustHeight();
     }
 
@@ -84,7 +84,7 @@ public class FolderManagerWindow extends PopupWindow {
     @Override
     public void dismiss() {
         int pos=folderAdapter.getData().size();
-        folderAdapter.getData().get(pos-1).setTitle("Manage Album");
+        folderAdapter.getData().get(pos-1).setName("Manage Album");
         folderAdapter.notifyDataSetChanged();
         super.dismiss();
 
@@ -93,7 +93,7 @@ public class FolderManagerWindow extends PopupWindow {
 
     public void updateAlbums(ArrayList<AlbumBean> mAlbumList) {
         folderAdapter.getData().clear();
-        folderAdapter.setData(mAlbumList);
+        folderAdapter.setNewData(mAlbumList);
         adjustHeight();
     }
 
@@ -102,7 +102,7 @@ public class FolderManagerWindow extends PopupWindow {
      */
     public void finishManage() {
         int pos=folderAdapter.getData().size();
-        folderAdapter.getData().get(pos-1).setTitle("Manage Done");
+        folderAdapter.getData().get(pos-1).setName("Manage Done");
         folderAdapter.notifyDataSetChanged();
     }
 

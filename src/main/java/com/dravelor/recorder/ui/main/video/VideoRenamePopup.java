@@ -59,7 +59,7 @@ public class VideoRenamePopup extends PopupWindow {
         nameEdit.setText(originalName);
         //光标置于末尾
         nameEdit.setSelection(originalName.length());
-        InputUtils.configureEditText(nameEdit);
+        InputUtils.setupInput(nameEdit);
         setContentView(view);
         //设置宽和高填满弹窗
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -82,7 +82,7 @@ public class VideoRenamePopup extends PopupWindow {
                     dismiss();
                 } else if (!TextUtils.isEmpty(nameEditStr)) {
                     //修改后的文件路径
-                    String path = RecordPaths.VIDEO_FOLDER + File.separator + nameEditStr;
+                    String path = RecordPaths.ROOT_DIR + File.separator + nameEditStr;
                     File oldFile = new File(originalPath);
                     File newFile = new File(path);
                     // An existing target blocks the rename and keeps the dialog open. A missing

@@ -182,7 +182,7 @@ public class VideoEditPlayerInfo {
         public List<TimedTextSticker> clips;
 
         /**
-         * Builds a new list whose elements are whatever initPaint returns for each source sticker.
+         * Builds a new list whose elements are a copy of each source sticker.
          * A null source list makes this list null.
          */
         public void copyFrom(ClipListInfo into) {
@@ -192,7 +192,7 @@ public class VideoEditPlayerInfo {
             }
             List<TimedTextSticker> cliplist = new ArrayList<TimedTextSticker>();
             for (TimedTextSticker sticker : into.clips) {
-                TimedTextSticker ts = sticker.initPaint();
+                TimedTextSticker ts = sticker.copy();
                 cliplist.add(ts);
             }
             this.clips = cliplist;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dravelor.recorder.event.StickerTimeChangedEvent;
-import com.dravelor.recorder.utils.DensityUtils;
+import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.video.container.module.EmojiBean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,9 +49,9 @@ public class StickerTimeSelector extends View {
 
     private void init(Context context, AttributeSet attrs) {
         initPaint();
-        strokeWidth = DensityUtils.dp2px(context, 10.0F);
-        handleRadius = DensityUtils.dp2px(context, 6.0F);
-        touchSlop = DensityUtils.dp2px(context, 12.0F);
+        strokeWidth = DisplayUtils.dpToPx(context, 10.0F);
+        handleRadius = DisplayUtils.dpToPx(context, 6.0F);
+        touchSlop = DisplayUtils.dpToPx(context, 12.0F);
     }
 
     private final void initPaint() {

@@ -110,13 +110,13 @@ public class EmojiPagerAdapter extends PagerAdapter  {
         RippleRelativeLayout pageView = null;
 
         // Only these group types get a grid page; other types yield no page view
-        if(group.hasType(1)
-                || group.hasType(3)
-                || group.hasType(7)
-                || group.hasType(4)
-                || group.hasType(2)
-                || group.hasType(8)
-                || group.hasType(11)) {
+        if(group.isType(1)
+                || group.isType(3)
+                || group.isType(7)
+                || group.isType(4)
+                || group.isType(2)
+                || group.isType(8)
+                || group.isType(11)) {
 
             pageView = new RippleRelativeLayout(context);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

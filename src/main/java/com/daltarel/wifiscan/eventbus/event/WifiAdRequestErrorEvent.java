@@ -1,0 +1,4 @@
+package com.daltarel.wifiscan.eventbus.event;
+
+public class WifiAdRequestErrorEvent {
+}

@@ -1,0 +1,8 @@
+// Stand-in for AgentWeb's WebLifeCycle (com.just.agentweb): passes the host's pause/resume to the WebView.
+package com.just.agentweb;
+
+public interface WebLifeCycle {
+    void onResume();
+
+    void onPause();
+}
