@@ -27,10 +27,7 @@ public class GPUImage {
     public GPUImage(Context context, boolean externalTexture) {
     }
 
-    public void setFilter(GPUImageFilter filter, boolean destroyOld) {
-        if (destroyOld && this.filter != null && this.filter != filter) {
-            this.filter.onDestroy();
-        }
+    public void setFilter(GPUImageFilter filter, boolean external) {
         this.filter = filter;
         requestRender();
     }

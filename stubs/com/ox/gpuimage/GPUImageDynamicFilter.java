@@ -16,9 +16,4 @@ public abstract class GPUImageDynamicFilter extends GPUImageFilter {
 
     /** The bitmap to draw over the frame at time timeUs, or null for none. */
     protected abstract Bitmap getCurrentBitmap(long timeUs);
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
 }

@@ -6,8 +6,13 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.dravelor.recorder.db.ResourceManager;
 import com.dravelor.recorder.preference.ChildProcessBroadcastReceiver;
+import com.dravelor.recorder.preload.PreloadManager;
+import com.dravelor.recorder.store.module.StoreManager;
 import com.ox.component.AppContextHolder;
+import com.ox.component.utils.ProcessUtils;
+import com.ox.component.utils.thread.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,9 +87,23 @@ public class RecordApplication extends Application {
                 activities.remove(activity);
             }
         });
-        // Listeners of the store and preload data hear each other through this broadcast, so it
-        // has to be registered for the whole life of the process.
-        registerReceiver(ChildProcessBroadcastReceiver.getInstance(),
-                new IntentFilter(ChildProcessBroadcastReceiver.ACTION));
+        // Child processes hear the main process's store and preload updates through this
+        // broadcast, so there it is registered for the whole life of the process. The main process
+        // sends it: hearing its own broadcast would re-send it without end.
+        if (!ProcessUtils.isMainProcess(this)) {
+            registerReceiver(ChildProcessBroadcastReceiver.getInstance(),
+                    new IntentFilter(ChildProcessBroadcastReceiver.ACTION));
+        }
+        // The store data, off the main thread: the bundled sticker pack is seeded once, then the
+        // preload config (update notice) and the store catalogue are fetched; without a server
+        // only their cached copies are read.
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                ResourceManager.getInstance().init();
+                PreloadManager.getInstance().start();
+                StoreManager.readCache().update();
+            }
+        });
     }
 }

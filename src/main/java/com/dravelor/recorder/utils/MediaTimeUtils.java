@@ -97,13 +97,13 @@ public class MediaTimeUtils {
             e2.printStackTrace();
             try {
                 mmr.release();
-            } catch (RuntimeException e3) {
+            } catch (Exception e3) {
                 e3.printStackTrace();
             }
         } catch (Throwable th) {
             try {
                 mmr.release();
-            } catch (RuntimeException e4) {
+            } catch (Exception e4) {
                 e4.printStackTrace();
             }
             throw th;

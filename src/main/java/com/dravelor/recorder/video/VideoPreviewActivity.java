@@ -27,6 +27,7 @@ import com.dravelor.recorder.video.player.VideoPreviewPlayer;
 import com.dravelor.recorder.video.player.info.VideoEditPlayerInfo;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -105,7 +106,11 @@ public class VideoPreviewActivity extends XActivity {
 
             int width = Integer.valueOf(widthStr);
             int height = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             int valueWidth;
             int valueHeight;
             // For 90 and 270 the stored frame is shown on its side, so width and height swap. A

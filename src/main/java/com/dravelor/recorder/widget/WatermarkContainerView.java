@@ -417,7 +417,7 @@ public class WatermarkContainerView extends FrameLayout {
                                             bodyGrabbed = true;
                                             contentMoved = false;
                                             circleDragging = false;
-                                            ((FilterableBean)selectedBean).startAdjust(downX - rect.left, downY - rect.top);
+                                            ((FilterableBean)selectedBean).beginPaint(downX - rect.left, downY - rect.top);
                                         }
                                         selectedBean.setSelected(true);
                                         touchMode = -1;
@@ -578,7 +578,7 @@ public class WatermarkContainerView extends FrameLayout {
                                     contentMoved = true;
                                     circleDragging = true;
                                     RectF rect = selectedBean.getRect();
-                                    ((FilterableBean)selectedBean).adjust(downX - rect.left, downY - rect.top,
+                                    ((FilterableBean)selectedBean).movePaint(downX - rect.left, downY - rect.top,
                                             moveX - rect.left, moveY - rect.top);
                                     downX = moveX;
                                     downY = moveY;
@@ -794,7 +794,7 @@ public class WatermarkContainerView extends FrameLayout {
                             touchMode = -1;
                         } else if (bodyGrabbed && contentMoved) {
                             circleDragging = false;
-                            ((FilterableBean)selectedBean).finishAdjust();
+                            ((FilterableBean)selectedBean).endPaint();
                         }
                         bodyGrabbed = false;
                         postRedraw();
@@ -1007,8 +1007,8 @@ public class WatermarkContainerView extends FrameLayout {
                     }
                 }
                 if (selectBean instanceof FilterableBean) {
-                    drawBoundCircle(canvas, ((FilterableBean)selectBean).getCircleRadius());
-                    drawDragCircle(canvas, ((FilterableBean)selectBean).getCircleRadius());
+                    drawBoundCircle(canvas, ((FilterableBean)selectBean).getRingRadius());
+                    drawDragCircle(canvas, ((FilterableBean)selectBean).getRingRadius());
                 }
             }
         }
@@ -1236,7 +1236,7 @@ public class WatermarkContainerView extends FrameLayout {
         for (Sticker bean : beans) {
             if (bean.getType() == 5) {
                 float myFrame;
-                if ((myFrame = ((AnimatedBean)bean).getFrame()) > frames) {
+                if ((myFrame = ((AnimatedBean)bean).getProgress()) > frames) {
                     frames = myFrame;
                 }
             }

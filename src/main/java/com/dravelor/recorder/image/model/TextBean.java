@@ -701,15 +701,15 @@ public class TextBean implements Sticker {
 	 */
 	private void updateHandleRects() {
 
-		bottomRightHandle.left = rect.right- FilterableBean.HANDLE_SIZE;
-		bottomRightHandle.top = rect.bottom- FilterableBean.HANDLE_SIZE;
-		bottomRightHandle.right = rect.right+ FilterableBean.HANDLE_SIZE;
-		bottomRightHandle.bottom = rect.bottom+ FilterableBean.HANDLE_SIZE;
+		bottomRightHandle.left = rect.right- FilterableBean.HANDLE_RADIUS;
+		bottomRightHandle.top = rect.bottom- FilterableBean.HANDLE_RADIUS;
+		bottomRightHandle.right = rect.right+ FilterableBean.HANDLE_RADIUS;
+		bottomRightHandle.bottom = rect.bottom+ FilterableBean.HANDLE_RADIUS;
 
-		topLeftHandle.left = rect.left- FilterableBean.HANDLE_SIZE;
-		topLeftHandle.top = rect.top- FilterableBean.HANDLE_SIZE;
-		topLeftHandle.right = rect.left+ FilterableBean.HANDLE_SIZE;
-		topLeftHandle.bottom = rect.top+ FilterableBean.HANDLE_SIZE;
+		topLeftHandle.left = rect.left- FilterableBean.HANDLE_RADIUS;
+		topLeftHandle.top = rect.top- FilterableBean.HANDLE_RADIUS;
+		topLeftHandle.right = rect.left+ FilterableBean.HANDLE_RADIUS;
+		topLeftHandle.bottom = rect.top+ FilterableBean.HANDLE_RADIUS;
 
 	}
 

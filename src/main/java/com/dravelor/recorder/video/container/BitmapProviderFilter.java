@@ -17,12 +17,12 @@ public class BitmapProviderFilter extends GPUImageDynamicFilter {
     }
 
     /**
-     * The frame time is forwarded as given. Whatever the provider returns, including null, is
-     * handed back to the base filter.
+     * The frame time is forwarded in milliseconds, the unit the overlays compare with. Whatever
+     * the provider returns, including null, is handed back to the base filter.
      */
     @Override
     protected Bitmap getCurrentBitmap(long timeUs) {
-        return provider.getBitmap(timeUs);
+        return provider.getBitmap(timeUs / 1000);
     }
 
     @Override

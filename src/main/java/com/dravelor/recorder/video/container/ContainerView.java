@@ -1287,7 +1287,7 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
 
     public void removeSubtitleById(long id) {
         for (Sticker bean : beans) {
-            if (bean instanceof TimedTextSticker && ((TimedTextSticker) bean).getId() == id) {
+            if (bean instanceof TimedTextSticker && ((TimedTextSticker) bean).getDuration() == id) {
                 bean.recycle();
                 // Removing inside the for-each works only because the loop breaks right after.
                 beans.remove(bean);
@@ -1369,7 +1369,7 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
                 // ClassCastException. If the requested subtitle is already selected, there is
                 // nothing to do.
                 TimedTextSticker selected = (TimedTextSticker) beans.get(selectedIndex);
-                if (entryId == selected.getId()) {
+                if (entryId == selected.getDuration()) {
                     return;
                 }
             }
@@ -1377,7 +1377,7 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
                 Sticker b = beans.get(index);
                 if (b instanceof TimedTextSticker) {
                     TimedTextSticker entry = (TimedTextSticker) b;
-                    if (entryId != entry.getId()) {
+                    if (entryId != entry.getDuration()) {
                         continue;
                     }
                     // An entry outside the current time is not selected.
@@ -1409,7 +1409,7 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
         }
         for (Sticker stickerV1 : beans) {
             if (stickerV1 instanceof TimedTextSticker
-                    && subtitleBean.getId() == ((TimedTextSticker) stickerV1).getId()) {
+                    && subtitleBean.getDuration() == ((TimedTextSticker) stickerV1).getDuration()) {
                 beans.remove(stickerV1);
                 break;
             }
@@ -1466,7 +1466,7 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
     public void updateSubtitleTimes(long entryId, int startTime, int endTime) {
         for (Sticker bean : beans) {
             if (bean instanceof TimedTextSticker) {
-                if (entryId == ((TimedTextSticker) bean).getId()) {
+                if (entryId == ((TimedTextSticker) bean).getDuration()) {
                     ((TimedTextSticker) bean).setTimeRange(startTime, endTime);
                     invalidateView();
                     break;
@@ -1778,7 +1778,7 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
 
             for (Sticker bean : beans) {
                 if (bean instanceof TimedTextSticker) {
-                    list.add(((TimedTextSticker) bean).toSubtitle());
+                    list.add(((TimedTextSticker) bean).copy());
                 }
             }
         }

@@ -167,7 +167,7 @@ public class DemoActivity extends AppCompatActivity {
                             , location
                             , new VideoProcessor.ProcessCallback() {
                         @Override
-                        public void onFinished(File file) {
+                        public void onProcessed(File file) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -180,7 +180,7 @@ public class DemoActivity extends AppCompatActivity {
                         }
                     }).process();
                 } catch (IOException e) {
-                    // Only onFinished hides the loading view and resumes playback. After an
+                    // Only onProcessed hides the loading view and resumes playback. After an
                     // IOException both stay as saveResult left them.
                     e.printStackTrace();
                 }
@@ -394,7 +394,7 @@ public class DemoActivity extends AppCompatActivity {
 
                 @Override
                 public void onStickerSelected(final EmojiBean bean) {
-                    if (!bean.needDownload()) {
+                    if (!bean.hasPinnedIndex()) {
                         containerView.addEmojiBean(bean);
                     }
                 }
@@ -420,11 +420,11 @@ public class DemoActivity extends AppCompatActivity {
 
     private void showLoading() {
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.MP();
+        loadingAnimation.playAnimation();
     }
 
     private void hideLoading() {
-        loadingAnimation.kB();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
     }
 }

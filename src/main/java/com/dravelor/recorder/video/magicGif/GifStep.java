@@ -48,7 +48,7 @@ public class GifStep {
      * Falls back to 1 without a counter, so the modulo in drawFrame never divides by zero.
      */
     public int getFrameCount() {
-        return frameCounter != null ? frameCounter.getCurrentFrame() : 1;
+        return frameCounter != null ? frameCounter.getFrameCount() : 1;
     }
 
     public Bitmap getFrame(int index) {

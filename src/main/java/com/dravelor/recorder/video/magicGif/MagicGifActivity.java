@@ -65,13 +65,13 @@ public class MagicGifActivity extends XActivity
         }
 
         @Override
-        public Bitmap getBitmap(long presentationTimeUs) {
+        public Bitmap getBitmap(long timeMs) {
             MagicGifActivity activity = activityRef.get();
             if (activity != null) {
                 // A new bitmap is allocated for every frame at output size, e.g. 1920x1080
                 // ARGB_8888 is 1920*1080*4 = 8,294,400 bytes each.
                 Bitmap bitmap = Bitmap.createBitmap(activity.outputWidth, activity.outputHeight, Bitmap.Config.ARGB_8888);
-                return activity.mMagicGifContainer.drawFrame(bitmap, 1.0f, presentationTimeUs);
+                return activity.mMagicGifContainer.drawFrame(bitmap, 1.0f, timeMs);
             } else {
                 return null;
             }
@@ -192,7 +192,7 @@ public class MagicGifActivity extends XActivity
                 if (progress == 0) {
                     mMagicGifContainer.seekTo(0, fromUser);
                 } else {
-                    mMagicGifContainer.seekTo((int) (duration / 100 * progress), fromUser);
+                    mMagicGifContainer.seekTo(progress, fromUser);
                 }
             }
 
@@ -272,7 +272,7 @@ public class MagicGifActivity extends XActivity
                             outputWidth, outputHeight, rotation, bitrate, location,
                             new VideoProcessor.ProcessCallback() {
                                 @Override
-                                public void onComplete(final File target) {
+                                public void onProcessed(final File target) {
                                     // Views may only be touched on the main thread, so hideLoading
                                     // and finish are posted there.
                                     runOnUiThread(new Runnable() {
@@ -398,11 +398,11 @@ public class MagicGifActivity extends XActivity
 
     private void showLoading() {
         mLoadingView.setVisibility(View.VISIBLE);
-        mLoadingView.MP();
+        mLoadingView.playAnimation();
     }
 
     private void hideLoading() {
-        mLoadingView.kB();
+        mLoadingView.cancelAnimation();
         mLoadingView.setVisibility(View.GONE);
     }
 

@@ -238,12 +238,12 @@ public class WatermarkActivity extends XActivity {
                 // false and must not seek.
                 if (mediaPlayer != null && fromUser) {
                     mediaPlayer.pause();
-                    mediaPlayer.seekTo((int) ((duration / 100) * progress));
+                    mediaPlayer.seekTo(progress);
                 }
                 if (progress == 0) {
                     mContainerView.setCurrentVideoPosition(0);
                 } else {
-                    mContainerView.setCurrentVideoPosition(duration * progress / 100);
+                    mContainerView.setCurrentVideoPosition(progress);
                 }
             }
 
@@ -299,8 +299,8 @@ public class WatermarkActivity extends XActivity {
                             originalWidth, originalHeight, rotation, bitrate, location,
                             new VideoProcessor.ProcessCallback() {
                                 @Override
-                                public void onFinished(File file) {
-                                    // onFinished runs on the processor's thread, while the loading
+                                public void onProcessed(File file) {
+                                    // onProcessed runs on the processor's thread, while the loading
                                     // view and starting the next activity need the UI thread.
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -480,9 +480,9 @@ public class WatermarkActivity extends XActivity {
         }
 
         @Override
-        public Bitmap getBitmap(long timeUs) {
+        public Bitmap getBitmap(long timeMs) {
             WatermarkActivity activity = activityRef.get();
-            return activity == null ? null : renderBeansToNewBitmap(activity, timeUs);
+            return activity == null ? null : renderBeansToNewBitmap(activity, timeMs);
         }
 
 
@@ -491,12 +491,12 @@ public class WatermarkActivity extends XActivity {
          * coordinates to output pixels. Example: 1920x1080 shown at 1080x608 gives scale 1920 /
          * 1080 ≈ 1.78.
          */
-        private Bitmap renderBeansToNewBitmap(WatermarkActivity activity, long timeUs) {
+        private Bitmap renderBeansToNewBitmap(WatermarkActivity activity, long timeMs) {
             int width = activity.originalWidth;
             int height = activity.originalHeight;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             float scale = width / (float) activity.videoWidth;
-            bitmap = activity.mContainerView.renderBeansToNewBitmap(bitmap, scale, (int) timeUs);
+            bitmap = activity.mContainerView.renderBeansToNewBitmap(bitmap, scale, (int) timeMs);
 
             return bitmap;
         }
@@ -583,11 +583,11 @@ public class WatermarkActivity extends XActivity {
 
     private void showLoading() {
         mLoadingView.setVisibility(View.VISIBLE);
-        mLoadingView.MP();
+        mLoadingView.playAnimation();
     }
 
     private void hideLoading() {
-        mLoadingView.kB();
+        mLoadingView.cancelAnimation();
         mLoadingView.setVisibility(View.GONE);
     }
 }

@@ -39,7 +39,7 @@ public class BuiltinEmojiPanel extends EmojiPack {
         setTitle(title);
         customSizing = false;
         useDefaultColor = false;
-        setBackgroundColor(AppContextHolder.getContext().getResources().getColor(R.color.emoji_pannel_default_background_color));
+        setFlags(AppContextHolder.getContext().getResources().getColor(R.color.emoji_pannel_default_background_color));
         // The inside-emoji pack uses 6 columns and 18 per page, which is 3 rows. Every other
         // built-in pack uses 4 columns and 8 per page, which is 2 rows.
         if ("com.photolab.photoeditor.sticker.inside.emoji".equals(packageName)) {

@@ -54,34 +54,34 @@ public class InstalledEmojiPanel extends EmojiPack {
                 int stickerArrayId = resources.getIdentifier("sticker_name", "array",
                         packageName);
                 setItems(resources.getStringArray(stickerArrayId));
-                setColumnCount(resources.getInteger(resources.getIdentifier("emoji_col_num", "integer",
+                setColumns(resources.getInteger(resources.getIdentifier("emoji_col_num", "integer",
                         packageName)));
                 setItemsPerPage(resources.getInteger(resources.getIdentifier("emoji_page_num", "integer",
                         packageName)));
-                setVerticalSpacing(resources.getDimensionPixelSize(resources.getIdentifier("vertical_spacing", "dimen",
+                setMargin(resources.getDimensionPixelSize(resources.getIdentifier("vertical_spacing", "dimen",
                         packageName)));
-                setHorizontalSpacing(resources.getDimensionPixelSize(resources.getIdentifier("horizontal_spacing", "dimen",
+                setSpacing(resources.getDimensionPixelSize(resources.getIdentifier("horizontal_spacing", "dimen",
                         packageName)));
-                setEmojiWidth(resources.getDimensionPixelSize(resources.getIdentifier("emoji_width", "dimen",
+                setItemWidth(resources.getDimensionPixelSize(resources.getIdentifier("emoji_width", "dimen",
                         packageName)));
                 // Lookups are case-sensitive, so the pack must name this entry "emoji_Height".
-                setEmojiHeight(resources.getDimensionPixelSize(resources.getIdentifier("emoji_Height", "dimen",
+                setItemSize(resources.getDimensionPixelSize(resources.getIdentifier("emoji_Height", "dimen",
                         packageName)));
-                setCellWidth(resources.getDimensionPixelSize(resources.getIdentifier("item_width", "dimen",
+                setIconSize(resources.getDimensionPixelSize(resources.getIdentifier("item_width", "dimen",
                         packageName)));
-                setCellHeight(resources.getDimensionPixelSize(resources.getIdentifier("item_height", "dimen",
+                setItemHeight(resources.getDimensionPixelSize(resources.getIdentifier("item_height", "dimen",
                         packageName)));
-                setPageHeight(resources.getDimensionPixelSize(resources.getIdentifier("page_height", "dimen",
+                setGridHeight(resources.getDimensionPixelSize(resources.getIdentifier("page_height", "dimen",
                         packageName)));
-                setEditEmojiWidth(resources.getDimensionPixelSize(resources.getIdentifier("edit_emoji_width", "dimen",
+                setDefaultSize(resources.getDimensionPixelSize(resources.getIdentifier("edit_emoji_width", "dimen",
                         packageName)));
-                setEditEmojiHeight(resources.getDimensionPixelSize(resources.getIdentifier("edit_emoji_height", "dimen",
+                setPadding(resources.getDimensionPixelSize(resources.getIdentifier("edit_emoji_height", "dimen",
                         packageName)));
                 int resId = resources.getIdentifier("bg_color", "color", packageName);
                 if (resId != 0) {
-                    setBackgroundColor(resources.getColor(resId));
+                    setFlags(resources.getColor(resId));
                 } else {
-                    setBackgroundColor(AppContextHolder.getContext().getResources().getColor(R.color.emoji_pannel_default_background_color));
+                    setFlags(AppContextHolder.getContext().getResources().getColor(R.color.emoji_pannel_default_background_color));
                 }
                 setCustomSizing(false);
                 // Two steps: the string sticker_icon_name holds a drawable name, which is then

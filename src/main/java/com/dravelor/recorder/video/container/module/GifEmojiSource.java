@@ -28,24 +28,24 @@ public class GifEmojiSource implements FrameProvider {
 
     @Override
     public int getFrameCount() {
-        return gifDrawable != null ? gifDrawable.CD() : 0;
+        return gifDrawable != null ? gifDrawable.getNumberOfFrames() : 0;
     }
 
     @Override
     public boolean isReady() {
-        return gifDrawable == null || gifDrawable.MP();
+        return gifDrawable == null || gifDrawable.isRunning();
     }
 
     @Override
     public void release() {
         if(gifDrawable != null){
-            gifDrawable.cR();
+            gifDrawable.recycle();
         }
     }
 
     @Override
     public Bitmap getFrame(int index) {
-        return gifDrawable != null ? gifDrawable.cR(index) : null;
+        return gifDrawable != null ? gifDrawable.seekToFrameAndGet(index) : null;
     }
 
 

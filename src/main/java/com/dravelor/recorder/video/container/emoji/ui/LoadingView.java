@@ -38,12 +38,12 @@ public class LoadingView extends FrameLayout implements View.OnTouchListener {
 
     public void show() {
         setVisibility(VISIBLE);
-        animationView.MP();
+        animationView.playAnimation();
     }
 
     public void hide() {
         setVisibility(GONE);
-        animationView.kB();
+        animationView.cancelAnimation();
     }
 
     /**
