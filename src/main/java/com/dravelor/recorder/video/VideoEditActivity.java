@@ -452,7 +452,11 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
         int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         String[] location = LocationUtil.parseLocation(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION));
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The output frame follows the displayed orientation, e.g. 1920x1080 stored with rotation
         // 90 becomes 1080x1920.
         if (rotation == 90 || rotation == 270) {

@@ -179,7 +179,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             public void onBeanSelected(Sticker sticker) {
                 if (sticker != null && sticker instanceof TimedTextSticker) {
                     snippetBarContainer.setSelSnippet(
-                            ((TimedTextSticker) sticker).getId());
+                            ((TimedTextSticker) sticker).getDuration());
                 }
             }
 
@@ -191,8 +191,8 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             @Override
             public void onBeanRemoved(int totalNum, Sticker sticker) {
                 if (sticker instanceof TimedTextSticker) {
-                    mVideoEditPlayer.removeSubtitle(((TimedTextSticker) sticker).getId());
-                    snippetBarContainer.removeSnippet(((TimedTextSticker) sticker).getId());
+                    mVideoEditPlayer.removeSubtitle(((TimedTextSticker) sticker).getDuration());
+                    snippetBarContainer.removeSnippet(((TimedTextSticker) sticker).getDuration());
                     // The change flag follows whether any subtitle remains. Removing the last one
                     // clears it.
                     setHasChanges(snippetBarContainer.hasSnippets());
@@ -209,7 +209,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                         showTextEditor((TimedTextSticker) sticker);
                     } else {
                         snippetBarContainer.setSelSnippet(
-                                ((TimedTextSticker) sticker).getId());
+                                ((TimedTextSticker) sticker).getDuration());
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     // Each restored sticker keeps its id, so the bar snippet and the player
                     // subtitle stay linked.
                     for (TimedTextSticker s : info.clipListInfo.clips) {
-                        snippetBarContainer.addSnippetWithId(s.getId(),
+                        snippetBarContainer.addSnippetWithId(s.getDuration(),
                                 s.getStartTime(),
                                 s.getEndTime());
                     }
@@ -387,8 +387,8 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                             mVideoEditPlayer.addSubtitle(subtitle);
                         } else {
                             // drop subtitles whose text is empty
-                            mVideoEditPlayer.removeSubtitle(subtitle.getId());
-                            snippetBarContainer.removeSnippet(subtitle.getId());
+                            mVideoEditPlayer.removeSubtitle(subtitle.getDuration());
+                            snippetBarContainer.removeSnippet(subtitle.getDuration());
                         }
                         // Runs after both update and removal, so the change flag matches the
                         // remaining snippets.

@@ -530,17 +530,17 @@ public class WatermarkActivity extends XActivity {
             stickerView.setVisibility(View.GONE);
             stickerView.setStickerViewListener(new StickerView.StickerViewListener() {
                 @Override
-                public void onOpened() {
+                public void onShown() {
 
                 }
 
                 @Override
-                public void onClosed() {
+                public void onHidden() {
 
                 }
 
                 @Override
-                public void onEmojiSelected(EmojiBean emojiBean) {
+                public void onStickerSelected(EmojiBean emojiBean) {
                     // Beans that already have a pinned index are not added again. New ones get the
                     // full duration as base time and go to both the container, which draws and
                     // exports them, and the time list.
@@ -553,7 +553,7 @@ public class WatermarkActivity extends XActivity {
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onMoreClicked() {
 
                 }
             });
