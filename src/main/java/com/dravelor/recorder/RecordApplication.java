@@ -10,6 +10,7 @@ import com.dravelor.recorder.db.ResourceManager;
 import com.dravelor.recorder.preference.ChildProcessBroadcastReceiver;
 import com.dravelor.recorder.preload.PreloadManager;
 import com.dravelor.recorder.store.module.StoreManager;
+import com.dravelor.recorder.utils.update.UpdateConfigLoader;
 import com.ox.component.AppContextHolder;
 import com.ox.component.utils.ProcessUtils;
 import com.ox.component.utils.thread.ThreadPool;
@@ -95,12 +96,14 @@ public class RecordApplication extends Application {
                     new IntentFilter(ChildProcessBroadcastReceiver.ACTION));
         }
         // The store data, off the main thread: the bundled sticker pack is seeded once, then the
-        // preload config (update notice) and the store catalogue are fetched; without a server
-        // only their cached copies are read.
+        // preload config (its update notice is stored by UpdateConfigLoader, listening before the
+        // first result) and the store catalogue are fetched; without a server only their cached
+        // copies are read.
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 ResourceManager.getInstance().init();
+                UpdateConfigLoader.getInstance();
                 PreloadManager.getInstance().start();
                 StoreManager.readCache().update();
             }

@@ -1050,7 +1050,7 @@ public class WatermarkContainerView extends FrameLayout {
     		saturation.setSaturation(params.saturation);
     		
     		ColorMatrix scaleMatrix = new ColorMatrix();
-            scaleMatrix.setScale(params.brightness, params.brightness, params.brightness, 1 - params.transparency);
+            scaleMatrix.setScale(params.scale, params.scale, params.scale, 1 - params.fade);
 
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.postConcat(rotateMatrix);

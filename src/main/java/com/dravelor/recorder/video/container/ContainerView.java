@@ -1596,6 +1596,14 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
                     continue;
                 }
             }
+            if (bean instanceof FilterableBean) {
+                // A watermark sticker is drawn only inside the range its time selector set;
+                // stickers never given a base time have no range.
+                EmojiBean emoji = ((FilterableBean) bean).getEmojiBean();
+                if (emoji.baseTime > 0 && (currentTime < emoji.startTime || currentTime > emoji.endTime)) {
+                    continue;
+                }
+            }
             RectF rect = bean.getRect();
             tmpRect.left = rect.left;
             tmpRect.top = rect.top;
@@ -1613,7 +1621,7 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
                 canvas.translate(-contentRect.left, -contentRect.top);
             }
             // Unlike onDraw, there is no color filter, clip or isInterpolated check here; timed
-            // stickers are filtered by time only.
+            // and watermark stickers are filtered by time only.
             canvas.rotate(bean.getRotation(), tmpRect.centerX(), tmpRect.centerY());
             if (bean.getType() == 5) {
                 // Animated beans loop: the frame is taken at currentTime modulo their duration.

@@ -266,7 +266,11 @@ public class DemoActivity extends AppCompatActivity {
         String locationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
         location = LocationUtil.parseLocation(locationStr);
 
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Only the display size is swapped. The encoder still receives the stored size plus the
         // rotation.

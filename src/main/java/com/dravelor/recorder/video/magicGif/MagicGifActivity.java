@@ -238,7 +238,11 @@ public class MagicGifActivity extends XActivity
                 MediaMetadataRetriever.METADATA_KEY_LOCATION);
         this.location = LocationUtil.parseLocation(location);
 
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // 视频旋转 90/270 度时交换宽高
         if (this.rotation == 90 || this.rotation == 270) {
             // Only the display size is swapped. A 1920x1080 stream with rotation 90 gives

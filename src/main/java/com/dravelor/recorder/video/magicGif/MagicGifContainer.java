@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Handler;
@@ -224,7 +225,7 @@ public class MagicGifContainer extends FrameLayout {
                     String gifPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "gif123.gif";
                     int[] imageSize = getImageSize(gifPath);
                     floatingGif = new MagicGifImageView(getContext());
-                    floatingGif.cR(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "gif123.gif",true);
+                    floatingGif.setImageURI(Uri.fromFile(new File(gifPath)));
 
                     // The GIF is sized from its native size by zoomPercent with integer division.
                     // Example: 300x200 at 150 gives 450x300.
@@ -448,7 +449,7 @@ public class MagicGifContainer extends FrameLayout {
         }else {
             if (previewImage == null) {
                 previewImage = new MagicGifImageView(getContext());
-                previewImage.cR(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "gif123.gif",true);
+                previewImage.setImageURI(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "gif123.gif")));
                 LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
                 addView(previewImage, layoutParams);

@@ -3,7 +3,12 @@ package com.dravelor.recorder.video.picture;
 import android.view.View;
 
 import com.dravelor.recorder.R;
+import com.dravelor.recorder.event.PreviewSaveEvent;
 import com.dravelor.recorder.video.VideoEditWithPlayerActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Tool screen for background pictures, shown on the shared edit player under the background_image
@@ -29,6 +34,12 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
     @Override
     protected int getTitleRes() {
         return R.string.background_image;
+    }
+
+    @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
+    public void onPreviewSaveEvent(PreviewSaveEvent event) {
+        EventBus.getDefault().cancelEventDelivery(event);
+        onSave();
     }
 
     @Override

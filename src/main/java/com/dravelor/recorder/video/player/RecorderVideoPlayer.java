@@ -965,7 +965,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void removeSubtitle(long id) {
         if (playerInfo.clipListInfo != null && playerInfo.clipListInfo.clips != null && !playerInfo.clipListInfo.clips.isEmpty()) {
             for (TimedTextSticker tmp : playerInfo.clipListInfo.clips) {
-                if (tmp.getId() == id) {
+                if (tmp.getDuration() == id) {
                     playerInfo.clipListInfo.clips.remove(tmp);
                     // Stops right after removing, because continuing the for-each over a list
                     // changed this way throws ConcurrentModificationException.

@@ -70,7 +70,7 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity implements 
 
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     public void onPreviewSaveEvent(PreviewSaveEvent event) {
-        // yz is called with the event before saving.
+        // Delivery to the lower-priority editor is cancelled before saving.
         EventBus.getDefault().cancelEventDelivery(event);
         onSave();
     }

@@ -394,7 +394,11 @@ public class WatermarkActivity extends XActivity {
             duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             String metadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
             location = LocationUtil.parseLocation(metadata);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // For 90 and 270 the display size is the encoded size swapped. For example, 1920x1080
             // encoded at rotation 90 gives videoWidth 1080 and videoHeight 1920, while
             // originalWidth/Height stay 1920x1080.
