@@ -248,7 +248,7 @@ public class StoreServer {
         }
 
         private JSONObject preload() throws JSONException, IOException {
-            JSONObject update = new JSONObject().put("version", "2").put("frequency", "1").put("msgid", "update-2")
+            JSONObject update = new JSONObject().put("version", "99").put("frequency", "1").put("msgid", "update-99")
                     .put("title", "New version").put("content", "A new version is ready.").put("forcibly", "false")
                     .put("packagename", "com.dravelor.recorder").put("url", "").put("confirm", "Update")
                     .put("cancel", "Later").put("enableCountries", "ALL").put("enableLanguages", "ALL")

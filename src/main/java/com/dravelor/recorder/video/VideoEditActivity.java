@@ -414,7 +414,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
         }
         // Leaving for the success screen is deferred. It runs at once when the rate dialog is due;
         // otherwise the ad manager decides when to run it.
-        DelayedTask task = new DelayedTask(1) {
+        final DelayedTask task = new DelayedTask(1) {
             @Override
             public void run() {
                 VideoLibrary.getInstance(AppContextHolder.getContext()).scanNewVideoDelayed(path);
@@ -424,11 +424,17 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 VideoEditActivity.this.finish();
             }
         };
-        if(RateManager.shouldShowRateDialog(false,false)){
-            task.execute();
-        }else{
-            adController.saveComplete(task, "video");
-        }
+        // The scan reports on a worker thread, while the task touches views: it is posted.
+        postToMain(new Runnable() {
+            @Override
+            public void run() {
+                if(RateManager.shouldShowRateDialog(false,false)){
+                    task.execute();
+                }else{
+                    adController.saveComplete(task, "video");
+                }
+            }
+        });
     }
 
     /**

@@ -101,11 +101,11 @@ public class BitmapDecoder {
 
     private static void queryUri(Context context, Uri base, String folderName, boolean video,
                                  ArrayList<ThumbnailBean> result) {
-        String selection = null;
-        String[] args = null;
+        String selection = MediaStore.MediaColumns.MIME_TYPE + " LIKE ?";
+        String[] args = {video ? "video/%" : "image/%"};
         if (!TextUtils.isEmpty(folderName)) {
-            selection = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=?";
-            args = new String[]{folderName};
+            selection += " AND " + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=?";
+            args = new String[]{args[0], folderName};
         }
         String[] projection = PROJECTION;
         if (video) {
