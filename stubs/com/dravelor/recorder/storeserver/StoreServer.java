@@ -5,7 +5,8 @@
 // Range). Its data is a small catalogue of its own: a font module ("fonts") with Lato (the app's
 // asset fonts/Lato-Regular.ttf, zipped at request time) and a truncated-file item, a sticker
 // module with a small sticker pack (a resource APK of placeholder PNGs for package
-// com.photolab.sticker.shapes, built with aapt and held below as Base64), and a preload tree with
+// com.photolab.sticker.shapes, built with aapt and held below as Base64), a background group and
+// an emoji group (zips of a placeholder PNG made at request time), and a preload tree with
 // the update notice config "9002", the block list "9999" and one preload file.
 // Payloads are made as the app unpacks them: CryptTool.encrypt(Base64(gzip(json)),
 // NativeImageUtil.getOxString()). Tests and the start command point the app at it through the
@@ -44,6 +45,10 @@ public class StoreServer {
     public static final String FONT_PKG = "com.dravelor.font.lato";
     public static final String BROKEN_FONT_PKG = "com.dravelor.font.broken";
     public static final String STICKER_PKG = "com.photolab.sticker.shapes";
+
+    /** A 4x4 placeholder PNG: the backgrounds and emoji images. */
+    private static final String IMAGE_BASE64 =
+            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR42mPwP/z9PzJmIF0AAF9+MIHlUMbIAAAAAElFTkSuQmCC";
 
     private static final String STICKER_PACK_BASE64 =
             "UEsDBBQAAgAIAAAAIQCmwKaymQEAANwDAAATAAAAQW5kcm9pZE1hbmlmZXN0LnhtbJWTvU4CQRSFz7CAqyBiYuH/A1gAGgu1"
@@ -178,11 +183,16 @@ public class StoreServer {
                     return file(session, zip("Lato-Regular.ttf", readFont()), false);
                 } else if (path.equals("files/fonts/broken.zip")) {
                     return file(session, zip("Broken.ttf", readFont()), true);
+                } else if (path.equals("files/backgrounds/pastel.zip")) {
+                    return file(session, zip(new String[]{"pastel_blue_bg", "pastel_blue_icon", "pastel_pink_bg",
+                            "pastel_pink_icon"}), false);
+                } else if (path.equals("files/emoji/faces.zip")) {
+                    return file(session, zip(new String[]{"emoji_smile/emoji_smile.png", "emoji_wink/emoji_wink.png"}), false);
                 } else if (path.equals("files/stickers/shapes.zip")) {
                     return file(session, Base64.decode(STICKER_PACK_BASE64, Base64.DEFAULT), false);
-                } else if (path.startsWith("files/")) {
-                    // icons, previews and the preload file: a small placeholder body
-                    return file(session, ("placeholder " + path).getBytes("UTF-8"), false);
+                } else if (path.startsWith("files/") && path.endsWith(".png")) {
+                    // icons, previews and the preload file
+                    return file(session, Base64.decode(IMAGE_BASE64, Base64.DEFAULT), false);
                 }
             } catch (Exception e) {
                 return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
@@ -244,7 +254,31 @@ public class StoreServer {
                     .put("child", new JSONArray().put(shapes).put(future)).put("recommend", new JSONArray().put("sticker_shapes"));
             return new JSONObject().put("id", "store").put("name", "Store").put("type", 0).put("rootUrl", files)
                     .put("author", "Store stand-in").put("time", "2026-01-01")
-                    .put("child", new JSONArray().put(fonts).put(stickers));
+                    .put("child", new JSONArray().put(fonts).put(stickers).put(backgrounds()).put(emoji()));
+        }
+
+        /** A background group (downloaded as one zip of "<name>_bg" and "<name>_icon" images). */
+        private JSONObject backgrounds() throws JSONException {
+            JSONArray child = new JSONArray()
+                    .put(new JSONObject().put("id", "bg_blue").put("name", "pastel_blue").put("type", 3).put("icon", "icons/pastel_blue.png"))
+                    .put(new JSONObject().put("id", "bg_pink").put("name", "pastel_pink").put("type", 3).put("icon", "icons/pastel_pink.png"));
+            JSONObject pastel = new JSONObject().put("id", "bg_pastel").put("name", "Pastel").put("type", 2)
+                    .put("pkgname", "com.dravelor.background.pastel").put("downurl", "backgrounds/pastel.zip")
+                    .put("version", 1).put("child", child);
+            return new JSONObject().put("id", "backgrounds").put("name", "Backgrounds").put("type", 2)
+                    .put("child", new JSONArray().put(pastel));
+        }
+
+        /** An emoji group (downloaded as one zip with a folder per emoji, named by its package). */
+        private JSONObject emoji() throws JSONException {
+            JSONArray child = new JSONArray()
+                    .put(new JSONObject().put("id", "emoji_smile").put("name", "Smile").put("type", 3).put("pkgname", "emoji_smile"))
+                    .put(new JSONObject().put("id", "emoji_wink").put("name", "Wink").put("type", 3).put("pkgname", "emoji_wink"));
+            JSONObject faces = new JSONObject().put("id", "emoji_faces").put("name", "Faces").put("type", 2)
+                    .put("pkgname", "com.dravelor.emoji.faces").put("icon", "icons/faces.png")
+                    .put("downurl", "emoji/faces.zip").put("version", 1).put("child", child);
+            return new JSONObject().put("id", "emoji").put("name", "Emoji").put("type", 2)
+                    .put("child", new JSONArray().put(faces));
         }
 
         private JSONObject preload() throws JSONException, IOException {
@@ -272,6 +306,20 @@ public class StoreServer {
             gzip.close();
             String base64 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
             return CryptTool.encrypt(base64, NativeImageUtil.getOxString());
+        }
+
+        /** A zip of the placeholder image under each name. */
+        private static byte[] zip(String[] names) throws IOException {
+            byte[] image = Base64.decode(IMAGE_BASE64, Base64.DEFAULT);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(bytes);
+            for (String name : names) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(image);
+                zip.closeEntry();
+            }
+            zip.close();
+            return bytes.toByteArray();
         }
 
         private static byte[] zip(String name, byte[] data) throws IOException {

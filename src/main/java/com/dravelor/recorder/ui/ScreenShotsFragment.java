@@ -109,6 +109,7 @@ public class ScreenShotsFragment extends Fragment {
             // day next to each other.
             Collections.sort(recordFiles, new FileTimeComparator());
             Calendar calendar = Calendar.getInstance();
+            lastDay = 0;
             for (File child : recordFiles) {
                 if (child.isFile()) {
 
@@ -124,9 +125,9 @@ public class ScreenShotsFragment extends Fragment {
                     String path = child.getAbsolutePath();
                     long date = child.lastModified();
                     calendar.setTimeInMillis(date);
-                    // Only the day of month is compared with the previous file. lastDay is a field
-                    // that starts at 0, which no real day equals, so the first file of the first
-                    // load always gets a header.
+                    // Only the day of month is compared with the previous file. lastDay starts
+                    // each load at 0, which no real day equals, so the first file always gets a
+                    // header.
                     int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
                     if (currentDay != lastDay) {
                         lastDay = currentDay;
