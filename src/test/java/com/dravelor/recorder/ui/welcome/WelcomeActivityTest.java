@@ -1,0 +1,48 @@
+package com.dravelor.recorder.ui.welcome;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.ShellTestSupport;
+import com.dravelor.recorder.ui.main.MainActivity;
+import com.dravelor.recorder.ui.main.MainActivityTest;
+import com.dravelor.recorder.utils.prefs.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Before
+    public void setUp() {
+        ShellTestSupport.reset();
+        UserPrefs.setPrivacyChecked();
+    }
+
+    @Test
+    public void guideEndsAfterItsLastPageAndIsNotShownAgain() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.welcome_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertTrue(welcome.isFinishing());
+        assertFalse(UserPrefs.isFirstGuide());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(MainActivityTest.startedScreens(main).contains(WelcomeActivity.class.getName()));
+    }
+}
