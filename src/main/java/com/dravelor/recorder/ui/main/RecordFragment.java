@@ -431,8 +431,10 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.OnItemC
             videoAdapter = new VideoListAdapter(getActivity(), this);
         }
         if (videoAdapter.getData() != null) {
-            // The list is always rebuilt from scratch, so ad and link entries never pile up.
+            // The list is always rebuilt from scratch, so ad and link entries never pile up. The
+            // RecyclerView is told, or its next layout finds the removed rows missing and throws.
             videoAdapter.getData().clear();
+            videoAdapter.notifyDataSetChanged();
         }
 
         if (TextUtils.equals(currentFolder, "All Videos")) {
