@@ -5,6 +5,7 @@ import com.dravelor.recorder.store.StoreTestSupport;
 import com.dravelor.recorder.video.container.emoji.EmojiManager;
 import com.dravelor.recorder.video.container.emoji.bean.ExtraBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoreTestApp.class)
 public class ResourceManagerTest {
+
+    @After
+    public void silenceListeners() {
+        StoreTestSupport.silenceListeners();
+    }
 
     private static final String BUNDLED = "com.photolab.sticker.cuteanimals";
 

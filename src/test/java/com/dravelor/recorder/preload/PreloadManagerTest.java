@@ -7,6 +7,7 @@ import com.dravelor.recorder.utils.NameHashUtils;
 import com.dravelor.recorder.utils.UrlSigner;
 import com.dravelor.recorder.utils.prefs.Preferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoreTestApp.class)
 public class PreloadManagerTest {
+
+    @After
+    public void silenceListeners() {
+        StoreTestSupport.silenceListeners();
+    }
 
     @Test
     public void preloadConfigIsReadAndTheUpdateNoticeStored() throws Exception {

@@ -70,6 +70,18 @@ public final class StoreTestSupport {
                 StoreManager.class.getName() + "$InstanceHolder"), "INSTANCE", newStoreManager());
     }
 
+    /**
+     * Silences this test's store and preload listeners: their fetches may still end after the
+     * test, and would then call into the next test's application before it is created.
+     */
+    public static void silenceListeners() {
+        PreloadManager preload = ReflectionHelpers.getStaticField(PreloadManager.class, "instance");
+        if (preload != null) {
+            ReflectionHelpers.setField(preload, "listeners", null);
+        }
+        ReflectionHelpers.setField(StoreManager.readCache(), "listeners", null);
+    }
+
     /** A StoreManager as the app builds it on its first readCache(). */
     public static StoreManager newStoreManager() {
         return ReflectionHelpers.callConstructor(StoreManager.class);

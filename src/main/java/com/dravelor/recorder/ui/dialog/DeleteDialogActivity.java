@@ -95,10 +95,11 @@ public class DeleteDialogActivity extends Activity
                 // Defaults to true, so start() and startFromRecord() always trigger OverlayEvent.
                 boolean needFinish = intent.getBooleanExtra("extra_need_finish", true);
                 File file = new File(path);
-                // Rows are matched by absolute path in the DATA column. The file is removed from
+                // Rows are matched by absolute path in the DATA column of the files table, which
+                // holds the photos that PhotoActivity deletes as well as the videos. The file is removed from
                 // disk only when at least one row was deleted; otherwise it stays and only an
                 // error is logged.
-                if (getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{file.getAbsolutePath()}) > 0)
+                if (getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}) > 0)
                 {
 
                     file.delete();

@@ -17,6 +17,7 @@ import com.dravelor.recorder.video.container.emoji.bean.ExtraBean;
 import com.dravelor.recorder.video.container.emoji.bean.FilterBean;
 import com.dravelor.recorder.video.container.emoji.bean.FilterBeanDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoreTestApp.class)
 public class StoreDownloadTest {
+
+    @After
+    public void silenceListeners() {
+        StoreTestSupport.silenceListeners();
+    }
 
     /** fonts, stickers, backgrounds, emoji */
     private List<StoreOnlineBean> modules;

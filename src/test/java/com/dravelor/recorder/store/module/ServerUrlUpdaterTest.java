@@ -4,6 +4,7 @@ import com.dravelor.recorder.store.StoreTestApp;
 import com.dravelor.recorder.store.StoreTestSupport;
 import com.dravelor.recorder.utils.prefs.Preferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoreTestApp.class)
 public class ServerUrlUpdaterTest {
+
+    @After
+    public void silenceListeners() {
+        StoreTestSupport.silenceListeners();
+    }
 
     @Test
     public void freshSettingIsUsedAsIs() throws Exception {

@@ -7,6 +7,7 @@ import com.dravelor.recorder.store.StoreTestApp;
 import com.dravelor.recorder.store.StoreTestSupport;
 import com.dravelor.recorder.utils.prefs.Preferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoreTestApp.class)
 public class StoreCatalogueTest {
+
+    @After
+    public void silenceListeners() {
+        StoreTestSupport.silenceListeners();
+    }
 
     private static File cacheFile() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), ".store/store");

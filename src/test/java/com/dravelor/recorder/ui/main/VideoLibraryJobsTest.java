@@ -30,8 +30,11 @@ import com.dravelor.recorder.ui.main.video.RenameVideoWindow;
 import com.dravelor.recorder.ui.record.ShareDialog;
 import com.dravelor.recorder.utils.prefs.UserPrefs;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -82,6 +87,11 @@ public class VideoLibraryJobsTest {
     }
 
     private void launch() {
+        // ButterKnife turns its clicks back on with a post that an earlier test may have ended
+        // before it ran
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // the share provider caches the paths of an earlier test's application
+        ReflectionHelpers.<Map<?, ?>>getStaticField(com.yanzhenjie.permission.FileProvider.class, "sCache").clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }

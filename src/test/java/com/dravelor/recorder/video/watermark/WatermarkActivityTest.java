@@ -1,0 +1,91 @@
+package com.dravelor.recorder.video.watermark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.TestMediaStore;
+import com.dravelor.recorder.video.container.BitmapProviderFilter;
+import com.dravelor.recorder.video.container.ContainerView;
+import com.dravelor.recorder.video.container.emoji.EmojiManager;
+import com.dravelor.recorder.video.container.emoji.EmojiManagerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Constructor;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatermarkActivityTest {
+
+    private static GridView firstGrid(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof GridView) {
+                return (GridView) child;
+            }
+            if (child instanceof ViewGroup && firstGrid((ViewGroup) child) != null) {
+                return firstGrid((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void stickerFromThePanelIsDrawnOnlyInTheTimeRangeItsSelectorSets() throws Exception {
+        EmojiManagerTest.awaitSeeding();
+        EmojiManager.getInstance().reload(RuntimeEnvironment.getApplication());
+        TestMediaStore.install();
+        String video = TestMediaStore.addVideo(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "w.mp4", 10000, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WatermarkActivity.class).putExtra("VIDEO_PATH", video);
+        WatermarkActivity activity = Robolectric.buildActivity(WatermarkActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_show_sticker_view).performClick();
+        ViewPager pager = activity.findViewById(R.id.sticker_pager);
+        for (int i = 0; i < 100 && pager.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        GridView grid = firstGrid(pager);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContainerView container = activity.findViewById(R.id.container_view);
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        assertEquals(1, container.getBeans().size());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // Drag the start handle of the sticker's time selector to the middle: about 5 s.
+        View selector = list.getChildAt(0).findViewById(R.id.time_selector);
+        float start = selector.getHeight() / 2f;
+        selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, start, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, selector.getWidth() / 2f, start, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, selector.getWidth() / 2f, start, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Class<?> providerClass = Class.forName(WatermarkActivity.class.getName() + "$WeakBitmapProvider");
+        Constructor<?> constructor = providerClass.getDeclaredConstructor(WatermarkActivity.class);
+        constructor.setAccessible(true);
+        BitmapProviderFilter.BitmapProvider provider = (BitmapProviderFilter.BitmapProvider) constructor.newInstance(activity);
+        Bitmap before = provider.getBitmap(2000);
+        Bitmap inside = provider.getBitmap(7000);
+        assertEquals(0, Color.alpha(before.getPixel(640, 360)));
+        assertTrue(Color.alpha(inside.getPixel(640, 360)) > 0);
+    }
+}
