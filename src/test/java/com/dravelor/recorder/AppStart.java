@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dravelor.recorder.storeserver.StoreServer;
-import com.dravelor.recorder.utils.prefs.Preferences;
+import com.dravelor.recorder.store.StoreTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// StoreTestApp stores the store stand-in's loopback address (and its update time) as the app's
+// server setting before RecordApplication.onCreate queues the store and preload work.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = StoreTestApp.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The app's store and preload server, on a loopback port, set as the app's newest server.
-        Preferences.getGlobal().setString("newest_server_url", StoreServer.start(0));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int n = 1; intent != null && n <= 5; n++) {

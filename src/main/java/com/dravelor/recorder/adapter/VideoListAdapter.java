@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.ox.component.AppContextHolder;
 import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.ad.AdItemBean;
@@ -138,9 +137,6 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The link opens with the application-wide context rather than the
-                            // adapter's context.
-                            Context context = AppContextHolder.getContext();
                             WebActivity.start(context, link.getUrl());
                         }
                     });

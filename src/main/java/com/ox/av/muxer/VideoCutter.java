@@ -97,6 +97,10 @@ public class VideoCutter {
                 }
                 extractor.selectTrack(i);
                 extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                // A video run is written from its first sync sample on, as a decoder shows nothing
+                // before a key frame; audio samples are all sync.
+                boolean video = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith("video/");
+                boolean inRun = false;
                 while (true) {
                     buffer.clear();
                     int size = extractor.readSampleData(buffer, 0);
@@ -104,7 +108,9 @@ public class VideoCutter {
                         break;
                     }
                     long ptsUs = extractor.getSampleTime();
-                    if (RecordTimeChecker.isWithinRange(ptsUs, actionType, startMs, endMs)) {
+                    inRun = RecordTimeChecker.isWithinRange(ptsUs, actionType, startMs, endMs) && (inRun || !video
+                            || (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0);
+                    if (inRun) {
                         if (actionType == 1) {
                             ptsUs -= startMs * 1000;
                         } else if (actionType == 2 && ptsUs >= endMs * 1000) {

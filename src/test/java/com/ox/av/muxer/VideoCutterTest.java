@@ -94,10 +94,18 @@ public class VideoCutterTest {
     }
 
     @Test
-    public void removeMiddleDropsTheRangeAndClosesTheGap() throws Exception {
+    public void removeMiddleDropsTheRangeClosesTheGapAndResumesOnAKeyFrame() throws Exception {
         cut(0, 1000, 3000, 2);
         assertArrayEquals(new byte[]{0, 3, 4}, writtenBytes());
         assertEquals(java.util.Arrays.asList(0L, 1000000L, 2000000L), writtenTimes());
+
+        // with no key frame at 3 s, the part after the cut starts at the one at 4 s
+        ShadowRecordingMuxer.clear();
+        ShadowFakeExtractor.addFile(src.getAbsolutePath(), new ShadowFakeExtractor.Track(MediaFormat.createVideoFormat("video/avc", 64, 64))
+                .sample(0, new byte[]{0}, true).sample(2000000L, new byte[]{2}, true).sample(3000000L, new byte[]{3}, false).sample(4000000L, new byte[]{4}, true));
+        cut(0, 1000, 3000, 2);
+        assertArrayEquals(new byte[]{0, 4}, writtenBytes());
+        assertEquals(java.util.Arrays.asList(0L, 2000000L), writtenTimes());
     }
 
     @Test

@@ -321,8 +321,8 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.OnItemC
         updateVideoList();
         // An empty list counts as zero videos.
         if (videoAdapter.getData().size() > 0) {
-            // a first entry of type 1 is not counted as a video
-            if (((MultiItemEntity) videoAdapter.getData().get(0)).getItemType() == 1) {
+            // the tutorial row (type 2), last in "All Videos", is not counted as a video
+            if (((MultiItemEntity) videoAdapter.getData().get(videoAdapter.getData().size() - 1)).getItemType() == 2) {
                 videoCount = videoAdapter.getData().size() - 1;
             } else {
                 videoCount = videoAdapter.getData().size();

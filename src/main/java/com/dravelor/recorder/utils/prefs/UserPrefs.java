@@ -143,7 +143,7 @@ public class UserPrefs {
     }
 
     public static int getUserRecordOrientation() {
-        // -1 when unset. orientResolution reads -1 as "swap only on a landscape screen".
+        // -1 when unset. orientResolution reads -1 as "follow the screen's orientation".
         return Preferences.getGlobal().getInt("USER_RECORD_ORIENTATION", -1);
     }
 

@@ -52,7 +52,8 @@ public class VideoResolutionHelper {
     /**
      * Clamps the first value to the long screen side and the second to the short side, then orders
      * them. Example: screen 1080x2340, entry 1280x720 gives 1280 and 720. Orientation 0 returns
-     * (720, 1280). Orientation -1 on a portrait screen keeps (1280, 720).
+     * (720, 1280). Orientation -1 follows the screen: (720, 1280) on a portrait screen, (1280, 720)
+     * on a landscape one.
      */
     public static Pair<Integer, Integer> orientResolution(Pair<Integer, Integer> mp, Integer recordOrientation) {
         int sh = getScreenHeight();
@@ -64,9 +65,9 @@ public class VideoResolutionHelper {
         int horizontal = Math.min(mp.first, maxr);
         int vertical = Math.min(mp.second, minr);
 
-        // Orientation 0 always swaps. -1 swaps only when the screen is wider than tall. Any other
+        // Orientation 0 always swaps. -1 swaps unless the screen is wider than tall. Any other
         // value keeps the clamped order.
-        if (recordOrientation != 0 && (recordOrientation != -1 || sw <= sh)) {
+        if (recordOrientation != 0 && (recordOrientation != -1 || sw > sh)) {
             mp = new Pair<Integer, Integer>(horizontal, vertical);
         } else {
             Integer tmp = 1;

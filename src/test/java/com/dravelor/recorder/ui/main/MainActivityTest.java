@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.ShellTestSupport;
+import com.dravelor.recorder.event.VideoListRefreshEvent;
 import com.dravelor.recorder.floatmenu.FloatBallController;
 import com.dravelor.recorder.ui.welcome.WelcomeActivity;
 import com.dravelor.recorder.widget.tablayout.TabLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,10 @@ public class MainActivityTest {
         assertEquals(VideoLibrary.getInstance(main).getAllVideosTitle(), title.getText().toString());
         assertEquals(" (" + main.getVideoCount() + ")", count.getText().toString());
         assertTrue(startedScreens(main).contains(WelcomeActivity.class.getName()));
+        // a saved edit's scan reloads the list; the tutorial row is still not counted
+        String shown = count.getText().toString();
+        EventBus.getDefault().post(new VideoListRefreshEvent());
+        assertEquals(shown, count.getText().toString());
     }
 
     @Test

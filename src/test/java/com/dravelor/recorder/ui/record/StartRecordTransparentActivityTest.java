@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -69,6 +70,9 @@ public class StartRecordTransparentActivityTest {
         RecordService service = Robolectric.buildService(RecordService.class, command).create().startCommand(0, 1).get();
         RecordTestSupport.waitFor(() -> RecordManager.getState() == 2);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // Auto orientation (the default) on the portrait test screen records a portrait frame
+        String[] frame = ReflectionHelpers.<String>getField(service, "recordParams").split("_");
+        assertTrue(Integer.parseInt(frame[0]) < Integer.parseInt(frame[1]));
 
         service.onStartCommand(new Intent(NotifyClickReceiver.ACTION_STOP_SCREEN_RECORDING), 0, 2);
         assertEquals(1, RecordManager.getState());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.TestMediaStore;
@@ -146,6 +147,12 @@ public class AddBGMusicActivityTest {
 
         // The dialog opens on the new song: the music at 80, the video's own sound left at 50.
         Dialog bgm = ShadowDialog.getLatestDialog();
+        TextView preview = bgm.findViewById(R.id.neg_btn);
+        assertEquals(add.getString(R.string.ok), ((TextView) bgm.findViewById(R.id.pos_btn)).getText().toString());
+        preview.performClick();
+        assertEquals(add.getString(R.string.notification_stop), preview.getText().toString());
+        preview.performClick();
+        assertEquals(add.getString(R.string.common_preview), preview.getText().toString());
         ((ShakeSensitivitySeekbar) bgm.findViewById(R.id.bgm_music_seekbar)).setShakeSensitivity(80);
         bgm.findViewById(R.id.pos_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

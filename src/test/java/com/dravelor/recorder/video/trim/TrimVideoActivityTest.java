@@ -45,10 +45,14 @@ public class TrimVideoActivityTest {
         ShadowRecordingMuxer.clear();
         TestMediaStore.install();
         path = TestMediaStore.addVideo(RecordPaths.getOriginalDir(), "clip.mp4", 5000, 100);
-        // 5 s of video, one key frame per second; sample i holds the byte i.
+        // 5 s of video, one key frame per second and a non-key frame (byte 9) at 1.9 s; sample i
+        // holds the byte i.
         ShadowFakeExtractor.Track video = new ShadowFakeExtractor.Track(MediaFormat.createVideoFormat("video/avc", 64, 64));
         for (int i = 0; i < 5; i++) {
             video.sample(i * 1000000L, new byte[]{(byte) i}, true);
+            if (i == 1) {
+                video.sample(1900000L, new byte[]{9}, false);
+            }
         }
         ShadowFakeExtractor.addFile(path, video);
     }
@@ -108,7 +112,8 @@ public class TrimVideoActivityTest {
             Thread.sleep(20);
         }
         assertNotNull(shadowOf(editor).peekNextStartedActivity());
-        // Only the samples at 2, 3 and 4 s were kept, moved back by the new start.
+        // Only the key frames at 2, 3 and 4 s were kept (the output starts on a key frame), moved
+        // back by the new start.
         assertEquals(3, ShadowRecordingMuxer.data.size());
         assertEquals(2, ShadowRecordingMuxer.data.get(0)[0]);
         assertEquals(Arrays.asList(2000000 - start * 1000, 3000000 - start * 1000),
