@@ -105,14 +105,14 @@ public class RecordPaths {
     }
 
     /**
-     * The composite watermark of the current recording orientation when watermarks are on,
-     * otherwise null.
+     * The composite watermark of a frame of this size (the portrait one when it is taller than
+     * wide) when watermarks are on, otherwise null.
      */
-    public static Bitmap getThumbnail() {
+    public static Bitmap getThumbnail(int width, int height) {
         if (!Preferences.isWatermark()) {
             return null;
         }
-        String dir = Preferences.getRecordOrientation() == 0 ? getPortraitDir() : getLandscapeDir();
+        String dir = height > width ? getPortraitDir() : getLandscapeDir();
         File file = new File(dir, "watermark.zn");
         return file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
     }

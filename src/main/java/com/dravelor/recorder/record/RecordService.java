@@ -329,7 +329,7 @@ public class RecordService extends Service {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
             params.outputFile = new File(parentDir, dateFormat.format(new Date()) + ".mp4");
 
-            params.thumbnail = RecordPaths.getThumbnail();
+            params.thumbnail = RecordPaths.getThumbnail(params.width, params.height);
 
             // For example, 720x1280 at 4000000 bps and 30 fps gives "720_1280_4000000_30".
             recordParams = params.width + "_" + params.height + "_" + params.bitrate + "_" + params.frameRate;
@@ -378,7 +378,8 @@ public class RecordService extends Service {
                     audioConfig,
                     DisplayUtils.getDensityDpi(),
                     mediaProjection,
-                    outputFile.getAbsolutePath()
+                    outputFile.getAbsolutePath(),
+                    thumbnail
             );
             recorder.start();
 

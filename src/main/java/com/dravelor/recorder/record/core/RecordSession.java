@@ -1,15 +1,23 @@
 package com.dravelor.recorder.record.core;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.Image;
+import android.media.ImageReader;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
+import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
@@ -21,6 +29,9 @@ import java.nio.ByteBuffer;
  * the microphone (when an AudioEncoder is given) feeds an AAC encoder, and both go into an MP4
  * muxer at dstPath. While paused, encoded samples are dropped and later timestamps are shifted back
  * by the paused time. stop() finishes the file before it returns.
+ * With a watermark (API 23 and later), the display draws into an ImageReader instead, and each of
+ * its frames is drawn with the watermark over it, both scaled to the frame, onto the encoder's
+ * input surface on a thread of the session's own.
  */
 public class RecordSession {
     private static final String TAG = "RecordSession";
@@ -31,11 +42,15 @@ public class RecordSession {
     private final int densityDpi;
     private final MediaProjection projection;
     private final String dstPath;
+    private final Bitmap watermark;
 
     private MediaCodec videoCodec;
     private MediaCodec audioCodec;
     private Surface inputSurface;
     private VirtualDisplay virtualDisplay;
+    private ImageReader imageReader;
+    private HandlerThread watermarkThread;
+    private Bitmap frame;
     private AudioRecord audioRecord;
     private byte[] pcm;
     private MediaMuxer muxer;
@@ -55,12 +70,13 @@ public class RecordSession {
     };
 
     public RecordSession(VideoEncoder videoConfig, AudioEncoder audioConfig, int densityDpi,
-                         MediaProjection projection, String dstPath) {
+                         MediaProjection projection, String dstPath, Bitmap watermark) {
         this.videoConfig = videoConfig;
         this.audioConfig = audioConfig;
         this.densityDpi = densityDpi;
         this.projection = projection;
         this.dstPath = dstPath;
+        this.watermark = watermark;
     }
 
     public void start() {
@@ -71,8 +87,22 @@ public class RecordSession {
             videoCodec.start();
             // Android 14 asks for a callback before the virtual display is created.
             projection.registerCallback(projectionCallback, new Handler(Looper.getMainLooper()));
+            Surface displaySurface = inputSurface;
+            // lockHardwareCanvas, which the encoder's surface needs, came with API 23.
+            if (watermark != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                watermarkThread = new HandlerThread("record-watermark");
+                watermarkThread.start();
+                imageReader = ImageReader.newInstance(videoConfig.width, videoConfig.height, PixelFormat.RGBA_8888, 2);
+                imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+                    @Override
+                    public void onImageAvailable(ImageReader reader) {
+                        drawWatermarked(reader);
+                    }
+                }, new Handler(watermarkThread.getLooper()));
+                displaySurface = imageReader.getSurface();
+            }
             virtualDisplay = projection.createVirtualDisplay(TAG, videoConfig.width, videoConfig.height, densityDpi,
-                    DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, inputSurface, null, null);
+                    DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, displaySurface, null, null);
             if (audioConfig != null) {
                 startAudio();
             }
@@ -125,6 +155,30 @@ public class RecordSession {
         }
     }
 
+    /**
+     * Rows of the image may be longer than the frame (row padding); only the frame's part is drawn.
+     */
+    private void drawWatermarked(ImageReader reader) {
+        Image image = reader.acquireNextImage();
+        if (image == null) {
+            return;
+        }
+        try {
+            Image.Plane plane = image.getPlanes()[0];
+            if (frame == null) {
+                frame = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), image.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            frame.copyPixelsFromBuffer(plane.getBuffer());
+            Rect bounds = new Rect(0, 0, videoConfig.width, videoConfig.height);
+            Canvas canvas = inputSurface.lockHardwareCanvas();
+            canvas.drawBitmap(frame, new Rect(0, 0, image.getWidth(), image.getHeight()), bounds, null);
+            canvas.drawBitmap(watermark, null, bounds, null);
+            inputSurface.unlockCanvasAndPost(canvas);
+        } finally {
+            image.close();
+        }
+    }
+
     public void pause() {
         synchronized (lock) {
             if (!paused) {
@@ -152,6 +206,7 @@ public class RecordSession {
             running = false;
             join(videoThread);
             join(audioThread);
+            stopWatermark();
             try {
                 videoCodec.signalEndOfInputStream();
                 drainToEnd(videoCodec, true);
@@ -268,6 +323,11 @@ public class RecordSession {
             virtualDisplay.release();
             virtualDisplay = null;
         }
+        stopWatermark();
+        if (imageReader != null) {
+            imageReader.close();
+            imageReader = null;
+        }
         releaseAudio();
         if (videoCodec != null) {
             try {
@@ -297,6 +357,17 @@ public class RecordSession {
             projection.unregisterCallback(projectionCallback);
             projection.stop();
         } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * Ends the drawing of frames; the encoder's input ends after this.
+     */
+    private void stopWatermark() {
+        if (watermarkThread != null) {
+            watermarkThread.quitSafely();
+            join(watermarkThread);
+            watermarkThread = null;
         }
     }
 

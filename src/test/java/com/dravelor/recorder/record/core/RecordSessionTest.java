@@ -31,7 +31,7 @@ public class RecordSessionTest {
                 .getMediaProjection(Activity.RESULT_OK, RecordTestSupport.consentData());
         File file = new File(app.getCacheDir(), "session.mp4");
         RecordSession session = new RecordSession(new VideoEncoder(1280, 720, 4000000, 30, 1, null, "video/avc", null),
-                new AudioEncoder(null, "audio/mp4a-latm", 128000, 44100, 1, 2), 320, projection, file.getAbsolutePath());
+                new AudioEncoder(null, "audio/mp4a-latm", 128000, 44100, 1, 2), 320, projection, file.getAbsolutePath(), null);
         session.start();
         RecordTestSupport.waitFor(() -> file.length() > 0);
 
