@@ -1,7 +1,9 @@
 package com.dravelor.recorder.ui.welcome;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.ShellTestSupport;
@@ -29,6 +31,23 @@ public class WelcomeActivityTest {
     public void setUp() {
         ShellTestSupport.reset();
         UserPrefs.setPrivacyChecked();
+    }
+
+    @Test
+    public void firstPageShowsEachMenuItemAndLabelWholeAfterTheEntrance() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        int[] ids = {R.id.menu_item1, R.id.menu_item2, R.id.menu_item3,
+                R.id.tv_item_tips1, R.id.tv_item_tips2, R.id.tv_item_tips3};
+        for (int id : ids) {
+            View view = welcome.findViewById(id);
+            Rect visible = new Rect();
+            assertTrue(view.getGlobalVisibleRect(visible));
+            assertEquals(view.getWidth(), visible.width());
+            assertEquals(view.getHeight(), visible.height());
+            assertEquals(1f, view.getAlpha(), 0f);
+        }
     }
 
     @Test
