@@ -47,8 +47,8 @@ public class WifiSwitchDetector implements WifiMonitor.MonitorListener, WifiScan
     private int adRetryCount = 0; // 请求广告重试次数
 
     /**
-     * Built by additions in onScanStateChanged: state 2 adds 1, state 3 adds 2, and monitor status
-     * 1 adds 4. hasRiskFlag reads it as bits. It is reset to 0 when each scan actually starts.
+     * Built by setting bits in onScanStateChanged: state 2 sets 1, state 3 sets 2, and monitor
+     * status 1 sets 4. hasRiskFlag reads it as bits. It is reset to 0 when each scan actually starts.
      */
     private int riskFlags = 0;
 
@@ -184,12 +184,12 @@ public class WifiSwitchDetector implements WifiMonitor.MonitorListener, WifiScan
     public void onScanStateChanged(int newState) {
         scanResult = newState;
         if (scanResult == 2) {
-            riskFlags++;
+            riskFlags |= 0x01;
         } else if (scanResult == 3) {
-            riskFlags += 2;
+            riskFlags |= 0x02;
         }
         if (wifiMonitor.getStatus() == 1) {
-            riskFlags += 4;
+            riskFlags |= 0x04;
         }
         WifiStatsReporter.getInstance().record(1002);
     }
@@ -280,7 +280,9 @@ public class WifiSwitchDetector implements WifiMonitor.MonitorListener, WifiScan
             WifiAdManager.getInstance().loadAd(appContext);
         }
 
-        // The visible start runs 500 ms later. scanning only becomes true inside this runnable.
+        // The visible start runs 500 ms later. scanning is set now, so a second request within
+        // the delay is dropped.
+        scanning = true;
         ThreadPool.postDelayed(new Runnable() {
             @Override
             public void run() {
