@@ -6,7 +6,9 @@ import com.ox.component.AppContextHolder;
 import com.daltarel.ads.core.AdCacheManager;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Loads ads of one placement into the SDK's ad cache and tells its listener the result. A loaded ad
@@ -21,6 +23,7 @@ public class AdLoader {
     private int adType;
     private final Map<String, String> params = new HashMap<>();
     private String loadedKey;
+    private final Set<String> loadedKeys = new HashSet<>();
     private AdLoadListener listener;
 
     private AdLoader(String place, String key, int limit, String tag) {
@@ -69,6 +72,7 @@ public class AdLoader {
         String cacheKey = tag == null ? key : key + "_" + tag;
         if (AdCacheManager.getInstance().load(cacheKey, request)) {
             loadedKey = cacheKey;
+            loadedKeys.add(cacheKey);
             if (listener != null) {
                 listener.onLoaded(cacheKey);
             }
@@ -86,10 +90,12 @@ public class AdLoader {
     }
 
     public void destroy() {
-        if (loadedKey != null) {
-            AdCacheManager.getInstance().remove(loadedKey);
-            loadedKey = null;
+        // Every tag loaded since the last destroy holds its own ad in the cache.
+        for (String loaded : loadedKeys) {
+            AdCacheManager.getInstance().remove(loaded);
         }
+        loadedKeys.clear();
+        loadedKey = null;
     }
 
     /**
