@@ -13,7 +13,7 @@ import org.greenrobot.greendao.database.Database;
  * ResourceManager goes through it.
  */
 public class DbManager {
-    private static DbManager instance;
+    private static volatile DbManager instance;
     private static DaoSession daoSession;
 
     public static DbManager getInstance() {

@@ -31,7 +31,7 @@ public class RecordingNotifier extends ContextWrapper {
     private static final int NOTIF_ID_RECORDING = 8191;
     private static final String CHANNEL_ID_RECORDING = "znRecording";
     private NotificationManager notificationManager;
-    private static RecordingNotifier instance;
+    private static volatile RecordingNotifier instance;
     private float cropLeft, cropTop, cropRight, cropBottom;
     private boolean regionSet;
 

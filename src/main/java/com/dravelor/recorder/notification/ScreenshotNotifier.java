@@ -25,7 +25,7 @@ public class ScreenshotNotifier extends ContextWrapper {
     private static final int screenshot_id = 12287;
     private static final String screenshot_id_str = "znRecording";
     private NotificationManager notificationManager;
-    private static ScreenshotNotifier instance;
+    private static volatile ScreenshotNotifier instance;
 
     private static String photoUri;
 
