@@ -44,7 +44,7 @@ public class ResourceManager {
      */
     public static final String NORMAL_RES_DIR = FileUtils.getDirPath(AppContextHolder.getContext(), ".normal_res", true) + File.separator;
 
-    private static ResourceManager instance = null;
+    private static volatile ResourceManager instance = null;
 
     private final String tutorialPath = RecordPaths.getRecordDir() + File.separator + "Tutorial.mp4";
 
@@ -262,6 +262,11 @@ public class ResourceManager {
         if (!hasFilterCategory(category.getCategoryId())) {
             // The new category takes local index 0 and the front of filterCategories. Duplicates,
             // judged by categoryId, are skipped.
+            List<FilterCategoryBean> dbCategories = filterCategoryDao.loadAll();
+            for (FilterCategoryBean bean : dbCategories) {
+                bean.setLocalIndex(bean.getLocalIndex() + 1);
+            }
+            filterCategoryDao.updateInTx(dbCategories);
             category.setLocalIndex(0);
             filterCategoryDao.insert(category);
             filterCategories.add(0, category);
@@ -271,9 +276,9 @@ public class ResourceManager {
     public void insertFilterCategory(FilterCategoryBean category, int toIndex) {
         FilterCategoryBeanDao filterCategoryDao = DbManager.getInstance().getDaoSession().getFilterCategoryBeanDao();
         if (!hasFilterCategory(category.getCategoryId())) {
-            // A target at or past the row count falls back to 0, and nothing is shifted.
+            // A target at or past the row count is placed at the end, and nothing is shifted.
             if (toIndex >= (int) filterCategoryDao.count()) {
-                toIndex = 0;
+                toIndex = (int) filterCategoryDao.count();
             } else {
                 // shift the categories at or after the target index
                 List<FilterCategoryBean> dbCategories = filterCategoryDao.loadAll();
@@ -282,13 +287,9 @@ public class ResourceManager {
                         bean.setLocalIndex(bean.getLocalIndex() + 1);
                     }
                 }
+                // loadAll returns the session's cached beans, the very objects filterCategories
+                // holds, so the in-memory list is shifted as well.
                 filterCategoryDao.updateInTx(dbCategories);
-                // The in-memory list is shifted as well, so its indices match the stored ones.
-                for (FilterCategoryBean categoryBean : filterCategories) {
-                    if (categoryBean.getLocalIndex() >= toIndex) {
-                        categoryBean.setLocalIndex(categoryBean.getLocalIndex() + 1);
-                    }
-                }
             }
             category.setLocalIndex(toIndex);
             // toIndex must not exceed filterCategories.size(), or List.add throws
