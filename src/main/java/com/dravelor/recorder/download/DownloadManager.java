@@ -78,6 +78,15 @@ public class DownloadManager {
         }
 
         @Override
+        protected void started(BaseDownloadTask task) {
+            for (TaskFilterListener listener : listeners) {
+                if (listener.matches(task)) {
+                    listener.started(task);
+                }
+            }
+        }
+
+        @Override
         protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
             for (TaskFilterListener listener : listeners) {
                 if (listener.matches(task)) {
