@@ -301,6 +301,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         RecordingNotifier.getInstance().clearRegion()
         ballPosition!!.removeView(drawLayout)
         floatScreen!!.removeFromWindow()
+        OverlayUtils.removeView2(overlayView)
         if (null != animatorSet) {
             animatorSet!!.removeAllListeners()
             animatorSet!!.cancel()
