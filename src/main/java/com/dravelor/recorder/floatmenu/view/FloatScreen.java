@@ -266,6 +266,10 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
      * so a hide that interrupts a show continues from where it was.
      */
     public void animateDeleteImg(final boolean toShow) {
+        if (deleteImgAnimator != null) {
+            deleteImgAnimator.removeAllListeners();
+            deleteImgAnimator.cancel();
+        }
         deleteImgAnimator = ObjectAnimator.ofFloat(deleteImg, "translationY",
                 toShow ? 0 : deleteImgTranslationY, toShow ? deleteAnimOffset : 0);
     deleteImgAnimator.setDuration(200);
@@ -296,6 +300,7 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         if (deleteImgAnimator != null) {
             deleteImgAnimator.removeAllListeners();
             deleteImgAnimator.cancel();
