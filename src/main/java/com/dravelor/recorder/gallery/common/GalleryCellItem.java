@@ -101,6 +101,7 @@ public class GalleryCellItem extends RelativeLayout {
                     signIcon.setImageBitmap(GalleryBitmapCache.getInstance().getPlayIcon());
                 } else {
                     signIcon.setVisibility(INVISIBLE);
+                    playIcon.setVisibility(VISIBLE);
                     durationText.setVisibility(VISIBLE);
 
                     // The duration text comes from getDateAdded(), cast to int before
@@ -152,20 +153,31 @@ public class GalleryCellItem extends RelativeLayout {
                 if (adView == null) {
                     adView = adItemBean.createAdView(R.layout.ad_gallery_icon_view);
                 }
-                adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                attachAdView(adView);
             } else {
                 adItemBean.setOnAdRefreshListener(new AdItemBean.OnAdRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        if (GalleryCellItem.this.data != adItemBean) {
+                            return;
+                        }
                         View adView = adItemBean.getAdView();
                         if (adView == null) {
                             adView = adItemBean.createAdView(R.layout.ad_gallery_icon_view);
                         }
-                        adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                        attachAdView(adView);
                     }
                 });
             }
         }
+    }
+
+    private void attachAdView(View adView) {
+        adContainer.removeAllViews();
+        if (adView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
+        adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void bindListeners() {
