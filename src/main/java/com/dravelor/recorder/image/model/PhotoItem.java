@@ -247,9 +247,9 @@ public class PhotoItem implements Sticker {
 
     @Override
     public void recycle() {
-        // originalBitmap is recycled here only when ownsSource is false. editCopy and editedBitmap
+        // originalBitmap is recycled here only when ownsSource is true. editCopy and editedBitmap
         // are left to recycleCopies, which has to be called on its own.
-        if(!ownsSource && originalBitmap != null && !originalBitmap.isRecycled())
+        if(ownsSource && originalBitmap != null && !originalBitmap.isRecycled())
             originalBitmap.recycle();
         if(spareBitmap != null && !spareBitmap.isRecycled())
             spareBitmap.recycle();
