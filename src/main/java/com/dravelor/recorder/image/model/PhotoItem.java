@@ -381,12 +381,13 @@ public class PhotoItem implements Sticker {
 
     @Override
     public void setBoundsFrom(RectF base, float x, float y) {
-        // Sets bounds to base shifted by (-x, -y); displayRect is not updated.
+        // Sets bounds to base shifted by (-x, -y), and displayRect with it.
         bounds.left = base.left - x;
         bounds.right = base.right - x;
         bounds.top = base.top - y;
         bounds.bottom = base.bottom - y;
         updateHandles();
+        displayRect.set(bounds);
     }
 
     @Override

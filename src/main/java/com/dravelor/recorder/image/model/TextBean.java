@@ -419,7 +419,7 @@ public class TextBean implements Sticker {
 		if (textWidth > this.maxTextWidth) {
 			textWidth = this.maxTextWidth;
 		}
-		this.layout = new StaticLayout(this.text, this.textPaint, (int) textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+		this.layout = new StaticLayout(this.text, this.textPaint, (int) (textWidth + 1), Layout.Alignment.ALIGN_CENTER, 1, 0, false);
 		float textHeight = this.layout.getHeight();
 		float cw = rect.centerX();
 		float ch = rect.centerY();
@@ -456,7 +456,7 @@ public class TextBean implements Sticker {
 	 * textPaint's size and the scaled padding do not affect it.
 	 */
 	private void redrawWithPadding() {
-		int textWidth = (int) StaticLayout.getDesiredWidth(text, bitmapPaint);
+		int textWidth = (int) (StaticLayout.getDesiredWidth(text, bitmapPaint) + 1);
 		if (textWidth > this.maxTextWidth) {
 			textWidth = (int) this.maxTextWidth;
 		}
@@ -661,6 +661,7 @@ public class TextBean implements Sticker {
 		rect.top = original.top - dy;
 		rect.bottom = original.bottom - dy;
 		updateHandleRects();
+		this.displayRect.set(this.rect);
 	}
 
 	// Always true: the bitmap is drawn by redrawWithPadding, never from the scaled rect.
