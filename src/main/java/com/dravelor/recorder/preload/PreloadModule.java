@@ -56,7 +56,7 @@ class PreloadModule extends StoreCache implements ChildProcessBroadcastReceiver.
         // Only type 1 is handled; every other broadcast type is ignored.
         if (type == 1) {
             update();
-            notifyListeners(true);
+            super.notifyListeners(true);
         }
     }
 
