@@ -16,6 +16,7 @@ import android.media.MediaMuxer;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -61,6 +62,7 @@ public class RecordSession {
     private long lastVideoPtsUs;
     private long lastAudioPtsUs;
     private boolean paused;
+    private boolean awaitKeyFrame;
     private long pauseStartUs;
     private long pausedUs;
     private volatile boolean running;
@@ -193,6 +195,12 @@ public class RecordSession {
             if (paused) {
                 pausedUs += nowUs() - pauseStartUs;
                 paused = false;
+                awaitKeyFrame = true;
+                if (videoCodec != null) {
+                    Bundle params = new Bundle();
+                    params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+                    videoCodec.setParameters(params);
+                }
             }
         }
     }
@@ -305,6 +313,12 @@ public class RecordSession {
             long ptsUs = info.presentationTimeUs - pausedUs;
             if (ptsUs < (video ? lastVideoPtsUs : lastAudioPtsUs)) {
                 return;
+            }
+            if (video && awaitKeyFrame) {
+                if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) {
+                    return;
+                }
+                awaitKeyFrame = false;
             }
             if (video) {
                 lastVideoPtsUs = ptsUs;
