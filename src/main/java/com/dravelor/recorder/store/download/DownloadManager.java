@@ -32,6 +32,7 @@ import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -55,7 +56,7 @@ public class DownloadManager {
      * Keyed by the item key chosen in startBeanDownload (id, package name or name, depending on
      * type); getProgress reads 0 for missing keys.
      */
-    private Map<String, Integer> progressMap = new HashMap<String, Integer>();
+    private Map<String, Integer> progressMap = Collections.synchronizedMap(new HashMap<String, Integer>());
     private HashSet<UrlStore> listeners = new HashSet<UrlStore>();
     /**
      * Status per item key: 2 is set when a download starts, 3 while progress arrives, and a
@@ -354,13 +355,15 @@ public class DownloadManager {
                     if (fileSize > 0 && !TextUtils.isEmpty(uuid)) {
                         if (compeleteSize >= fileSize) {
                             //finished a task
-                            FileDownloader fileDownloader = downloadTasks.get(downloadUrl);
-                            if (fileDownloader != null) {
-                                // Reset and removal from the map let a later download of the same
-                                // URL create a fresh downloader.
-                                fileDownloader.reset();
+                            synchronized (DownloadManager.this) {
+                                FileDownloader fileDownloader = downloadTasks.get(downloadUrl);
+                                if (fileDownloader != null) {
+                                    // Reset and removal from the map let a later download of the same
+                                    // URL create a fresh downloader.
+                                    fileDownloader.reset();
+                                }
+                                downloadTasks.remove(downloadUrl);
                             }
-                            downloadTasks.remove(downloadUrl);
                             if (type == 1) {
                                 if (storeOnlineBeanBO.getType() == 3) {
                                     FilterBean filterBean = StoreManager.toFilterBean(storeOnlineBeanBO, localFile);
@@ -427,7 +430,8 @@ public class DownloadManager {
                                     notifyProgress(uuid, 100);
                                     removeTask(uuid, storeOnlineBeanBO.getDownUrl());
                                 } catch (Exception e) {
-                                    //nothing to do.
+                                    removeTask(uuid, storeOnlineBeanBO.getDownUrl());
+                                    notifyFinished(uuid);
                                 }
                             }
                         } else {
@@ -500,7 +504,13 @@ public class DownloadManager {
                 if (!TextUtils.isEmpty(uuid)) {
 
                     removeTask(uuid, downUrl);
-                    notifyFinished(uuid);
+                    final String failedUuid = uuid;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyFinished(failedUuid);
+                        }
+                    });
                 }
                 e.printStackTrace();
                 return;
@@ -582,7 +592,13 @@ public class DownloadManager {
                 if (!TextUtils.isEmpty(id)) {
 
                     removeTask(id, downUrl);
-                    notifyFinished(id);
+                    final String failedId = id;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyFinished(failedId);
+                        }
+                    });
                 }
                 e.printStackTrace();
                 return;
