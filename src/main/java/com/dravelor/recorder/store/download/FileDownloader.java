@@ -18,13 +18,15 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 public class FileDownloader<T extends Serializable> {
     private Context context;
     // 1 idle, 2 downloading, 3 paused
-    private int state = 1;
+    private volatile int state = 1;
     private int fileSize;
     private CopyOnWriteArrayList<DownloadInfo> blocks;
+    private AtomicIntegerArray blockProgress;
     private String url;
     private String localPath;
     private int threadCount;
@@ -48,6 +50,17 @@ public class FileDownloader<T extends Serializable> {
 
     public LoadInfo prepareBlocks() {
         this.prepareFile();
+        if (this.fileSize <= 0) {
+            this.blocks = null;
+            Message message = this.handler.obtainMessage(2);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("contentInfoBO", this.contentInfo);
+            bundle.putInt("type", this.downloadType);
+            message.setData(bundle);
+            message.sendToTarget();
+            return new LoadInfo(this.fileSize, 0, this.url);
+        }
+        this.blockProgress = new AtomicIntegerArray(this.threadCount);
         int blockSize = this.fileSize / this.threadCount;
         this.blocks = new CopyOnWriteArrayList<DownloadInfo>();
         int i = 0;
@@ -68,6 +81,10 @@ public class FileDownloader<T extends Serializable> {
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("GET");
             this.fileSize = connection.getContentLength();
+            if (this.fileSize <= 0) {
+                connection.disconnect();
+                return;
+            }
             File file;
             file = new File(this.localPath);
             if (!file.exists()) {
@@ -83,8 +100,17 @@ public class FileDownloader<T extends Serializable> {
             return;
         } catch (Exception e) {
             e.printStackTrace();
+            this.fileSize = -1;
             return;
         }
+    }
+
+    private int totalDownloaded() {
+        int total = 0;
+        for (int i = 0; i < this.blockProgress.length(); i++) {
+            total += this.blockProgress.get(i);
+        }
+        return total;
     }
 
     public void start() {
@@ -119,6 +145,7 @@ public class FileDownloader<T extends Serializable> {
             boolean networkConnected = AppUtils.isNetworkConnected(FileDownloader.this.context);
             InputStream inputStream = null;
             HttpURLConnection connection = null;
+            RandomAccessFile file = null;
             try {
                 long startTime = System.currentTimeMillis();
                 connection = (HttpURLConnection) new URL(this.url).openConnection();
@@ -126,7 +153,7 @@ public class FileDownloader<T extends Serializable> {
                 connection.setReadTimeout(20000);
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Range", "bytes=" + (this.startPos + this.downloaded) + "-" + this.endPos);
-                RandomAccessFile file = new RandomAccessFile(FileDownloader.this.localPath, "rwd");
+                file = new RandomAccessFile(FileDownloader.this.localPath, "rwd");
                 file.seek((long) (this.startPos + this.downloaded));
                 inputStream = connection.getInputStream();
                 long connectTime = System.currentTimeMillis() - startTime;
@@ -138,10 +165,11 @@ public class FileDownloader<T extends Serializable> {
                         file.write(buffer, 0, read);
                         this.downloaded += read;
                         readBytes += read;
+                        FileDownloader.this.blockProgress.set(this.blockIndex, this.downloaded);
                         Message message = FileDownloader.this.handler.obtainMessage(1);
                         Bundle bundle = new Bundle();
                         bundle.putString("downloadUrl", this.url);
-                        bundle.putInt("compeleteSize", this.downloaded);
+                        bundle.putInt("compeleteSize", FileDownloader.this.totalDownloaded());
                         bundle.putInt("fileSize", FileDownloader.this.fileSize);
                         bundle.putString("localFile", FileDownloader.this.localPath);
                         bundle.putInt("type", FileDownloader.this.downloadType);
@@ -169,6 +197,12 @@ public class FileDownloader<T extends Serializable> {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (file != null) {
+                    try {
+                        file.close();
                     } catch (IOException e) {
                     }
                 }
