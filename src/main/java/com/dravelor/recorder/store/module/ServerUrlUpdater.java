@@ -60,9 +60,10 @@ public class ServerUrlUpdater {
     }
 
     private boolean isUrlReachable(String url) {
+        HttpURLConnection conn = null;
         try {
             String newUrl = UrlSigner.appendSignature(url);
-            HttpURLConnection conn = (HttpURLConnection) new URL(newUrl).openConnection();
+            conn = (HttpURLConnection) new URL(newUrl).openConnection();
             conn.setConnectTimeout(5000);
             conn.connect();
             if (DEBUG) {
@@ -77,6 +78,10 @@ public class ServerUrlUpdater {
         } catch (IOException e) {
             if (DEBUG) {
                 LogSink.log("ServerUrlUpdater", "checkUrl exception" + e.getMessage());
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return false;
