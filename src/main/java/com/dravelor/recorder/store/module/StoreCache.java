@@ -214,6 +214,13 @@ public abstract class StoreCache {
                                 updating = false;
                             }
                         }
+                        if (!success) {
+                            notifyListeners(false);
+                            updating = false;
+                        }
+                    } else {
+                        notifyListeners(false);
+                        updating = false;
                     }
                 }
 
@@ -238,9 +245,9 @@ public abstract class StoreCache {
                         StoreRequest.getInstance().fetch(finalUrl, contentCallback);
                     } else {
                         notifyListeners(false);
+                        updating = false;
                     }
                     lastUpdateVersion = version;
-                    updating = false;
                 }
 
                 @Override
