@@ -125,10 +125,12 @@ public class ScreenShotsFragment extends Fragment {
                     String path = child.getAbsolutePath();
                     long date = child.lastModified();
                     calendar.setTimeInMillis(date);
-                    // Only the day of month is compared with the previous file. lastDay starts
-                    // each load at 0, which no real day equals, so the first file always gets a
-                    // header.
-                    int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+                    // The full date (year, month and day) is compared with the previous file.
+                    // lastDay starts each load at 0, which no real day equals, so the first file
+                    // always gets a header.
+                    int currentDay = calendar.get(Calendar.YEAR) * 10000
+                            + calendar.get(Calendar.MONTH) * 100
+                            + calendar.get(Calendar.DAY_OF_MONTH);
                     if (currentDay != lastDay) {
                         lastDay = currentDay;
                         String time = DateFormatUtils.format2(date, "yyyy/MM/dd");
