@@ -253,20 +253,27 @@ public class VideoActivity extends XActivity  {
         // Closes the player if the video file no longer exists when the activity resumes.
         if(!file.exists()){
             finish();
+            return;
         }
 
-        mTextTureVideoView.start();
+        if (playing) {
+            mTextTureVideoView.start();
+            handler.removeMessages(11);
+            handler.sendEmptyMessageDelayed(11, 10);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mTextTureVideoView.pause();
+        handler.removeMessages(11);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mTextTureVideoView.release();
         if(animatorSet!=null){
             animatorSet.removeAllListeners();
