@@ -84,6 +84,11 @@ public class AgentWeb {
             public void onPause() {
                 webView.onPause();
             }
+
+            @Override
+            public void onDestroy() {
+                webView.destroy();
+            }
         };
     }
 
