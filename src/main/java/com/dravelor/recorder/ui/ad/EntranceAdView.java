@@ -77,6 +77,9 @@ public class EntranceAdView extends LinearLayout {
             }
         }
         if (adView != null) {
+            if (adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             adContainer.addView(adView);
             setVisibility(VISIBLE);
         } else {
