@@ -100,6 +100,9 @@ public class AlbumFragment extends BaseFragment {
 	private void bindViews(View rootView) {
 		this.rootView = rootView;
 		folderGrid = (GridView) this.rootView.findViewById(R.id.folder_gridview);
+		photoList = null;
+		photoListLayout = null;
+		emptyView = null;
 	}
 
 	@Override
