@@ -217,6 +217,7 @@ public class GalleryListFragment extends BaseFragment {
             for (AdItemBean adItem : adItems) {
                 adItem.destory();
             }
+            adItems = new ArrayList<>();
         }
         // The loader is nulled so the next loadAds builds a new one.
         if (adLoader != null) {

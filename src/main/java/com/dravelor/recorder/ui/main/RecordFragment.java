@@ -794,6 +794,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.OnItemC
             // no callback rebuilds the list afterwards.
             ad.destory();
         }
+        adItems.clear();
         if (adLoader != null) {
             adLoader.setListener(null);
             adLoader.release();
