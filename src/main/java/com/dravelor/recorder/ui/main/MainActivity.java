@@ -314,7 +314,7 @@ public class MainActivity extends XActivity {
         // For request codes 102 and 103, a denial of the first permission closes the activity.
         if (requestCode == 102 ||
                 requestCode == 103) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             }
         }
@@ -358,12 +358,14 @@ public class MainActivity extends XActivity {
     private boolean isYesterday(long firsttime) {
         Time sourceTime = new Time();
         sourceTime.set(firsttime);
+        sourceTime.monthDay += 1;
+        sourceTime.normalize(true);
         int tYear = sourceTime.year;
         int tMonth = sourceTime.month;
         int tDay = sourceTime.monthDay;
 
         sourceTime.set(System.currentTimeMillis());
-        return tYear == sourceTime.year && tMonth == sourceTime.month && tDay + 1 == sourceTime.monthDay;
+        return tYear == sourceTime.year && tMonth == sourceTime.month && tDay == sourceTime.monthDay;
     }
 
     /**
