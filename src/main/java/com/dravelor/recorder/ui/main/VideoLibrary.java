@@ -35,11 +35,11 @@ import java.util.Comparator;
 public class VideoLibrary {
     private static VideoLibrary instance;
     private Context context;
-    private ArrayList<VideoBean> allVideos;
-    private ArrayList<AlbumBean> albums;
+    private volatile ArrayList<VideoBean> allVideos;
+    private volatile ArrayList<AlbumBean> albums;
     private String allVideosTitle;
     private Handler handler;
-    private ArrayList<ArrayList<VideoBean>> albumGroups;
+    private volatile ArrayList<ArrayList<VideoBean>> albumGroups;
 
 
     /**
@@ -49,8 +49,9 @@ public class VideoLibrary {
     Comparator<VideoBean> dateComparator = new Comparator<VideoBean>() {
 
         public int compare(VideoBean video1, VideoBean video2) {
-            return Long.parseLong(video1.getDate())
-                    <= Long.parseLong(video2.getDate()) ? 1 : -1;
+            long date1 = Long.parseLong(video1.getDate());
+            long date2 = Long.parseLong(video2.getDate());
+            return date1 < date2 ? 1 : (date1 > date2 ? -1 : 0);
         }
     };
 
@@ -94,8 +95,8 @@ public class VideoLibrary {
         long s = System.currentTimeMillis();
         // Group indexes follow listDirectories: 0 original, 1 edited, 2 game, then from 3 the
         // existing user folders in preference order.
-        albumGroups = new ArrayList<>();
-        allVideos = new ArrayList<>();
+        ArrayList<ArrayList<VideoBean>> albumGroups = new ArrayList<>();
+        ArrayList<VideoBean> allVideos = new ArrayList<>();
 
         for (String dir : listDirectories()) {
             albumGroups.add(VideoQueryUtils.queryVideosByPath(context, dir));
@@ -108,6 +109,8 @@ public class VideoLibrary {
         }
 
         Collections.sort(allVideos, dateComparator);
+        this.albumGroups = albumGroups;
+        this.allVideos = allVideos;
 
         long time = System.currentTimeMillis() - s;
         Logger.log("NeedTiem", "need time = " + time + "ms");
@@ -117,7 +120,7 @@ public class VideoLibrary {
     private void loadAlbums() {
         // Order of entries: All Videos, the three fixed albums (type 0), user folders (type 1),
         // New Album (type 2), Manage Album (type 3).
-        albums = new ArrayList<>();
+        ArrayList<AlbumBean> albums = new ArrayList<>();
 
         AlbumBean album = new AlbumBean();
         album.setName("All Videos");
@@ -193,6 +196,7 @@ public class VideoLibrary {
         album.setName("Manage Album");
         album.setType(3);
         albums.add(album);
+        this.albums = albums;
 
     }
 
