@@ -66,7 +66,10 @@ public class AddFolderWindow extends PopupWindow {
                     // An existing file or directory of that name is rejected, and nothing is
                     // saved.
                     if (!file.exists()){
-                        file.mkdirs();
+                        if (!file.mkdirs()) {
+                            Toast.makeText(activity,"Could not create album",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String userAddFolderNames = UserPrefs.getUserAddFolderNames();
                         // Appended as "name/", which keeps the "/"-terminated format that
                         // DeleteFolderWindow splits. For example, "a/" plus "trip" gives
@@ -140,16 +143,16 @@ public class AddFolderWindow extends PopupWindow {
     }
 
     /**
-     * Toggles the keyboard rather than hiding it, which mirrors the toggle in the constructor.
+     * Hides the keyboard before the window closes.
      */
     @Override
     public void dismiss() {
-        super.dismiss();
-
         InputMethodManager inputMethodManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputMethodManager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
+
+        super.dismiss();
     }
 
 }
