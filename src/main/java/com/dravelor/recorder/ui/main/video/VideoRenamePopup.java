@@ -171,11 +171,11 @@ public class VideoRenamePopup extends PopupWindow {
 
     @Override
     public void dismiss() {
-        super.dismiss();
         //关闭输入法
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The same toggle runs here: it hides the keyboard if it is up, and would show it if it is
-        // already hidden.
-        manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // Hides the keyboard while the edit field is still attached; it stays hidden if already
+        // hidden.
+        manager.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
+        super.dismiss();
     }
 }
