@@ -62,7 +62,8 @@ public class VideoPopActivity extends Activity {
   RelativeLayout videoPreviewContainer;
 
   /**
-   * When true, onDestroy deletes the file, so every way out of this screen discards the recording.
+   * When true, onDestroy deletes the file, so every way out of this screen other than preview or
+   * edit discards the recording.
    */
   private boolean isGame;
   private String videoPath;
@@ -135,6 +136,7 @@ public class VideoPopActivity extends Activity {
       case R.id.preview_banner:
       case R.id.btn_start:
         VideoPreviewActivity.start(this, videoPath);
+        isGame = false;
         finish();
         break;
       case R.id.btn_close:
@@ -142,6 +144,7 @@ public class VideoPopActivity extends Activity {
         break;
       case R.id.btn_edit:
         VideoEditActivity.startEditor(this, videoPath);
+        isGame = false;
         finish();
         break;
       case R.id.btn_delete:
