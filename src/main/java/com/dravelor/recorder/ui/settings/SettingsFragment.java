@@ -36,7 +36,9 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration is undone only in onDestroy, so events can arrive while this view exists;
         // the handler relies on mVideoLl and mControlLl set by initViews.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rootView = (LinearLayout) inflater.inflate(R.layout.layout_settings, container, false);
         initViews();
         return rootView;
