@@ -267,6 +267,7 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The stop callback only fires for a gesture that began on the thumb.
                 if (dragging) {
                     if (onSeekbarValueChangeListener != null) {

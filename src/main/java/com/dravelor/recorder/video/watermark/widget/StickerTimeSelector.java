@@ -135,6 +135,7 @@ public class StickerTimeSelector extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (handleTouched && editEmojiBean != null) {
                     editEmojiBean.setStartRatio(startFraction);
                     editEmojiBean.setEndRatio(endFraction);
