@@ -488,9 +488,14 @@ public class WelcomeGuideFirstFragment extends Fragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Started directly, not posted. Item 3 begins retracting in the same frame
-                    // that tip 3 finishes fading.
-                    menuItem3Animator.start();
+                    // Posted without delay. Item 3 begins retracting right after tip 3 finishes
+                    // fading, and clearing the handler queue drops this step.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            menuItem3Animator.start();
+                        }
+                    });
                 }
             });
             itemTips3Animator.setDuration(300);
