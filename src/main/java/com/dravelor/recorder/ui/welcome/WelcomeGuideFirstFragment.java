@@ -637,8 +637,8 @@ public class WelcomeGuideFirstFragment extends Fragment {
                 mTopLayout.setVisibility(View.INVISIBLE);
                 mTopTipsLayout.setVisibility(View.INVISIBLE);
             }
-            // Only alpha is reset. Translations stay where the animation left them, and every item
-            // animator rewrites them from progress on its next run.
+            // Alpha and the center scale are reset. Translations stay where the animation left them,
+            // and every item animator rewrites them from progress on its next run.
             if (mMenuItem1 != null) {
                 mMenuItem1.setAlpha(0);
                 mMenuItem2.setAlpha(0);
@@ -647,6 +647,8 @@ public class WelcomeGuideFirstFragment extends Fragment {
                 mItemTips1.setAlpha(0);
                 mItemTips2.setAlpha(0);
                 mItemTips3.setAlpha(0);
+                mMemu.setScaleX(1);
+                mMemu.setScaleY(1);
             }
             handler.removeCallbacksAndMessages(null);
         }

@@ -333,6 +333,10 @@ public class WelcomeGuideSecondFragment extends Fragment {
                 mFloatCenterLayout.setAlpha(1f);
                 mFwClose.setAlpha(1f);
                 mGuideFinger.setAlpha(0f);
+                mFloatCenterIconview.setScaleX(1f);
+                mFloatCenterIconview.setScaleY(1f);
+                mFwClose.setScaleX(1f);
+                mFwClose.setScaleY(1f);
                 mFloatCenterLayout.setX(floatCenterPoint.x - (mFloatCenterLayout.getLayoutParams().width / 2));
                 mFloatCenterLayout.setY(floatCenterPoint.y - (mFloatCenterLayout.getLayoutParams().height / 2));
             }
