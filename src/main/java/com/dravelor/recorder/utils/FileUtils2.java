@@ -127,11 +127,12 @@ public class FileUtils2 {
     public static void deleteRecursively(File f) {
         if (f != null && f.exists() && f.isDirectory()) {
             File[] files = f.listFiles();
-            for (File child : files) {
+            if (files != null) for (File child : files) {
                 if (child.isFile()) {
                     child.delete();
                 } else if (child.isDirectory()) {
                     deleteRecursively(child);
+                    child.delete();
                 }
             }
         }
