@@ -66,14 +66,15 @@ public class MediaTimeUtils {
      */
     public static int getDurationMillis(String filename) {
         int durationMillis = 0;
+        MediaPlayer mp = new MediaPlayer();
         try {
-            MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(filename);
             mp.prepare();
             durationMillis = mp.getDuration();
-            mp.release();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mp.release();
         }
         return durationMillis;
     }
