@@ -12,7 +12,11 @@ class RegionDecoderCacheMap extends LinkedHashMap<String, BitmapRegionDecoder> {
     @Override
     protected boolean removeEldestEntry(Map.Entry<String, BitmapRegionDecoder> eldest) {
         synchronized (cache.cacheLock) {
-            return size() > 12 || super.removeEldestEntry(eldest);
+            boolean evict = size() > 12 || super.removeEldestEntry(eldest);
+            if (evict && eldest.getValue() != null) {
+                eldest.getValue().recycle();
+            }
+            return evict;
         }
     }
 
