@@ -181,13 +181,13 @@ public class ShareUtils {
           if (resolveCount > iconCount) {
             // fill with the remaining resolved apps
             for (ResolveInfo resolve : resolveInfo) {
-              // The lower-cased name is used only for the duplicate check against names stored as
-              // resolved.
+              // The lower-cased name is used only for the duplicate check against names stored in
+              // lower case.
               String packageName = resolve.activityInfo.packageName.toLowerCase();
               if (!translatePack.contains(packageName)) {
                 icons.add(resolve.loadIcon(context.getPackageManager()));
                 packageNames.add(resolve.activityInfo.packageName);
-                translatePack.add(resolve.activityInfo.packageName);
+                translatePack.add(packageName);
               }
               // The cap counts only packages added by this call, so entries supplied by the caller
               // can push the total above 7.
@@ -239,7 +239,7 @@ public class ShareUtils {
               if (!packs.contains(packageName)) {
                 icons.add(resolve.loadIcon(context.getPackageManager()));
                 packageNames.add(resolve.activityInfo.packageName);
-                packs.add(resolve.activityInfo.packageName);
+                packs.add(packageName);
               }
               // Stops once 7 packages have been collected in this call.
               if (packs.size() >= 7) {
