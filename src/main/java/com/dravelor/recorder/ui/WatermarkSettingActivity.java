@@ -652,6 +652,9 @@ public class WatermarkSettingActivity extends XActivity
                     && !photoBeans.isEmpty()) {
                 for (WatermarkStorage.PhotoBean bean : photoBeans) {
                     PhotoItem photoItem = WatermarkStorage.PhotoBean.toPhotoItem(bean, boundRect, changeBoundRect);
+                    if (photoItem == null) {
+                        continue;
+                    }
                     if (changeBoundRect) {
                         photoItem.setContainer(boundRect);
                     }

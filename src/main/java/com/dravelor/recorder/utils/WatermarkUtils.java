@@ -77,6 +77,14 @@ public class WatermarkUtils {
             outputStream.close();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -143,8 +151,8 @@ public class WatermarkUtils {
             if (beans != null && !beans.isEmpty()) {
                 for (WatermarkStorage.TextBean textBean : beans) {
                     WatermarkItem beanBitmap = new WatermarkItem();
-                    // decodeFile yields null for an unreadable path, and renderWatermarks
-                    // dereferences every item's bitmap, so each file must exist.
+                    // decodeFile yields null for an unreadable path; renderWatermarks
+                    // skips items without a bitmap.
                     beanBitmap.bitmap = BitmapFactory.decodeFile(textBean.getCaption());
                     beanBitmap.xRatio = textBean.getAlpha();//in fact: x
                     beanBitmap.yRatio = textBean.getScaleX();//in fact: y
@@ -193,6 +201,7 @@ public class WatermarkUtils {
         mPaint.setFilterBitmap(true);
 
         for (WatermarkItem bean : beanBitmapList) {
+            if (bean.bitmap == null) continue;
             canvas.save();
             int width;
             int height;
@@ -203,8 +212,8 @@ public class WatermarkUtils {
             if (bean.scaledBySize) {
                 int scale = calcScale(bean.bitmap.getWidth(), bean.bitmap.getHeight(),
                         backgroundWidth / 3, backgroundHeight / 3);
-                width = bean.bitmap.getWidth() * scale;
-                height = bean.bitmap.getHeight() * scale;
+                width = bean.bitmap.getWidth() / scale;
+                height = bean.bitmap.getHeight() / scale;
             } else {
                 width = (int) (bean.widthRatio * backgroundWidth);
                 height = (int) (bean.heightRatio * backgroundHeight);

@@ -429,13 +429,16 @@ public class WatermarkStorage {
         /**
          * Rebuilds a photo item. frame must be set, or the width call throws a
          * NullPointerException. The bitmap is decoded from the path in name, sized to the frame
-         * truncated to whole pixels, so 120.7 becomes 120.
+         * truncated to whole pixels, so 120.7 becomes 120. Null when that file cannot be decoded.
          */
         public static PhotoItem toPhotoItem(PhotoBean photoBean, RectF bounds, boolean pendingResize) {
             int width = (int) photoBean.getFrame().width();
             int height = (int) photoBean.getFrame().height();
             PhotoItem photoItem;
             Bitmap bitmap = WatermarkUtils.decodeSampledBitmap(photoBean.getName(), width, height);
+            if (bitmap == null) {
+                return null;
+            }
             // A non-fixed item uses the given bounds only while a resize is pending, and otherwise
             // its stored container. A fixed item starts at the origin in the given bounds.
             if (!photoBean.getFixed()) {
