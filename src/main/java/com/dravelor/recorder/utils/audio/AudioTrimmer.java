@@ -117,6 +117,10 @@ public class AudioTrimmer {
             if (codec != null) {
                 try {
                     codec.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     codec.release();
                 } catch (Exception e) {
                     e.printStackTrace();
