@@ -147,8 +147,8 @@ public class UpdateConfigLoader implements StoreCache.UpdateCallback {
         boolean okC = countryList.toUpperCase().contains(CountryUtils.getCountryCode().toUpperCase()) || TextUtils.equals("ALL", countryList.toUpperCase());
         boolean okL = languageList.toUpperCase().contains(ctx.getResources().getConfiguration().locale.getLanguage().toUpperCase())
                 || TextUtils.equals("ALL", languageList.toUpperCase());
-        // A matching country or language alone is enough; the version list then decides.
-        if (okC || okL) {
+        // Both country and language must match; the version list then decides.
+        if (okC && okL) {
             String verPlus = "";
             // verPlus is always empty here, so only enableVersion is consulted.
             ok = isEnabledFor(verList, verPlus, AppUtils.getVersionCode(ctx));
