@@ -142,7 +142,7 @@ public class VideoResolutionHelper {
         int downWidth = mp.second;
         // Integer division. For example, 2340 / 1080 gives 2, so every candidate height is exactly
         // twice its width.
-        int ratio = getScreenHeight() / getScreenWidth();
+        int ratio = Math.max(getScreenHeight(), getScreenWidth()) / Math.min(getScreenHeight(), getScreenWidth());
         while (attempt < crw) {
             upWidth = upWidth + crh;
             int upHeight = upWidth * ratio;
