@@ -319,6 +319,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                                     });
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    onSaveFailed();
                                 }
                             }
                         });
@@ -351,6 +352,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onSaveFailed();
                         }
                     }
                     return true;
@@ -365,21 +367,22 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
             if (hasVideo) {
                 // The cutter runs before the export task. The task starts from onSuccess with the
                 // cut file, but only if the save has not been cancelled meanwhile.
+                final AsyncTask<String, Object, Boolean> currentTask = exportTask;
                 VideoCutter processor = new VideoCutter(new File(videoPath), new File(outputTemp), currentRotation, cutStartTime, cutEndTime, actionType, new VideoCutter.CutCallback() {
                     @Override
                     public void onFailed() {
                         // Failures arriving after a cancel are ignored, so no failure toast
                         // appears for a save the user stopped.
-                        if(isExporting) {
+                        if(isExporting && exportTask == currentTask) {
                             onSaveFailed();
                         }
                     }
 
                     @Override
                     public void onSuccess(File dstFile) {
-                        if(isExporting) {
+                        if(isExporting && exportTask == currentTask) {
                             try {
-                                exportTask.execute(new String[]{outputTemp});
+                                currentTask.execute(new String[]{outputTemp});
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -397,6 +400,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
      * Called from worker and codec callback threads, so UI changes are posted to the main thread.
      */
     private void onSaveFailed() {
+        isExporting = false;
         postToMain(new Runnable() {
             @Override
             public void run() {
