@@ -98,6 +98,13 @@ public class VideoEditPreviewActivity extends XActivity {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
         } catch (Exception e) {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
             Toast.makeText(this, R.string.failed_to_load_video, Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -158,10 +165,12 @@ public class VideoEditPreviewActivity extends XActivity {
 
     @Override
     protected void onPause() {
-        // The player is released on every pause, and onResume builds a new one.
+        // The player is released and removed on every pause, and onResume builds a new one.
         super.onPause();
         if (player != null) {
             player.release();
+            FrameLayout fl_parent = findViewById(R.id.fl_parent);
+            fl_parent.removeView(player);
         }
     }
 

@@ -79,13 +79,17 @@ public class VideoPreviewActivity extends XActivity {
             Toast.makeText(this, R.string.failed_to_load_video, Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            MediaMetadataRetriever metadataRetriever;
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             // setDataSource throws for an unreadable file, so the failure is reported and the
             // activity finishes before layout.
             try {
-                metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(videoPath);
             } catch (Exception e) {
+                try {
+                    metadataRetriever.release();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
                 Toast.makeText(this, R.string.failed_to_load_video, Toast.LENGTH_SHORT).show();
                 finish();
                 return;
@@ -99,6 +103,11 @@ public class VideoPreviewActivity extends XActivity {
             String widthStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             // Without a width the file cannot be sized, so it is handled like a load failure.
             if (TextUtils.isEmpty(widthStr)) {
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 Toast.makeText(this, R.string.failed_to_load_video, Toast.LENGTH_SHORT).show();
                 finish();
                 return;
