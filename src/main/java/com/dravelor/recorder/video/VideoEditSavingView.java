@@ -108,6 +108,9 @@ public class VideoEditSavingView extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (progress < VideoEditSavingView.this.progress) {
+                        return;
+                    }
                     VideoEditSavingView.this.progress = progress;
                     progressBar.setProgress(progress);
                 }
