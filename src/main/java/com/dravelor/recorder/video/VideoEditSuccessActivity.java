@@ -220,7 +220,7 @@ public class VideoEditSuccessActivity extends XActivity {
                 break;
             case R.id.share_app7:
                 share_type = shareNames.get(6);
-                ShareUtils.shareTextToPackage(this, shareNames.get(6), videoPath);
+                ShareUtils.shareFileToPackage(this, shareNames.get(6), videoPath);
                 break;
             // The "more" button shares by MIME type without naming a package.
             case R.id.share_app_more:
@@ -249,14 +249,14 @@ public class VideoEditSuccessActivity extends XActivity {
     }
 
     /**
-     * Buckets by duration: up to 6000 ms gives "<=1m", up to 60000 ms gives "1-10m", and anything
+     * Buckets by duration: up to 60000 ms gives "<=1m", up to 600000 ms gives "1-10m", and anything
      * longer gives ">10m". For example, a 30000 ms video shared as "click_more" reports
-     * "click_more/1-10m".
+     * "click_more/<=1m".
      */
     public void trackShare(String share_type, long durationMillis) {
         StatReporter.report("video_edit", " editshare_share", share_type + "/" + (
-                (durationMillis <= 6000) ? "<=1m" : (
-                        (durationMillis <= 60000) ? "1-10m" : ">10m")
+                (durationMillis <= 60000) ? "<=1m" : (
+                        (durationMillis <= 600000) ? "1-10m" : ">10m")
         ));
     }
 }
