@@ -31,6 +31,8 @@ public class VideoEditSuccessActivity_ViewBinding implements Unbinder {
 
   private View viewShareApp6;
 
+  private View viewShareApp7;
+
   private View viewBtnContinue;
 
   private View viewVideoCard;
@@ -115,9 +117,16 @@ public class VideoEditSuccessActivity_ViewBinding implements Unbinder {
         target.onShareClick(clicked);
       }
     });
-    // Button 7 is bound as a field only. It gets no click listener here, so taps on it do not
-    // reach onShareClick.
-    target.mShareApp7 = Utils.findRequiredViewAsType(source, R.id.share_app7, "field 'mShareApp7'", LinearLayout.class);
+    // Button 7 uses the same onShareClick as buttons 1 to 6.
+    view = Utils.findRequiredView(source, R.id.share_app7, "field 'mShareApp7' and method 'onShareClick'");
+    target.mShareApp7 = Utils.castView(view, R.id.share_app7, "field 'mShareApp7'", LinearLayout.class);
+    viewShareApp7 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onShareClick(clicked);
+      }
+    });
     target.mTvShareTitle = Utils.findRequiredViewAsType(source, R.id.tv_share_title, "field 'mTvShareTitle'", TextView.class);
     target.shareContentLine1 = Utils.findRequiredViewAsType(source, R.id.share_content_line_1, "field 'shareContentLine1'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_continue, "field 'mBtnContinue' and method 'onContinueClick'");
@@ -203,6 +212,8 @@ public class VideoEditSuccessActivity_ViewBinding implements Unbinder {
     viewShareApp5 = null;
     viewShareApp6.setOnClickListener(null);
     viewShareApp6 = null;
+    viewShareApp7.setOnClickListener(null);
+    viewShareApp7 = null;
     viewBtnContinue.setOnClickListener(null);
     viewBtnContinue = null;
     viewVideoCard.setOnClickListener(null);
