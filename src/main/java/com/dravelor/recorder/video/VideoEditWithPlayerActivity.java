@@ -94,16 +94,21 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
             return;
         } else {
             // Make sure the file can be opened as a video before showing the editor
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 // setDataSource throws for a path that cannot be read as media. That is caught
                 // below and handled like an empty path.
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(videoPath);
             } catch (Exception e) {
                 Toast.makeText(this, R.string.failed_to_edit_video, Toast.LENGTH_SHORT).show();
                 finish();
                 finishing = true;
                 return;
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception ignored) {
+                }
             }
 
             // Views are bound right after the layout is set. Everything after this line relies on
