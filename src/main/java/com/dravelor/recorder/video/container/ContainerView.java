@@ -314,8 +314,8 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
             if (addDefaultText) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        downX = event.getX();
-                        downY = event.getY();
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         clickCandidate = true;
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -407,7 +407,7 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
                                 touchMode = TOUCH_TRANSFORM_BEAN;
                             } else if (distTopLeft <= FilterableBean.HIT_RADIUS + touchMargin) {
                                 scaleStart = true;
-                            } else if (showSettingIcon && isPaintBean(activeBean) && distBottomLeft <= FilterableBean.HIT_RADIUS + touchMargin) {
+                            } else if (showSettingIcon && isPaintBean(activeBean) && distRightTop <= FilterableBean.HIT_RADIUS + touchMargin) {
                                 rotateStart = true;
                             } else if (isDeleteBean(activeBean) && distRightTop <= FilterableBean.HIT_RADIUS + touchMargin) {
                                 deleteStart = true;
@@ -448,7 +448,7 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
                             touchMode = TOUCH_TRANSFORM_BEAN;
                             return true;
                         }
-                        if (showSettingIcon && isPaintBean(activeBean) && distBottomLeft <= FilterableBean.HIT_RADIUS + touchMargin) {
+                        if (showSettingIcon && isPaintBean(activeBean) && distRightTop <= FilterableBean.HIT_RADIUS + touchMargin) {
                             activeBean.setSelected(true);
                             invalidateView();
                             rotateStart = true;
@@ -564,8 +564,8 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
                     scaleStart = false;
                     removeBeanAt(selectedIndex);
                 }
-                // Bottom-left corner on a type 1 bean: on release, this view switches into paint
-                // mode. Only type 1 beans act on this flag.
+                // Setting icon (top-right corner) on a type 1 bean: on release, this view switches
+                // into paint mode. Only type 1 beans act on this flag.
                 if (rotateStart) {
                     if (activeBean.getType() == 1) {
                         rotateStart = false;
@@ -1199,8 +1199,8 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
             }
             // Filled with 20% black (alpha 0x33), then outlined in white, centred on the bound
             // area.
-            canvas.drawCircle(rectF.centerX(), rectF.centerY(), radius, dimPaint);
-            canvas.drawCircle(rectF.centerX(), rectF.centerY(), radius, borderPaint);
+            canvas.drawCircle(rectF.centerX() - contentRect.left, rectF.centerY() - contentRect.top, radius, dimPaint);
+            canvas.drawCircle(rectF.centerX() - contentRect.left, rectF.centerY() - contentRect.top, radius, borderPaint);
         }
     }
 
@@ -1364,10 +1364,9 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
         boolean found = false;
         if (beans != null) {
             final int size = beans.size();
-            if (selectedIndex >= 0 && selectedIndex < size) {
-                // Assumes the selected bean is a TimedTextSticker; any other type here throws
-                // ClassCastException. If the requested subtitle is already selected, there is
-                // nothing to do.
+            if (selectedIndex >= 0 && selectedIndex < size && beans.get(selectedIndex) instanceof TimedTextSticker) {
+                // Only a selected TimedTextSticker is compared. If the requested subtitle is
+                // already selected, there is nothing to do.
                 TimedTextSticker selected = (TimedTextSticker) beans.get(selectedIndex);
                 if (entryId == selected.getDuration()) {
                     return;
@@ -1648,6 +1647,10 @@ public class ContainerView extends FrameLayout implements AnimatedBean.AnimatedB
             if (b instanceof TimedTextSticker) {
                 TimedTextSticker timedTextSticker = (TimedTextSticker)b;
                 if (currentTime < timedTextSticker.getStartTime() || currentTime > timedTextSticker.getEndTime()) continue;
+            }
+            if (b instanceof FilterableBean) {
+                EmojiBean emoji = ((FilterableBean) b).getEmojiBean();
+                if (emoji.baseTime > 0 && (currentTime < emoji.startTime || currentTime > emoji.endTime)) continue;
             }
             RectF rect = b.getRect();
             tmpRect.left = rect.left;
