@@ -180,9 +180,15 @@ public class DemoActivity extends AppCompatActivity {
                         }
                     }).process();
                 } catch (IOException e) {
-                    // Only onProcessed hides the loading view and resumes playback. After an
-                    // IOException both stay as saveResult left them.
+                    // After an IOException the loading view is hidden and playback resumes here.
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            resumePlayback();
+                        }
+                    });
                 }
             }
         });
@@ -203,7 +209,7 @@ public class DemoActivity extends AppCompatActivity {
 
         /**
          * Returns null once the activity is gone. Otherwise it returns a new transparent bitmap at
-         * the stored frame size.
+         * the displayed frame size (stored size, swapped for rotation 90 or 270).
          */
         @Override
         public Bitmap getBitmap(long timeMs) {
@@ -211,14 +217,15 @@ public class DemoActivity extends AppCompatActivity {
             Bitmap bitmap = null;
             if (demoActivity != null) {
 
-                int originalWidth = demoActivity.originalWidth;
-                bitmap = Bitmap.createBitmap(originalWidth, demoActivity.originalHeight, Bitmap.Config.ARGB_8888);
+                boolean rotated = demoActivity.rotation == 90 || demoActivity.rotation == 270;
+                int shownWidth = rotated ? demoActivity.originalHeight : demoActivity.originalWidth;
+                bitmap = Bitmap.createBitmap(shownWidth, rotated ? demoActivity.originalWidth : demoActivity.originalHeight, Bitmap.Config.ARGB_8888);
                 // Stickers are drawn only while timeMs is below 2000. Later frames get an empty
                 // overlay.
                 if (timeMs < 2000) {
                     // The scale maps on-screen sticker positions to frame pixels. A 1080-wide
                     // frame shown 540 wide gives 2.0.
-                    bitmap = demoActivity.containerView.renderBeansToNewBitmap(bitmap, originalWidth * 1.0f / demoActivity.videoWidth, (int) timeMs);
+                    bitmap = demoActivity.containerView.renderBeansToNewBitmap(bitmap, shownWidth * 1.0f / demoActivity.videoWidth, (int) timeMs);
                 }
 
             }
@@ -243,6 +250,7 @@ public class DemoActivity extends AppCompatActivity {
      */
     private void loadVideoMetadata() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
         retriever.setDataSource(demoPath);
 
         String rotationInfo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
@@ -265,11 +273,12 @@ public class DemoActivity extends AppCompatActivity {
 
         String locationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
         location = LocationUtil.parseLocation(locationStr);
-
+        } finally {
         try {
             retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
+        }
         }
 
         // Only the display size is swapped. The encoder still receives the stored size plus the

@@ -491,13 +491,14 @@ public class WatermarkActivity extends XActivity {
 
 
         /**
-         * Draws the stickers into a bitmap of the encoded size. The scale maps container
-         * coordinates to output pixels. Example: 1920x1080 shown at 1080x608 gives scale 1920 /
-         * 1080 ≈ 1.78.
+         * Draws the stickers into a bitmap of the encoded size, swapped for rotation 90 or 270. The
+         * scale maps container coordinates to output pixels. Example: 1920x1080 shown at 1080x608
+         * gives scale 1920 / 1080 ≈ 1.78.
          */
         private Bitmap renderBeansToNewBitmap(WatermarkActivity activity, long timeMs) {
-            int width = activity.originalWidth;
-            int height = activity.originalHeight;
+            boolean rotated = activity.rotation == 90 || activity.rotation == 270;
+            int width = rotated ? activity.originalHeight : activity.originalWidth;
+            int height = rotated ? activity.originalWidth : activity.originalHeight;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             float scale = width / (float) activity.videoWidth;
             bitmap = activity.mContainerView.renderBeansToNewBitmap(bitmap, scale, (int) timeMs);
