@@ -518,7 +518,8 @@ public class EmojiManager {
 			if (diff) {
 				String str = buf.toString();
 				// Strips the trailing separator, for example "a#b#" becomes "a#b".
-				String newDefSelection = str.substring(0, str.length() - 1);
+				String newDefSelection = str.length() > 0
+						? str.substring(0, str.length() - 1) : defSelection;
 				saveSelection(newDefSelection);
 				return newDefSelection;
 			}
