@@ -71,6 +71,19 @@ public class StickerZipManager {
                     is.close();
                 } catch (IOException e) {
                     ret = false;
+                } finally {
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
