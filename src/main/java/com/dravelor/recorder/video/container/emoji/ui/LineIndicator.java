@@ -144,6 +144,9 @@ public class LineIndicator extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             moveCursorTo(event.getX());
             dragging = false;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            dragging = false;
+            retVal = gestureDetector.onTouchEvent(event);
         } else {
             retVal = gestureDetector.onTouchEvent(event);
         }
