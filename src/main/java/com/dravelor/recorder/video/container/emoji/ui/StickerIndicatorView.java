@@ -107,8 +107,10 @@ public class StickerIndicatorView extends View {
             canvas.drawRect(rightMask, paint);
         } else {
             // 204 of 255 is 80% opacity.
+            int alpha = paint.getAlpha();
             paint.setAlpha(204);
             canvas.drawBitmap(indicatorBitmap, offsetX, 0, paint);
+            paint.setAlpha(alpha);
         }
     }
 
@@ -117,6 +119,7 @@ public class StickerIndicatorView extends View {
         if (background != null && !background.isRecycled()) {
             background.recycle();
         }
+        background = null;
     }
 
     public void setBg(Bitmap bitmap) {
