@@ -301,7 +301,8 @@ public class FilterableBean implements Sticker {
             return;
         }
         float s = toBitmapScale();
-        paintCanvas.drawLine(x0 * s, y0 * s, x * s, y * s, brush);
+        float sy = rect.height() > 0 && source != null ? source.getHeight() / rect.height() : 1;
+        paintCanvas.drawLine(x0 * s, y0 * sy, x * s, y * sy, brush);
     }
 
     public void endPaint() {
