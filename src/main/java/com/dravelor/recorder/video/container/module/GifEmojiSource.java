@@ -23,7 +23,7 @@ public class GifEmojiSource implements FrameProvider {
 
     @Override
     public int getCurrentFrame() {
-        return gifDrawable != null ? gifDrawable.getDuration() :0 ;
+        return gifDrawable != null ? gifDrawable.getCurrentFrameIndex() :0 ;
     }
 
     @Override
