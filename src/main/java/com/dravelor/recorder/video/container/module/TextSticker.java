@@ -288,7 +288,7 @@ public class TextSticker implements Sticker {
         if (width > maxTextWidth) {
             width = maxTextWidth;
         }
-        layout = new StaticLayout(text, textPaint, (int) width,
+        layout = new StaticLayout(text, textPaint, (int) (width + 1),
                 Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         float height = layout.getHeight();
 
@@ -336,7 +336,7 @@ public class TextSticker implements Sticker {
      */
     private void drawTextBitmap() {
         // draw text
-        int width = (int) StaticLayout.getDesiredWidth(text, plainPaint);
+        int width = (int) (StaticLayout.getDesiredWidth(text, plainPaint) + 1);
         if (width > maxTextWidth) {
             width = (int) this.maxTextWidth;
         }
