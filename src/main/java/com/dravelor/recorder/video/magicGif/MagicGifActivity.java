@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -212,36 +213,38 @@ public class MagicGifActivity extends XActivity
      */
     private void loadMetadata() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String rotation = retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        if (rotation != null) {
-            this.rotation = Integer.valueOf(rotation);
-        }
-        String bitrate = retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_BITRATE);
-        if (bitrate != null) {
-            this.bitrate = Integer.valueOf(bitrate);
-        }
-        String width = retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        videoWidth = Integer.valueOf(width);
-        outputWidth = videoWidth;
-        String height = retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        videoHeight = Integer.valueOf(height);
-        outputHeight = videoHeight;
-        String duration = retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_DURATION);
-        this.duration = Long.valueOf(duration);
-        String location = retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_LOCATION);
-        this.location = LocationUtil.parseLocation(location);
-
         try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            retriever.setDataSource(videoPath);
+            String rotation = retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if (rotation != null) {
+                this.rotation = Integer.valueOf(rotation);
+            }
+            String bitrate = retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            if (bitrate != null) {
+                this.bitrate = Integer.valueOf(bitrate);
+            }
+            String width = retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            videoWidth = Integer.valueOf(width);
+            outputWidth = videoWidth;
+            String height = retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            videoHeight = Integer.valueOf(height);
+            outputHeight = videoHeight;
+            String duration = retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_DURATION);
+            this.duration = Long.valueOf(duration);
+            String location = retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_LOCATION);
+            this.location = LocationUtil.parseLocation(location);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // 视频旋转 90/270 度时交换宽高
         if (this.rotation == 90 || this.rotation == 270) {
@@ -283,6 +286,10 @@ public class MagicGifActivity extends XActivity
                                         @Override
                                         public void run() {
                                             hideLoading();
+                                            if (target == null) {
+                                                Toast.makeText(MagicGifActivity.this, R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             VideoEditSuccessActivity.start(MagicGifActivity.this, resultPath);
                                             finish();
                                         }
@@ -292,9 +299,22 @@ public class MagicGifActivity extends XActivity
                     processor.process();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            Toast.makeText(MagicGifActivity.this, R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private MagicGifContainer.VideoChangeListener containerListener
