@@ -89,7 +89,7 @@ public class MagicGifContainer extends FrameLayout {
     private int zoomPercent = 100;
 
     public MagicGifContainer(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MagicGifContainer(Context context, AttributeSet attrs) {
@@ -138,7 +138,7 @@ public class MagicGifContainer extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if(w != oldh) {
+        if(w != oldw || h != oldh) {
             int left = (w - width) / 2;
             int top = (h - height) / 2;
             bounds = new RectF(left, top, w - left, h - top);
@@ -331,7 +331,7 @@ public class MagicGifContainer extends FrameLayout {
                     // Scale first, then translate, so the GIF grows from its top-left corner and
                     // that corner lands on the keyframe point.
                     matrix.postScale(step2Scale,step2Scale);
-                    matrix.postTranslate(point.x, point.y);
+                    matrix.postTranslate(point.x - bounds.left, point.y - bounds.top);
                     int frameIndex = step.getFrameCount();
                     // The GIF frame advances one per millisecond since the step start. Example:
                     // time 1250, start 1000, 12 frames gives 250 % 12 = 10.
@@ -423,6 +423,7 @@ public class MagicGifContainer extends FrameLayout {
      */
     public void undoLastStep() {
         gifSteps.remove(gifSteps.size() - 1);
+        lastStep = gifSteps.isEmpty() ? null : gifSteps.get(gifSteps.size() - 1);
         if (stepChangeListener != null) {
             stepChangeListener.onStepCountChanged(gifSteps.size());
         }
@@ -445,6 +446,7 @@ public class MagicGifContainer extends FrameLayout {
         if(!show) {
             if(previewImage != null){
                 removeView(previewImage);
+                previewImage = null;
             }
         }else {
             if (previewImage == null) {
