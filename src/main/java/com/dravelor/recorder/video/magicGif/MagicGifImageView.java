@@ -44,8 +44,8 @@ public class MagicGifImageView extends GifImageView {
                 lastRawX = event.getRawX();
                 lastRawY = event.getRawY();
                 // On touch down the view is placed 150 px left of and above the touch point.
-                setX(event.getX() - 150);
-                setY(event.getY() - 150);
+                setX(getX() + event.getX() - 150);
+                setY(getY() + event.getY() - 150);
                 break;
             default:
                 break;
