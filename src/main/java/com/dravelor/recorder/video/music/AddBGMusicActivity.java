@@ -348,8 +348,8 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
             bgmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    updateSaveState();
                     resetSnippetRange();
+                    updateSaveState();
                 }
             });
         }
@@ -385,6 +385,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                     && TextUtils.equals(selectedMusic.musicPath, orgItem.musicPath)
                     && selectedMusic.gain == orgItem.gain
                     && selectedMusic.musicVolume == orgItem.musicVolume
+                    && selectedMusic.looper == orgItem.looper
                     && selectedMusic.musicEndTime == orgItem.musicEndTime
                     && selectedMusic.musicStartTime == orgItem.musicStartTime
                     && selectedMusic.positionLeft == orgItem.positionLeft
@@ -414,6 +415,11 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
             }
             snippetRange = snippetContainer.addSnippet(progress, right);
         }
+        SnippetSeekBar.Snippet snippet = snippetContainer.findSnippet(snippetRange);
+        if (snippet != null) {
+            selectedMusic.positionLeft = snippet.start;
+            selectedMusic.positionRight = snippet.end;
+        }
     }
 
     /**
@@ -436,9 +442,10 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                 // audio track was found.
                 format = null;
             }
-            extractor.release();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            extractor.release();
         }
 
         if (format != null) {
