@@ -149,6 +149,7 @@ public class BGMRangePickView extends FrameLayout implements View.OnClickListene
                     bgmPlayer.reset();
                     bgmPlayer.release();
                 }
+                bgmPrepared = false;
                 bgmPlayer = new MediaPlayer();
                 bgmPlayer.setDataSource(musicClip.musicPath);
                 bgmPlayer.setVolume(musicClip.musicVolume, musicClip.musicVolume);
@@ -370,6 +371,7 @@ public class BGMRangePickView extends FrameLayout implements View.OnClickListene
                 videoPlayer.reset();
                 videoPlayer.release();
             }
+            videoPrepared = false;
             videoPlayer = new MediaPlayer();
             videoPlayer.setDataSource(videoPath);
             videoPlayer.setVolume(musicClip.gain, musicClip.gain);
