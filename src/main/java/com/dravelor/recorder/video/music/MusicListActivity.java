@@ -101,6 +101,8 @@ public class MusicListActivity extends XActivity implements MediaPlayer.OnComple
                 localMusicFragment.updatePlayingPath(playingPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                playingPath = null;
+                localMusicFragment.updatePlayingPath("");
             }
         }
         isPreparing = false;
@@ -112,6 +114,7 @@ public class MusicListActivity extends XActivity implements MediaPlayer.OnComple
         super.onStop();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            playingPath = null;
             localMusicFragment.updatePlayingPath("");
         }
 
