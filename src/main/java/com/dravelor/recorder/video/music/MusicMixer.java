@@ -40,18 +40,21 @@ public class MusicMixer {
             // The extractor only reads the first audio track's format and is released before the
             // clipper opens the file.
             MediaExtractor extractor = new MediaExtractor();
-            extractor.setDataSource(musicItem.musicPath);
-            int musicTrackCount = extractor.getTrackCount();
             MediaFormat musicFormat = null;
-            for (int i = 0; i < musicTrackCount; i++) {
-                musicFormat = extractor.getTrackFormat(i);
-                String mime = musicFormat.getString(MediaFormat.KEY_MIME);
-                if (mime.startsWith("audio/")) {
-                    extractor.selectTrack(i);
-                    break;
+            try {
+                extractor.setDataSource(musicItem.musicPath);
+                int musicTrackCount = extractor.getTrackCount();
+                for (int i = 0; i < musicTrackCount; i++) {
+                    musicFormat = extractor.getTrackFormat(i);
+                    String mime = musicFormat.getString(MediaFormat.KEY_MIME);
+                    if (mime.startsWith("audio/")) {
+                        extractor.selectTrack(i);
+                        break;
+                    }
                 }
+            } finally {
+                extractor.release();
             }
-            extractor.release();
 
             // This track's channel count and sample rate configure the clipper.
             int channelCount = musicFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
