@@ -223,17 +223,21 @@ public class RangeSeekBar extends View {
                 // Tracks under 1100 ms cannot be trimmed; the gesture is rejected after the toast.
                 if (totalDuration < 1100) {
                     showTooSmallToast();
+                    if (draggingStart || draggingPlay) {
+                        callback.onDragEnd();
+                    }
                     return false;
                 }
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // lastTouchX is saved after every event, so this is the movement since the
-                // previous event.
-                float deltaX = x - lastTouchX;
+                // lastTouchX advances only by the whole pixels applied, so sub-pixel movement
+                // carries over to the next event.
+                int deltaX = (int) (x - lastTouchX);
+                lastTouchX += deltaX;
 
                 if (draggingStart) {
-                    // The compound assignment truncates the float delta to int.
+                    // Whole-pixel delta; the remainder stays in lastTouchX.
                     startX += deltaX;
                     if (startX < minX) {
                         startX = minX;
@@ -285,7 +289,9 @@ public class RangeSeekBar extends View {
             default:
                 break;
         }
-        lastTouchX = x;
+        if (event.getAction() != MotionEvent.ACTION_MOVE) {
+            lastTouchX = x;
+        }
         return true;
     }
 
@@ -392,7 +398,7 @@ public class RangeSeekBar extends View {
         this.startTime = startTime;
         this.startText = MediaTimeUtils.formatMinSec(startTime);
         currentPlayTime = startTime;
-        this.endText = MediaTimeUtils.formatMinSec(endTime);
+        this.endText = MediaTimeUtils.formatMinSec(this.endTime);
     }
 
 

@@ -200,7 +200,9 @@ public class TrimRangeSeekBar extends View {
             case MotionEvent.ACTION_MOVE:
                 // lastTouchX is updated on every event, including DOWN, so the first MOVE delta is
                 // measured from the touch-down point.
-                float delta = mouseX - lastTouchX;
+                int delta = (int) (mouseX - lastTouchX);
+                // Only whole pixels move a handle; the remainder carries over to the next MOVE.
+                mouseX = lastTouchX + delta;
                 if (delta != 0.0F) {
                     if (isDraggingStart) {
                         leftHandlePos = (int) (leftHandlePos + delta);
