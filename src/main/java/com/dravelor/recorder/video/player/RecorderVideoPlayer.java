@@ -326,6 +326,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                     musicPlayer.reset();
                     musicPlayer.release();
                 }
+                musicPrepared = false;
                 musicPlayer = new MediaPlayer();
                 musicPlayer.setDataSource(info.musicPath);
                 musicPlayer.setLooping(info.looper);
@@ -413,33 +414,36 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     private void extractVideoMetadata() {
         String tmp;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        tmp = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        if (tmp != null) {
-            videoDegrees = Integer.valueOf(tmp);
-        }
-        Bitmap bitmap = null;
         try {
-            // Falls back to a decoded frame when the width tag is missing or not a number. The
-            // height fallback reuses that frame, so it only has a value if the width fallback ran.
-            rawWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        } catch (Exception e) {
-            bitmap = retriever.getFrameAtTime();
-            if (bitmap != null) {
-                rawWidth = bitmap.getWidth();
+            retriever.setDataSource(videoPath);
+            tmp = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if (tmp != null) {
+                videoDegrees = Integer.valueOf(tmp);
             }
-        }
-        videoWidth = rawWidth;
-        try {
-            rawHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        } catch (Exception e) {
-            if (bitmap != null) {
-                rawHeight = bitmap.getHeight();
+            Bitmap bitmap = null;
+            try {
+                // Falls back to a decoded frame when the width tag is missing or not a number. The
+                // height fallback reuses that frame, so it only has a value if the width fallback ran.
+                rawWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            } catch (Exception e) {
+                bitmap = retriever.getFrameAtTime();
+                if (bitmap != null) {
+                    rawWidth = bitmap.getWidth();
+                }
             }
+            videoWidth = rawWidth;
+            try {
+                rawHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            } catch (Exception e) {
+                if (bitmap != null) {
+                    rawHeight = bitmap.getHeight();
+                }
+            }
+            videoHeight = rawHeight;
+            duration = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            retriever.release();
         }
-        videoHeight = rawHeight;
-        duration = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        retriever.release();
         // videoWidth and videoHeight hold the displayed size after the stored rotation. rawWidth
         // and rawHeight keep the stored values.
         if (videoDegrees == 90 || videoDegrees == 270) {
@@ -544,7 +548,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 @Override
                 public void run() {
                     if (exoPlayer != null) {
-                        exoPlayer.seekTo(100L);
+                        exoPlayer.seekTo(exoPlayer.getCurrentPosition());
                     }
                     if (gpuImage != null) {
                         gpuImage.requestRender();
@@ -603,7 +607,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             }
             playing = true;
             exoPlayer.setPlayWhenReady(true);
-            if (musicPlayer != null) {
+            if (musicPlayer != null && musicPrepared) {
                 MusicItem musicInfoBean = getMusicInfoBean();
                 if (musicInfoBean != null) {
                     int progress = mediaController.getProgressSeekBar().getProgress();
@@ -696,7 +700,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 seekToPosition(progress);
             }
             mediaController.updatePosition(progress, mediaController.getProgressSeekBar().getMax());
-            if (musicPlayer != null) {
+            if (musicPlayer != null && musicPrepared) {
                 MusicItem musicInfoBean = getMusicInfoBean();
                 if (musicInfoBean != null) {
                     if (progress <= musicInfoBean.positionLeft) {
@@ -747,9 +751,16 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             playerInfo.musicInfo.copyFrom(info);
         } else {
             playerInfo.musicInfo = null;
+            if (musicPlayer != null) {
+                musicPlayer.reset();
+                musicPlayer.release();
+                musicPlayer = null;
+                musicPrepared = false;
+                exoPlayer.setVolume(1.0f);
+            }
         }
         // Rebuilds the music player for the new first item. With no item, the current player is
-        // kept as is.
+        // kept as is, unless the music entry was removed, which releases it.
         prepareMusic();
     }
 
@@ -807,7 +818,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
      * the timeline start.
      */
     private void resetMusic() {
-        if (musicPlayer != null) {
+        if (musicPlayer != null && musicPrepared) {
             if (musicPlayer.isPlaying()) {
                 musicPlayer.pause();
                 exoPlayer.setVolume(1.0f);
@@ -1049,6 +1060,9 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     private void prepareExoPlayer(Uri uri) {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(AppContextHolder.getAppContext());
         DefaultLoadControl loadControl = new DefaultLoadControl();
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
         exoPlayer = new ExoPlayer.Builder(AppContextHolder.getAppContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         DataSpec dataSpec = new DataSpec(uri);
         // The file source is opened once to check the file, then closed: the media source opens
