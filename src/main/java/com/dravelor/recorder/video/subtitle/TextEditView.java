@@ -332,9 +332,11 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
                 styleBackground.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
                 textField.setBackground(styleBackground);
                 if (textColor == Color.WHITE) {
+                    textField.setHintTextColor(Color.parseColor("#80000000"));
                     textField.setTextColor(Color.BLACK);
                     tintCursor(textField, Color.BLACK);
                 } else {
+                    textField.setHintTextColor(Color.parseColor("#80ffffff"));
                     textField.setTextColor(Color.WHITE);
                     tintCursor(textField, Color.WHITE);
                 }
