@@ -21,6 +21,8 @@ import com.dravelor.recorder.utils.prefs.UserPrefs;
 import com.dravelor.recorder.video.videotrimmer.scheduler.KeyedMainHandler;
 import com.dravelor.recorder.video.videotrimmer.scheduler.TaskExecutor;
 
+import java.io.IOException;
+
 /**
  * Trim bar with two handles over a strip of ten thumbnails. Handles are positioned in pixels, and
  * times use the unit of videoDuration, which is milliseconds given the 1000-per-second math. Call
@@ -249,7 +251,7 @@ public class TrimRangeSeekBar extends View {
         if (videoDuration == 0 || trackWidth == 0) return;
         if (isDraggingStart) {
             // For example, handle at 540, handleWidth 60, track 960 and duration 10000 give 5000.
-            startTime = (long) (1.0f * (leftHandlePos - handleWidth) / trackWidth * videoDuration);
+            startTime = (long) (1.0f * (leftHandlePos - handleWidth - getPaddingLeft()) / trackWidth * videoDuration);
             // A range under 1.3 s pins this end exactly 1 s from the other end. The handle's pixel
             // position is not adjusted.
             if (endTime - startTime < 1300L) {
@@ -257,7 +259,7 @@ public class TrimRangeSeekBar extends View {
                 startTime = endTime - 1000;
             }
         } else {
-            endTime = (long) (1.0f * (rightHandlePos - handleWidth) / (trackWidth) * videoDuration);
+            endTime = (long) (1.0f * (rightHandlePos - handleWidth - getPaddingLeft()) / (trackWidth) * videoDuration);
             if (endTime - startTime < 1300L) {
                 showTooSmallToast();
                 endTime = startTime + 1000;
@@ -308,10 +310,10 @@ public class TrimRangeSeekBar extends View {
         TaskExecutor.execute(new TaskExecutor.Task("", 0L, "") {
             @Override
             public void doWork() {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     int frameCount = 10;
                     int frameWidth = (int) (requestedWidth * 1.f / frameCount);
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     long duration = Integer.parseInt(time) * 1000L;
@@ -355,11 +357,16 @@ public class TrimRangeSeekBar extends View {
                         // If cropping throws, the uncropped frame is stored instead.
                         addFrame(i, bitmap);
                     }
-                    retriever.release();
                 } catch (Throwable e) {
                     // Any failure goes to the default uncaught handler and ends the extraction.
                     // Frames already posted stay.
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
