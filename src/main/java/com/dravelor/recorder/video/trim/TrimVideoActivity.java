@@ -211,8 +211,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
                     if (itemStart >= removeRange.start && itemEnd <= removeRange.end) {
                         iterator.remove();
                     } else {
-                        long start = Math.min(itemStart, removeRange.start);
-                        long end = Math.max(itemEnd, removeRange.end);
+                        long start = itemStart;
+                        long end = itemEnd;
                         item.setStartTime(toEditedTime(editInfo, (int) start));
                         item.setEndTime(toEditedTime(editInfo, (int) end));
                     }
