@@ -22,15 +22,17 @@ public final class KeyedMainHandler {
 
     private static final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg) {
+        public void dispatchMessage(Message msg) {
             Runnable callback = msg.getCallback();
             if (callback != null) {
                 callback.run();
                 // Released only after the runnable returns. A message that never runs, or whose
                 // runnable throws, keeps its key counted.
-                release((KeyCounter) msg.obj);
+                if (msg.obj instanceof KeyCounter) {
+                    release((KeyCounter) msg.obj);
+                }
             } else {
-                super.handleMessage(msg);
+                super.dispatchMessage(msg);
             }
         }
     };
