@@ -127,7 +127,7 @@ public final class TaskExecutor {
 
                         if (nextTask != null) {
                             if (nextTask.delay != 0) {
-                                nextTask.delay = Math.max(0, runAt - System.currentTimeMillis());
+                                nextTask.delay = Math.max(0, nextTask.runAt - System.currentTimeMillis());
                             }
                             // execute takes the same class lock, which this thread already holds,
                             // so the call re-enters without blocking.
@@ -144,6 +144,7 @@ public final class TaskExecutor {
      */
     public static synchronized void execute(Task task) {
         Future<?> future = null;
+        final boolean startedBefore = task.started.get();
 
         // A tagged task is only recorded, not scheduled, while another task with the same tag is
         // running. It is started later from finishTask.
@@ -154,9 +155,9 @@ public final class TaskExecutor {
 
         if (task.key != null || task.tag != null) {
             // finishTask waits on this same lock. A task not yet started here is therefore
-            // recorded before it can finish and remove itself. A task that has already started is
-            // not recorded.
-            if (!task.started.get()) {
+            // recorded before it can finish and remove itself. A task that had already started
+            // before this call is not recorded.
+            if (!startedBefore) {
                 task.future = future;
                 pendingTasks.add(task);
             }
