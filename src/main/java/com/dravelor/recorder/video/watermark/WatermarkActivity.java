@@ -38,6 +38,7 @@ import com.ox.gpuimage.util.LocationUtil;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.event.StickerTimeChangedEvent;
+import com.dravelor.recorder.utils.ToastUtils;
 import com.dravelor.recorder.utils.VideoConfig;
 import com.dravelor.recorder.video.VideoEditSuccessActivity;
 import com.dravelor.recorder.video.container.BitmapProviderFilter;
@@ -237,7 +238,7 @@ public class WatermarkActivity extends XActivity {
                 // Only drags seek the player. Progress set by updateProgress arrives with fromUser
                 // false and must not seek.
                 if (mediaPlayer != null && fromUser) {
-                    mediaPlayer.pause();
+                    pausePlayback();
                     mediaPlayer.seekTo(progress);
                 }
                 if (progress == 0) {
@@ -306,6 +307,10 @@ public class WatermarkActivity extends XActivity {
                                         @Override
                                         public void run() {
                                             hideLoading();
+                                            if (file == null) {
+                                                ToastUtils.show(R.string.failed_to_save);
+                                                return;
+                                            }
                                             VideoEditSuccessActivity.start
                                                     (WatermarkActivity.this, resultPath);
                                             finish();
@@ -316,6 +321,13 @@ public class WatermarkActivity extends XActivity {
                     videoProcessor.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            ToastUtils.show(R.string.failed_to_save);
+                        }
+                    });
                 }
             }
         });
@@ -377,8 +389,8 @@ public class WatermarkActivity extends XActivity {
      * Rotation and bitrate stay 0 when absent.
      */
     private void readMetadata() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if (value != null)
@@ -394,11 +406,6 @@ public class WatermarkActivity extends XActivity {
             duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             String metadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
             location = LocationUtil.parseLocation(metadata);
-            try {
-                retriever.release();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
             // For 90 and 270 the display size is the encoded size swapped. For example, 1920x1080
             // encoded at rotation 90 gives videoWidth 1080 and videoHeight 1920, while
             // originalWidth/Height stay 1920x1080.
@@ -409,6 +416,12 @@ public class WatermarkActivity extends XActivity {
             }
         } catch (Throwable localThrowable) {
             throw localThrowable;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -457,6 +470,8 @@ public class WatermarkActivity extends XActivity {
                     startPlayback();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
 
@@ -584,6 +599,7 @@ public class WatermarkActivity extends XActivity {
         // Stops event delivery and the progress loop once the activity is destroyed.
         EventBus.getDefault().unregister(this);
         progressHandler.removeCallbacksAndMessages(null);
+        releaseMediaPlayer();
     }
 
     private void showLoading() {
