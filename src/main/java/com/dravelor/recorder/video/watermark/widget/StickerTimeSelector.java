@@ -40,6 +40,7 @@ public class StickerTimeSelector extends View {
 
     public StickerTimeSelector(Context context) {
         super(context, null);
+        init(context, null);
     }
 
     public StickerTimeSelector(Context context, AttributeSet attrs) {
@@ -48,10 +49,10 @@ public class StickerTimeSelector extends View {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        initPaint();
         strokeWidth = DisplayUtils.dpToPx(context, 10.0F);
         handleRadius = DisplayUtils.dpToPx(context, 6.0F);
         touchSlop = DisplayUtils.dpToPx(context, 12.0F);
+        initPaint();
     }
 
     private final void initPaint() {
@@ -105,18 +106,21 @@ public class StickerTimeSelector extends View {
                 float distToStart = actualX - startX;
                 float distToEnd = actualX - endX;
                 if (Math.abs(distToStart) < Math.abs(distToEnd)) {
-                    if (distToStart < touchSlop) {
+                    if (Math.abs(distToStart) < touchSlop) {
                         handleTouched = true;
                         startSelected = true;
                     }
                 } else {
-                    if (distToEnd < touchSlop) {
+                    if (Math.abs(distToEnd) < touchSlop) {
                         handleTouched = true;
                         startSelected = false;
                     }
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (!handleTouched) {
+                    break;
+                }
                 float dx = (actualX - lastTouchX) / viewWidth;
                 float newFraction;
                 if (startSelected) {
@@ -124,11 +128,17 @@ public class StickerTimeSelector extends View {
                     if (newFraction > endFraction - (handleRatio * 2)) {
                         newFraction = endFraction - (handleRatio * 2);
                     }
+                    if (newFraction < 0f) {
+                        newFraction = 0f;
+                    }
                     startFraction = newFraction;
                 } else {
                     newFraction = endFraction + dx;
                     if (newFraction < startFraction + (handleRatio * 2)) {
                         newFraction = startFraction + (handleRatio * 2);
+                    }
+                    if (newFraction > 1f) {
+                        newFraction = 1f;
                     }
                     endFraction = newFraction;
                 }
