@@ -25,6 +25,7 @@ public class MyService extends Service {
                 server.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                server = null;
             }
         }
         return super.onStartCommand(intent, flags, startId);
