@@ -35,6 +35,7 @@ public class AssetHandler extends GetRequestHandler {
                     inputStream = context.getAssets().open("ws" + path);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "Not Found");
                 }
             }
         }
