@@ -83,8 +83,9 @@ public class WebShareServerTest {
         FileOutputStream out = new FileOutputStream(outside);
         out.write(bytes);
         out.close();
-        byte[] body = request("GET", "/?action=download&path=" + URLEncoder.encode(outside.getAbsolutePath(), "UTF-8"), null);
-        assertEquals(0, body.length);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8080/?action=download&path="
+                + URLEncoder.encode(outside.getAbsolutePath(), "UTF-8")).openConnection();
+        assertEquals(HttpURLConnection.HTTP_NOT_FOUND, connection.getResponseCode());
     }
 
     private static byte[] request(String method, String path, String form) throws Exception {

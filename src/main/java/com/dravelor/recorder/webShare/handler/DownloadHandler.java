@@ -49,6 +49,9 @@ public class DownloadHandler extends GetRequestHandler {
             }
         }
 
+        if (inputStream == null && "download".equals(action)) {
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "File not found");
+        }
         NanoHTTPD.Response response = NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, "", inputStream);
         if (inputStream != null && !TextUtils.isEmpty(filePathOrgirinal)) {
             Log.e("testDemo", "fileName= " + filePathOrgirinal);
