@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 public class AnimatedRadioGroup extends RadioGroup implements RadioGroup.OnCheckedChangeListener {
     private OnCheckedChangeListener listener;
     private View lastChecked = null;
+    private ScaleAnimator lastAnimator = null;
 
     /**
      * Scales a view's X and Y together from 1.0 to 1.2, or to the given value, over 200 ms.
@@ -107,6 +108,9 @@ public class AnimatedRadioGroup extends RadioGroup implements RadioGroup.OnCheck
             // The previous selection is reset before the outside listener runs, and lastChecked is
             // only replaced after that.
             if (this.lastChecked != null) {
+                if (this.lastAnimator != null) {
+                    this.lastAnimator.cancel();
+                }
                 this.lastChecked.setScaleX(1.0f);
                 this.lastChecked.setScaleY(1.0f);
             }
@@ -114,6 +118,7 @@ public class AnimatedRadioGroup extends RadioGroup implements RadioGroup.OnCheck
                 this.listener.onCheckedChanged(group, checkedId);
             }
             this.lastChecked = current;
+            this.lastAnimator = scaleAnimator;
         }
     }
 

@@ -52,6 +52,7 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
     private HRecyclerView fontList;
     private AnimatedRadioGroup colorGroup;
     private FontListAdapter fontAdapter;
+    private AnimatedRadioGroup.ScaleAnimator fontAnimator;
     private boolean isFocusPending = false;
     private boolean isOpen = false;
     private Drawable styleBackground;
@@ -394,7 +395,11 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
                 selectedFontPkg = font.getPkgName();
                 fontAdapter.selectItem(position, itemView);
                 currentItem.setFont(tf, selectedFontPkg);
-                new AnimatedRadioGroup.ScaleAnimator(itemView, 1.1f).start();
+                if (fontAnimator != null) {
+                    fontAnimator.cancel();
+                }
+                fontAnimator = new AnimatedRadioGroup.ScaleAnimator(itemView, 1.1f);
+                fontAnimator.start();
             } else if (!isFontReady(font)) {
                 DownloadManager.getInstance().downloadItem(font, 4008);
             }
