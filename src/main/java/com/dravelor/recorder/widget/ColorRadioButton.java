@@ -69,6 +69,7 @@ public class ColorRadioButton extends RadioButton {
 
     public void setColor(int color) {
         this.color = color;
+        this.colorPaint.setColor(color);
         invalidate();
     }
 
