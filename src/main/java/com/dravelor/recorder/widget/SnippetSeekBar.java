@@ -113,8 +113,8 @@ public class SnippetSeekBar extends View {
      * duplicate id or a bad range returns -1.
      */
     public long addSnippetWithId(long id, long start, long end) {
+        end = (end > maxValue ? maxValue : end);
         if (start >= 0 && start < end) {
-            end = (end > maxValue ? maxValue : end);
             for (Snippet snippet : snippets) {
                 if (snippet.id == id) {
                     return -1;
@@ -234,13 +234,12 @@ public class SnippetSeekBar extends View {
         if (indicatorBitmap == null) {
             indicatorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.edit_icon_indicator);
         }
-        // Bounds are computed once, on the first draw, so later size changes do not move the
-        // indicator.
+        // Bounds are recomputed on every draw, so size changes keep the indicator at the centre.
         if (indicatorRect == null) {
             indicatorRect = new Rect();
-            indicatorRect.set(getWidth()/2 - indicatorBitmap.getWidth()/2,
-                    0, getWidth()/2 + indicatorBitmap.getWidth()/2, getHeight());
         }
+        indicatorRect.set(getWidth()/2 - indicatorBitmap.getWidth()/2,
+                0, getWidth()/2 + indicatorBitmap.getWidth()/2, getHeight());
         canvas.drawBitmap(indicatorBitmap,null, indicatorRect, bitmapPaint);
     }
 
@@ -337,9 +336,9 @@ public class SnippetSeekBar extends View {
      * offset is not clamped here.
      */
     public void setRatio(float ratio) {
-        long centerNeedleValue = xToValue(offset);
+        long centerNeedleValue = xToValue(offset + getWidth() / 2);
         this.ratio = ratio;
-        int xFromCenter = (int) valueToX(centerNeedleValue);
+        int xFromCenter = (int) (valueToX(centerNeedleValue) - getWidth() / 2);
         offset = xFromCenter;
         invalidate();
     }
@@ -517,15 +516,15 @@ public class SnippetSeekBar extends View {
                 return;
             }
         }
-        // Every snippet covering the needle fires onCenterSnippetEntered. The last one in list
-        // order stays selected.
+        // The last snippet in list order covering the needle is selected and fires
+        // onCenterSnippetEntered.
         for (Snippet snippet : snippets)
             if (isSnippetVisible(snippet)) {
                 selSnippet = snippet;
-                if (centerSnippetListener != null) {
-                    centerSnippetListener.onCenterSnippetEntered(snippet);
-                }
             }
+        if (selSnippet != null && centerSnippetListener != null) {
+            centerSnippetListener.onCenterSnippetEntered(selSnippet);
+        }
     }
 
     /**
