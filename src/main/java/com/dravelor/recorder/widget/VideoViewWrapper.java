@@ -94,6 +94,11 @@ public class VideoViewWrapper extends RelativeLayout {
     private void updateScaledSize() {
         // Landscape video fills the view width; otherwise the height is filled and the width
         // follows the ratio.
+        if (videoWidth <= 0 || videoHeight <= 0) {
+            scaledWidth = viewWidth;
+            scaledHeight = viewHeight;
+            return;
+        }
         float ratio = videoWidth * 1.0f / videoHeight;
         if (videoWidth > videoHeight) {
             scaledWidth = viewWidth;
