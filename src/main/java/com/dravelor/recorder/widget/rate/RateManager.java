@@ -181,6 +181,7 @@ public class RateManager {
      */
     public static void showConfirmDialog(final Context context, final String packageName, final RateCallback callback) {
         final RateConfirmDialog dialog = new RateConfirmDialog(context);
+        final int[] outcome = {0};
         dialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,6 +190,7 @@ public class RateManager {
                 if (callback != null) {
                     callback.onDismissed();
                 }
+                outcome[0] = 1;
             }
         });
         dialog.setOkListener(new View.OnClickListener() {
@@ -202,6 +204,7 @@ public class RateManager {
                 if (rc != null && "1".equals(rc.getVirtualRateSwitch())) {
                     virtualDialog = new VirtualRateDialog(context, packageName);
                     virtualDialog.setCanceledOnTouchOutside(true);
+                    outcome[0] = 2;
                     virtualDialog.show();
                 } else {
                     // Saving the current major.minor makes versionNameMatch true, which blocks
@@ -210,6 +213,7 @@ public class RateManager {
                     if (callback != null) {
                         callback.onConfirmed();
                     }
+                    outcome[0] = 1;
                     openStore(packageName);
                 }
             }
@@ -223,11 +227,11 @@ public class RateManager {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if (dialogInterface instanceof VirtualRateDialog) {
+                if (outcome[0] == 2) {
                     if (callback != null) {
                         callback.onConfirmed();
                     }
-                } else {
+                } else if (outcome[0] == 0) {
                     if (callback != null) {
                         callback.onDismissed();
                     }
@@ -544,8 +548,9 @@ public class RateManager {
             Message message = Message.obtain();
             message.what = 111;
             // Sent 1-based: tapping star 3 sends 3, and an unknown view sends 0. Each tap posts
-            // its own message, and earlier ones are not removed.
+            // its own message, and earlier pending ones are removed.
             message.obj = rate + 1;
+            resultHandler.removeMessages(111);
             resultHandler.sendMessageDelayed(message, 500);
 
 
