@@ -27,19 +27,22 @@ public class AVMerger {
     public static void merge(Context context, String videoPath, String audioPath, String outputPath, int rotation) {
         // Stays true only if the whole copy finishes without an exception.
         boolean success = true;
+        MediaExtractor videoExtractor = null;
+        MediaExtractor audioExtractor = null;
+        MediaMuxer muxer = null;
         try {
             // Set up MediaMuxer for the destination.
             File dstFile = new File(outputPath);
             dstFile.delete();
             dstFile.createNewFile();
             String dstVideoPath = dstFile.getAbsolutePath();
-            MediaExtractor videoExtractor = new MediaExtractor();
+            videoExtractor = new MediaExtractor();
             videoExtractor.setDataSource(videoPath);
 
-            MediaExtractor audioExtractor = new MediaExtractor();
+            audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(audioPath);
 
-            MediaMuxer muxer = new MediaMuxer(dstVideoPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer = new MediaMuxer(dstVideoPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             // Must come before muxer.start(). MediaMuxer accepts only 0, 90, 180 or 270, and any
             // other value throws into the fallback below.
             muxer.setOrientationHint(rotation);
@@ -130,6 +133,20 @@ public class AVMerger {
         } catch (Exception e) {
             success = false;
             e.printStackTrace();
+        } finally {
+            if (videoExtractor != null) {
+                videoExtractor.release();
+            }
+            if (audioExtractor != null) {
+                audioExtractor.release();
+            }
+            if (muxer != null) {
+                try {
+                    muxer.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // On any failure the output is replaced by a copy of the source video without the new
         // audio.
