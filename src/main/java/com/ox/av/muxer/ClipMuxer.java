@@ -307,6 +307,13 @@ public class ClipMuxer {
                         (new VideoCopyThread(muxer, videoExtractor, videoTrackIndex, videoBufferSize, 0)).start();
                         (new AudioRangeThread(muxer, audioExtractor, audioTrackIndex, audioBufferSize, cutMode, startTime, endTime, 0)).start();
                     } else {
+                        // No copy thread was started, so the extractors are released here.
+                        if (videoExtractor != null) {
+                            videoExtractor.release();
+                        }
+                        if (audioExtractor != null) {
+                            audioExtractor.release();
+                        }
                         // Routed through the queue so setup failure takes the same cleanup path as
                         // cancel.
                         handler.sendEmptyMessage(MSG_FAILED);
@@ -316,7 +323,11 @@ public class ClipMuxer {
                 case MSG_CANCEL:
                     if (muxer != null) {
                         try {
-                            muxer.stop();
+                            try {
+                                muxer.stop();
+                            } catch (IllegalStateException e) {
+                                e.printStackTrace();
+                            }
                             muxer.release();
                             // Overwrites the output with the source video, so on failure the
                             // caller gets the untrimmed video.
@@ -359,6 +370,11 @@ public class ClipMuxer {
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        try {
+                            muxer.release();
+                        } catch (IllegalStateException releaseError) {
+                            releaseError.printStackTrace();
+                        }
                         if (listener != null) {
                             listener.onFailure();
                         }
