@@ -219,5 +219,9 @@ public class VideoEditActivityTest {
         assertEquals(View.GONE, editor.findViewById(R.id.save_anim_view).getVisibility());
         assertEquals(editor.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.iv_back).getVisibility());
+        // After the failure, back leaves the editor again.
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dravelor.recorder.R;
@@ -176,5 +177,31 @@ public class AddBGMusicActivityTest {
         }
         byte[] audio = ShadowRecordingMuxer.data.get(first);
         assertEquals(1150, (short) ((audio[0] & 0xff) | audio[1] << 8));
+    }
+
+    @Test
+    public void reopeningTheMusicDialogAtAMovedPlayheadSavesTheMusicFromThere() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoEditActivity.startEditor(caller, path);
+        VideoEditActivity editor = open(shadowOf(caller).getNextStartedActivity(), VideoEditActivity.class);
+        editor.findViewById(R.id.ll_tool_add_music).performClick();
+        AddBGMusicActivity add = open(shadowOf(editor).getNextStartedActivity(), AddBGMusicActivity.class);
+        add.findViewById(R.id.add_music_btn).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        MusicListActivity list = open(pick, MusicListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.local_music);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.pos_btn).performClick();
+
+        // Drags the playhead to 2 s, then opens and closes the music dialog there.
+        SeekBar bar = add.findViewById(R.id.edit_media_controller_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2000, true);
+        add.findViewById(R.id.edit_music_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pos_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.tv_save).performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(2000, PlayerInfoHolder.getInfo().musicInfo.items.get(0).positionLeft);
     }
 }

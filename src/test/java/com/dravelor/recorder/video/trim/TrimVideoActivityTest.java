@@ -2,6 +2,9 @@ package com.dravelor.recorder.video.trim;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,7 +15,9 @@ import com.dravelor.recorder.TestMediaStore;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.video.ShadowCallingScanner;
 import com.dravelor.recorder.video.VideoEditActivity;
+import com.dravelor.recorder.video.container.module.TimedTextSticker;
 import com.dravelor.recorder.video.player.info.PlayerInfoHolder;
+import com.dravelor.recorder.video.player.info.VideoEditPlayerInfo;
 import com.ox.av.muxer.ShadowFakeExtractor;
 import com.ox.av.muxer.ShadowRecordingMuxer;
 
@@ -118,5 +123,35 @@ public class TrimVideoActivityTest {
         assertEquals(2, ShadowRecordingMuxer.data.get(0)[0]);
         assertEquals(Arrays.asList(2000000 - start * 1000, 3000000 - start * 1000),
                 Arrays.asList(ShadowRecordingMuxer.writes.get(0)[1], ShadowRecordingMuxer.writes.get(1)[1]));
+    }
+
+    @Test
+    public void removingAMiddleSpanKeepsAnEarlierSubtitleAtItsTimes() throws Exception {
+        VideoEditPlayerInfo info = new VideoEditPlayerInfo();
+        info.clipListInfo = new VideoEditPlayerInfo.ClipListInfo();
+        info.clipListInfo.clips = new ArrayList<>();
+        info.clipListInfo.clips.add(new TimedTextSticker("Hi", new RectF(10, 10, 200, 60), 0, Color.WHITE,
+                500, 1000, 1, Typeface.DEFAULT, null, 0, new RectF(10, 10, 200, 60)));
+        PlayerInfoHolder.setInfo(info);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoEditActivity.startEditor(caller, path);
+        VideoEditActivity editor = open(shadowOf(caller).getNextStartedActivity(), VideoEditActivity.class);
+        editor.findViewById(R.id.ll_tool_remove_mid).performClick();
+        TrimVideoActivity trim = open(shadowOf(editor).getNextStartedActivity(), TrimVideoActivity.class);
+
+        // Drags the handles from 0..5 s to about 2..4 s.
+        TrimRangeSeekBar bar = trim.findViewById(R.id.trim_range_seek_bar);
+        int left = bar.timeToX(0) - 1, right = bar.timeToX(5000) + 1, second = bar.timeToX(1000) - bar.timeToX(0);
+        for (int[] drag : new int[][]{{left, left + 2 * second}, {right, right - second}}) {
+            touch(bar, MotionEvent.ACTION_DOWN, drag[0]);
+            touch(bar, MotionEvent.ACTION_MOVE, drag[1]);
+            touch(bar, MotionEvent.ACTION_UP, drag[1]);
+        }
+        assertTrue(bar.getStartTime() > 1000 && bar.getEndTime() < 5000);
+        trim.findViewById(R.id.tv_save).performClick();
+        assertTrue(trim.isFinishing());
+
+        TimedTextSticker subtitle = PlayerInfoHolder.getInfo().clipListInfo.clips.get(0);
+        assertEquals(Arrays.asList(500L, 1000L), Arrays.asList(subtitle.getStartTime(), subtitle.getEndTime()));
     }
 }
