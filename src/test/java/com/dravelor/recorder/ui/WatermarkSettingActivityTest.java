@@ -1,8 +1,12 @@
 package com.dravelor.recorder.ui;
 
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.MotionEvent;
 
 import com.dravelor.recorder.R;
@@ -13,6 +17,7 @@ import com.dravelor.recorder.utils.prefs.UserPrefs;
 import com.dravelor.recorder.video.container.module.Sticker;
 import com.dravelor.recorder.widget.ColorView;
 import com.dravelor.recorder.widget.WatermarkContainerView;
+import com.ox.component.utils.DisplayUtils;
 
 import android.os.Looper;
 
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -109,5 +115,21 @@ public class WatermarkSettingActivityTest {
         leave(activity);
         assertEquals("", UserPrefs.getWatermarkStorage(0));
         assertEquals("", UserPrefs.getWatermarkStorage(1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                  // real text widths, with fractions
+    public void aShortTwoWordTextWatermarkIsLaidOutOnOneLine() throws Exception {
+        WatermarkSettingActivity activity = open();
+        activity.findViewById(R.id.btn_add_texture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onConfirm("Good day");                        // desired width 34.94 px
+        TextBean added = (TextBean) container(activity).getCurrentBean();
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(added.getTextSize());
+        int oneLine = new StaticLayout("Good day", paint, 1000, Layout.Alignment.ALIGN_CENTER, 1, 0, false).getHeight();
+        int padding = DisplayUtils.dip2px(activity, 4.0f);
+        assertEquals(oneLine + 2 * padding, added.getBitmap().getHeight());
+        assertEquals(oneLine + 2 * padding, added.getRect().height(), 0.01f);
     }
 }

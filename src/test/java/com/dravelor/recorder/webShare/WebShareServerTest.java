@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -72,6 +73,17 @@ public class WebShareServerTest {
 
     @Test
     public void secondStartKeepsTheRunningServer() throws Exception {
+        service.startCommand(0, 2);
+        assertEquals(1, JsonParser.parseString(new String(request("POST", "/", "action=verify"), "UTF-8"))
+                .getAsJsonObject().get("verify_code").getAsInt());
+    }
+
+    @Test
+    public void aStartAfterAFailedOneServes() throws Exception {
+        service.destroy();
+        ServerSocket holder = new ServerSocket(8080);
+        service = Robolectric.buildService(MyService.class, new Intent()).create().startCommand(0, 1);
+        holder.close();
         service.startCommand(0, 2);
         assertEquals(1, JsonParser.parseString(new String(request("POST", "/", "action=verify"), "UTF-8"))
                 .getAsJsonObject().get("verify_code").getAsInt());

@@ -88,4 +88,36 @@ public class WatermarkActivityTest {
         assertEquals(0, Color.alpha(before.getPixel(640, 360)));
         assertTrue(Color.alpha(inside.getPixel(640, 360)) > 0);
     }
+
+    @Test
+    public void draggingTheTrackAwayFromTheHandlesKeepsTheStickerTimes() throws Exception {
+        EmojiManagerTest.awaitSeeding();
+        EmojiManager.getInstance().reload(RuntimeEnvironment.getApplication());
+        TestMediaStore.install();
+        String video = TestMediaStore.addVideo(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "t.mp4", 10000, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WatermarkActivity.class).putExtra("VIDEO_PATH", video);
+        WatermarkActivity activity = Robolectric.buildActivity(WatermarkActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_show_sticker_view).performClick();
+        ViewPager pager = activity.findViewById(R.id.sticker_pager);
+        for (int i = 0; i < 100 && pager.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        GridView grid = firstGrid(pager);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Press the track at 3/4, nearer the end handle but not on it, and drag to the middle.
+        View selector = ((RecyclerView) activity.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.time_selector);
+        float w = selector.getWidth(), y = selector.getHeight() / 2f;
+        selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * 3 / 4, y, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, w / 2, y, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w / 2, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Constructor<?> constructor = Class.forName(WatermarkActivity.class.getName() + "$WeakBitmapProvider").getDeclaredConstructor(WatermarkActivity.class);
+        constructor.setAccessible(true);
+        BitmapProviderFilter.BitmapProvider provider = (BitmapProviderFilter.BitmapProvider) constructor.newInstance(activity);
+        assertTrue(Color.alpha(provider.getBitmap(9000).getPixel(640, 360)) > 0);   // end ratio still 1
+    }
 }
