@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -49,5 +52,26 @@ public class VideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DeleteDialogActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVideoTheUserPausedStaysPausedWhenTheScreenComesBack() throws Exception {
+        TestMediaStore.install();
+        String path = TestMediaStore.addVideo(RecordPaths.getOriginalDir(), "hold.mp4", 65000, 100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("key_video_path", path);
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        VideoActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.btn_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextureVideoView video = activity.findViewById(R.id.textTureVideoView);
+        int pausedAt = video.getCurrentPosition();
+
+        // The user leaves the screen and comes back: the video must not start again by itself.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(pausedAt, video.getCurrentPosition());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_start).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.dravelor.recorder.ui.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,6 +103,25 @@ public class GalleryActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(video, started.getStringExtra("extra_video_path"));
+    }
+
+    @Test
+    public void aWebmVideoCellShowsItsDurationAndPlayButton() throws Exception {
+        // A WebM video (not one of the app's own formats): the cell shows its duration and play button.
+        String video = GalleryMedia.addVideo("DCIM/Camera/", "clip.webm", "video/webm", System.currentTimeMillis(), 4000);
+        GalleryActivity activity = open(0);
+        final ListView list = activity.findViewById(R.id.list);
+        GalleryMedia.waitFor(() -> list.getAdapter() != null);
+        GalleryCellItem cell = null;
+        for (int i = 0; i < list.getAdapter().getCount() && cell == null; i++) {
+            if (list.getAdapter().getItem(i) instanceof List) {
+                GalleryRowItem row = (GalleryRowItem) list.getAdapter().getView(i, null, list);
+                cell = (GalleryCellItem) row.getChildAt(0);
+            }
+        }
+        assertEquals(video, ((ThumbnailBean) cell.getData()).getTitle());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_video_time).getVisibility());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.play_icon).getVisibility());
     }
 
     /** Titles of the media cells in a gallery list, in list order (ad cells left out). */

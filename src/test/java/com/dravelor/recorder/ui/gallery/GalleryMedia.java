@@ -40,7 +40,12 @@ public class GalleryMedia {
     }
 
     public static String addVideo(String relativePath, String name, long takenMs, long durationMs) throws IOException {
-        String path = insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, relativePath, name, "video/mp4", takenMs, durationMs);
+        return addVideo(relativePath, name, "video/mp4", takenMs, durationMs);
+    }
+
+    /** A video of the given MIME type; the fake MediaStore gives the file that type's extension. */
+    public static String addVideo(String relativePath, String name, String mime, long takenMs, long durationMs) throws IOException {
+        String path = insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, relativePath, name, mime, takenMs, durationMs);
         FileOutputStream out = new FileOutputStream(path);
         out.write(new byte[1024]);
         out.close();

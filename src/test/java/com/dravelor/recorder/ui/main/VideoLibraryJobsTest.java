@@ -255,4 +255,21 @@ public class VideoLibraryJobsTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
     }
+
+    @Test
+    public void fortyVideosOverTwoDaysInTwoAlbumsAllLoadNewestFirst() throws Exception {
+        // With setUp's two, each album holds 5 videos from the newer day and 15 from the older.
+        for (int i = 0; i < 20; i++) {
+            if (i < 18) {
+                TestMediaStore.addVideo(RecordPaths.getOriginalDir(), "o" + i + ".mp4", 4000, i < 4 ? 200 : 100);
+            }
+            TestMediaStore.addVideo(RecordPaths.getEditedDir(), "e" + i + ".mp4", 4000, i < 5 ? 200 : 100);
+        }
+        launch();
+        assertEquals(" (40)", ((TextView) activity.findViewById(R.id.tv_videos_num)).getText().toString());
+        List<?> items = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list().getAdapter()).getData();
+        for (int i = 0; i < 40; i++) {
+            assertEquals(i < 10 ? "200" : "100", ((VideoBean) items.get(i)).getDate());
+        }
+    }
 }
