@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.notification.NotifyClickReceiver;
 import com.dravelor.recorder.ui.record.VideoPopActivity;
 import com.dravelor.recorder.utils.prefs.Preferences;
+import com.dravelor.recorder.video.VideoEditActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -122,5 +125,24 @@ public class RecordServiceTest {
                 .create().startCommand(0, 1).get();
         assertEquals(1, RecordManager.getState());
         assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    /** A game recording's popup: edit hands the file to the editor, so closing the popup keeps it. */
+    @Test
+    public void gamePopupEditKeepsTheRecordingAfterThePopupCloses() throws Exception {
+        File video = new File(RecordPaths.getOriginalDir(), "game.mp4");
+        assertTrue(video.createNewFile());
+        VideoPopActivity.start(app, video.getAbsolutePath(), true);
+        ActivityController<VideoPopActivity> popup =
+                Robolectric.buildActivity(VideoPopActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        popup.get().findViewById(R.id.btn_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets the click debouncer enable clicks again
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), editor.getStringExtra("extra_video_path"));
+        popup.pause().stop().destroy();
+        Thread.sleep(300); // the popup's delete, if any, runs on the pool right away
+        assertTrue("the file handed to the editor was deleted", video.exists());
     }
 }

@@ -25,8 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,5 +133,40 @@ public class StoreDownloadTest {
         assertTrue(new File(pack.getZipPath()).length() > 0);
         EmojiManager.getInstance().reload(RuntimeEnvironment.getApplication());
         assertTrue(EmojiManager.getInstance().getPackageNames().contains(StoreServer.STICKER_PKG));
+    }
+
+    @Test
+    public void corruptZipEndsTheDownloadAndTellsTheListener() throws Exception {
+        // a font zip cut short at its source: it downloads in full but cannot be unzipped
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("Corrupt.ttf"));
+            byte[] data = new byte[16384];
+            new Random(1).nextBytes(data);
+            zip.write(data);
+        }
+        final byte[] corrupt = Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2);
+        NanoHTTPD server = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(corrupt), corrupt.length);
+            }
+        };
+        server.start();
+        final StoreOnlineBean font = new StoreOnlineBean();
+        font.setPkgName("com.dravelor.font.corrupt");
+        font.setDownurl("http://127.0.0.1:" + server.getListeningPort() + "/files/fonts/corrupt.zip");
+        final String[] finished = new String[1];
+        DownloadManager.getInstance().addListener(new UrlStore() {
+            public String getUrl() { return font.getPkgName(); }
+            public void setUrl(String url) { finished[0] = url; }
+            public void setUrlAndSize(String url, int size) { }
+        });
+
+        DownloadManager.getInstance().downloadItem(font, 4008);
+
+        assertTrue("the font row never hears the download ended", StoreTestSupport.waitFor(() -> font.getPkgName().equals(finished[0])));
+        assertEquals(1, DownloadManager.getInstance().getStatus(font.getPkgName()));
+        server.stop();
     }
 }
