@@ -9,7 +9,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.preference.ChildProcessBroadcastReceiver;
 import com.dravelor.recorder.store.module.StoreCache;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
-import com.dravelor.recorder.utils.FileUtils2;
+import com.dravelor.recorder.utils.FileUtils;
 import com.daltarel.debug.Debugger;
 
 import java.io.File;
@@ -95,7 +95,7 @@ class PreloadModule extends StoreCache implements ChildProcessBroadcastReceiver.
         // In debug builds, a non-empty "preload" file at the external storage root replaces the
         // downloaded data. If reading it gives empty text, the normal data is used.
         if (Debugger.flags.isDebugEnabled()) {
-            String json = FileUtils2.readFileToString(Environment.getExternalStorageDirectory() + File.separator + "preload");
+            String json = FileUtils.readFileToString(Environment.getExternalStorageDirectory() + File.separator + "preload");
             if (!TextUtils.isEmpty(json)) {
                 apply = super.parseAndApply(json);
             } else {

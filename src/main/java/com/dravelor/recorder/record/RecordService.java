@@ -30,7 +30,6 @@ import com.dravelor.recorder.utils.AsyncTask;
 import com.dravelor.recorder.utils.DateFormatUtils;
 import com.dravelor.recorder.utils.DeviceUtils;
 import com.dravelor.recorder.utils.FileUtils;
-import com.dravelor.recorder.utils.FileUtils2;
 import com.dravelor.recorder.utils.ShakeDetector;
 import com.dravelor.recorder.utils.video.Pair;
 import com.dravelor.recorder.utils.video.VideoResolutionHelper;
@@ -258,7 +257,7 @@ public class RecordService extends Service {
                                 gameFile = new File(cpGamPath + "/" + gamFileName);
                                 try {
                                     Logger.debug("deleteLog", "start copy a game file from video dir to game dir");
-                                    FileUtils2.copyFile(outputFile, gameFile);
+                                    FileUtils.copyFile(outputFile, gameFile);
                                     Logger.debug("deleteLog", "finish copy");
                                 } catch (IOException e) {
                                     e.printStackTrace();

@@ -40,7 +40,7 @@ import com.dravelor.recorder.ui.font.FontListAdapter;
 import com.dravelor.recorder.ui.gallery.GalleryActivity;
 import com.dravelor.recorder.ui.settings.ShakeSensitivitySeekbar;
 import com.dravelor.recorder.utils.AsyncTask;
-import com.dravelor.recorder.utils.FileUtils2;
+import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.utils.StatusBarUtils;
 import com.dravelor.recorder.utils.ViewUtils;
 import com.dravelor.recorder.utils.WatermarkUtils;
@@ -563,7 +563,7 @@ public class WatermarkSettingActivity extends XActivity
             folderPath = RecordPaths.getLandWatermarkDir();
         }
         //delete old folder
-        FileUtils2.deleteFolder(folderPath);
+        FileUtils.deleteFolder(folderPath);
         // The folder was just deleted, so files left by an earlier, longer list cannot remain next
         // to the new ones.
         for (Sticker bean : list) {

@@ -17,7 +17,6 @@ import com.dravelor.recorder.store.util.StoreStatusHelper;
 import com.dravelor.recorder.store.module.StoreManager;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
 import com.dravelor.recorder.utils.NameHashUtils;
-import com.dravelor.recorder.utils.FileUtils2;
 import com.dravelor.recorder.utils.prefs.Preferences;
 import com.dravelor.recorder.video.container.emoji.StickerZipManager;
 import com.dravelor.recorder.video.container.emoji.bean.BackgroundBean;
@@ -81,7 +80,7 @@ public class DownloadManager {
      */
     public synchronized void downloadItem(Serializable item, int type) {
 
-        if (FileUtils2.isExternalStorageMounted()) {
+        if (com.dravelor.recorder.utils.FileUtils.isExternalStorageMounted()) {
 
 
             if (item instanceof StoreOnlineBean) {

@@ -11,7 +11,7 @@ import com.ox.imageutil.NativeImageUtil;
 import com.dravelor.recorder.db.ResourceManager;
 import com.dravelor.recorder.store.net.StoreRequest;
 import com.dravelor.recorder.utils.AppVersion;
-import com.dravelor.recorder.utils.FileUtils2;
+import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.utils.UrlSigner;
 import com.dravelor.recorder.utils.prefs.Preferences;
 import com.dravelor.recorder.video.container.emoji.bean.ExtraBean;
@@ -274,7 +274,7 @@ public abstract class StoreCache {
     }
 
     /**
-     * Stores the encrypted content as cacheDir/prefix and returns whether FileUtils2 reported
+     * Stores the encrypted content as cacheDir/prefix and returns whether FileUtils reported
      * success.
      */
     private boolean writeCache(String content) {
@@ -282,7 +282,7 @@ public abstract class StoreCache {
         try {
             File targetFile = new File(cacheDir, config.getPrefix());
             String encryted = CryptTool.encrypt(content, NativeImageUtil.getOxString());
-            boolean writeToFile = FileUtils2.writeToFile(encryted, targetFile.getAbsolutePath());
+            boolean writeToFile = FileUtils.writeToFile(encryted, targetFile.getAbsolutePath());
             return writeToFile;
         } finally {
             lock.writeLock().unlock();
@@ -298,7 +298,7 @@ public abstract class StoreCache {
         String string = null;
         try {
             File targetFile = new File(cacheDir, config.getPrefix());
-            string = FileUtils2.readFileToString(targetFile.getAbsolutePath());
+            string = FileUtils.readFileToString(targetFile.getAbsolutePath());
             String decrypt = CryptTool.decrypt(string, NativeImageUtil.getOxString());
             result = decrypt;
         } finally {
