@@ -18,7 +18,7 @@ import com.dravelor.recorder.floatmenu.FloatBallController;
 import com.dravelor.recorder.notification.RecordingNotifier;
 import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.utils.OverlayUtils;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 
 /**
  * Floating camera overlay. The whole window is dragged by touch, and the scale handle resizes the
@@ -95,8 +95,8 @@ public class CameraController implements View.OnTouchListener {
      * maxSize is 80% of the shorter side. For example, 1080x1920 gives 864.
      */
     private void updateScreenSize() {
-        screenWidth = ScreenUtils2.getScreenWidth(context);
-        screenHeight = ScreenUtils2.getScreenHeight(context);
+        screenWidth = ScreenUtils.getScreenWidth(context);
+        screenHeight = ScreenUtils.getScreenHeight(context);
         maxSize = (int) (Math.min(screenWidth, screenHeight) * 0.8f);
     }
 

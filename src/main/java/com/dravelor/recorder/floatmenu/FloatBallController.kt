@@ -40,7 +40,7 @@ import com.dravelor.recorder.notification.RecordingNotifier
 import com.dravelor.recorder.record.RecordManager
 import com.ox.component.utils.DisplayUtils
 import com.dravelor.recorder.utils.OverlayUtils
-import com.dravelor.recorder.utils.ScreenUtils2
+import com.dravelor.recorder.utils.ScreenUtils
 import com.dravelor.recorder.utils.prefs.Preferences
 import java.util.Calendar
 import kotlin.math.abs
@@ -215,9 +215,9 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         if (!this::context.isInitialized) {
             context = RecordApplication.getAppContext()
         }
-        screenWidth = ScreenUtils2.getScreenWidth(context)
-        screenHeight = ScreenUtils2.getScreenHeight(context)
-        statusBarHeight = ScreenUtils2.getStatusBarHeight(context)
+        screenWidth = ScreenUtils.getScreenWidth(context)
+        screenHeight = ScreenUtils.getScreenHeight(context)
+        statusBarHeight = ScreenUtils.getStatusBarHeight(context)
         bottomOffset = 0
         deleteImageHalfWidth = (context.getResources().getDimension(R.dimen.float_delete_img_width) / 2)
         // The delete target's centre lies below the bottom of the screen by the animation offset
@@ -404,7 +404,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         inDeleteArea = true
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(50)
-        deleteY = ((ScreenUtils2.getScreenHeight(context) + context.getResources().getDimension(R.dimen.float_delete_img_anim_offset) + deleteImageHalfWidth)).toInt()
+        deleteY = ((ScreenUtils.getScreenHeight(context) + context.getResources().getDimension(R.dimen.float_delete_img_anim_offset) + deleteImageHalfWidth)).toInt()
         var deleteImgX = 0
         if(orientation == Configuration.ORIENTATION_PORTRAIT) {
             deleteImgX = screenWidth / 2 - touchOffsetX

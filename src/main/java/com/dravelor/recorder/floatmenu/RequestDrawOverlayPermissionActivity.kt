@@ -13,7 +13,7 @@ import android.view.Window
 import android.view.WindowManager
 import com.dravelor.recorder.R
 import com.dravelor.recorder.utils.OverlayPermissionHelper
-import com.dravelor.recorder.utils.ScreenUtils2
+import com.dravelor.recorder.utils.ScreenUtils
 
 class RequestDrawOverlayPermissionActivity : Activity(), DialogInterface.OnDismissListener,
     View.OnClickListener {
@@ -49,7 +49,7 @@ class RequestDrawOverlayPermissionActivity : Activity(), DialogInterface.OnDismi
         val window: Window = permissionDialog.getWindow()!!
         val layoutParams: WindowManager.LayoutParams = window.getAttributes()
         // The dialog is 80% of the screen width, e.g. 1080 px gives 864 px.
-        layoutParams.width = (0.8f * ScreenUtils2.getScreenWidth(this)).toInt()
+        layoutParams.width = (0.8f * ScreenUtils.getScreenWidth(this)).toInt()
         window.setAttributes(layoutParams)
         if (!isFinishing) {
             permissionDialog.show()

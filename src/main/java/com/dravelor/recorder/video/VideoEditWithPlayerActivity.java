@@ -27,7 +27,7 @@ import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.utils.FontUtils;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 import com.dravelor.recorder.utils.StatusBarUtils;
 import com.dravelor.recorder.video.player.RecorderVideoPlayer;
 import com.dravelor.recorder.video.player.VideoEditPlayer;
@@ -119,7 +119,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
             // With no navigation bar the usable height is fixed, so the player height is set once:
             // screen minus status bar, toolbar and bottom panel. For example, 1920 - 72 - 168 -
             // 300 = 1380 px.
-            if (!ScreenUtils2.hasNavigationBar(AppContextHolder.getContext())) {
+            if (!ScreenUtils.hasNavigationBar(AppContextHolder.getContext())) {
                 mVideoEditPlayer.getLayoutParams().height = DisplayUtils.getScreenHeight() - DisplayUtils.getStatusBarHeight()
                         - getResources().getDimensionPixelOffset(R.dimen.main_tool_bar_height)
                         - getResources().getDimensionPixelOffset(R.dimen.video_edit_bottom_height);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.image.model.ThumbnailBean;
 import com.dravelor.recorder.ui.gallery.GalleryItem;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.Cell
         // This is the width left after the gaps and both margins, split evenly and floored.
         // Example: a 1080 px screen with spacing 4, margin 8 and 4 columns gives (1080 - 12 - 16)
         // / 4 = 263.
-        itemSize = (ScreenUtils2.getScreenWidth(getContext()) - (columnCount - 1) * itemSpacing - 2 * horizontalMargin) / columnCount;
+        itemSize = (ScreenUtils.getScreenWidth(getContext()) - (columnCount - 1) * itemSpacing - 2 * horizontalMargin) / columnCount;
         separatorHeight = resources.getDimensionPixelOffset(R.dimen.gallery_separator_height);
         checked = false;
     }

@@ -19,7 +19,7 @@ import com.dravelor.recorder.image.GlideRequestManagers;
 import com.dravelor.recorder.image.ImageLoader;
 import com.dravelor.recorder.image.model.ImageFolder;
 import com.dravelor.recorder.utils.MediaFormats;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class FolderListAdapter extends ArrayAdapter {
         this.leftMargin = res.getDimensionPixelSize(R.dimen.gallery_left_margin);
         // Integer division drops the remainder. For example, width 1080, spacing 10, margin 20 and
         // 3 columns give (1080 - 20 - 40) / 3 = 340.
-        this.itemWidth = (ScreenUtils2.getScreenWidth(gActivity) - horizontalSpacing * (columnCount - 1) - leftMargin * 2) / columnCount;
+        this.itemWidth = (ScreenUtils.getScreenWidth(gActivity) - horizontalSpacing * (columnCount - 1) - leftMargin * 2) / columnCount;
         // The item height is itemWidth plus this fixed amount.
         this.itemExtraHeight = DisplayUtils.dp2px(gActivity, 40.5f);
         background = res.getDrawable(R.drawable.gallery_floder_bg_shape);

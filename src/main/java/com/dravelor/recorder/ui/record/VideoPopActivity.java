@@ -27,7 +27,7 @@ import com.dravelor.recorder.utils.AsyncTask;
 import com.dravelor.recorder.utils.DateFormatUtils;
 import com.dravelor.recorder.utils.FontUtils;
 import com.dravelor.recorder.utils.MediaTimeUtils;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 import com.dravelor.recorder.video.VideoEditActivity;
 import com.dravelor.recorder.video.VideoPreviewActivity;
 import com.dravelor.recorder.widget.rate.RateManager;
@@ -158,7 +158,7 @@ public class VideoPopActivity extends Activity {
         // dim.
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        p.width = ScreenUtils2.getScreenWidth(this); // 宽度设置为全屏
+        p.width = ScreenUtils.getScreenWidth(this); // 宽度设置为全屏
         dialogWindow.setAttributes(p);
         dialog.getWindow().setDimAmount(0.2f);
         break;

@@ -24,7 +24,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.utils.AsyncTask;
 import com.dravelor.recorder.utils.FontUtils;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 import com.dravelor.recorder.utils.WatermarkUtils;
 import com.dravelor.recorder.utils.prefs.Preferences;
 import com.dravelor.recorder.utils.prefs.UserPrefs;
@@ -177,8 +177,8 @@ public class SettingsDialogFragment extends DialogFragment implements DialogInte
             case 0:
                 // get the previous resolution value
                 originalValue = Preferences.getVideoResolution();
-                float height = ScreenUtils2.getScreenHeight(getContext()) * 1.0f;
-                float width = ScreenUtils2.getScreenWidth(getContext()) * 1.0f;
+                float height = ScreenUtils.getScreenHeight(getContext()) * 1.0f;
+                float width = ScreenUtils.getScreenWidth(getContext()) * 1.0f;
                 float screenRatio = (height > width) ? height / width : width / height;
 
                 options = getResources().getStringArray(R.array.video_resolutions);

@@ -27,7 +27,7 @@ import com.dravelor.recorder.ui.record.ShareDialog;
 import com.dravelor.recorder.utils.AppUtils;
 import com.dravelor.recorder.utils.FontUtils;
 import com.dravelor.recorder.utils.RateSettings;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 import com.dravelor.recorder.utils.ToastUtils;
 import com.dravelor.recorder.utils.prefs.Preferences;
 import com.dravelor.recorder.widget.rate.RateManager;
@@ -182,7 +182,7 @@ public class SettingsItem extends RippleRelativeLayout implements View.OnClickLi
                 // The width is forced to the full screen width after show(), and the dim is
                 // lightened to 0.2.
                 WindowManager.LayoutParams layoutParams = shareWindow.getAttributes();
-                layoutParams.width = ScreenUtils2.getScreenWidth(getContext());
+                layoutParams.width = ScreenUtils.getScreenWidth(getContext());
                 shareWindow.setAttributes(layoutParams);
                 shareDialog.getWindow().setDimAmount(0.2F);
                 break;

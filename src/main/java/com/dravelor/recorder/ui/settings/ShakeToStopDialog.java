@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.utils.FontUtils;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 import com.dravelor.recorder.utils.ShakeDetector;
 import com.dravelor.recorder.utils.prefs.Preferences;
 
@@ -65,7 +65,7 @@ public class ShakeToStopDialog extends DialogFragment implements View.OnClickLis
             WindowManager.LayoutParams params = window.getAttributes();
             // The dialog is the screen width minus a 32dp margin on each side, e.g. 1080px at
             // density 3 gives 1080 - 2*96 = 888px.
-            params.width = ScreenUtils2.getScreenWidth(getContext())
+            params.width = ScreenUtils.getScreenWidth(getContext())
                     - DisplayUtils.dpToPx(getContext(), 32f) * 2;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;

@@ -32,7 +32,7 @@ import com.ox.gpuimage.IRenderCallback;
 import com.ox.gpuimage.Rotation;
 import com.dravelor.recorder.R;
 import com.ox.component.utils.DisplayUtils;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,9 +122,9 @@ public class MagicGifContainer extends FrameLayout {
     public void setVideoSize(int width, int height) {
         videoWidth = width;
         videoHeight = height;
-        int screenWidth = ScreenUtils2.getScreenWidth(getContext());
+        int screenWidth = ScreenUtils.getScreenWidth(getContext());
         // 230dp of screen height is kept free for the controls around the preview.
-        int screenHeight = ScreenUtils2.getScreenHeight(getContext()) - DisplayUtils.dpToPx(getContext(), 230.0F);
+        int screenHeight = ScreenUtils.getScreenHeight(getContext()) - DisplayUtils.dpToPx(getContext(), 230.0F);
         computeLayoutSize(screenWidth, screenHeight);
         ViewGroup.LayoutParams layoutParams = glSurfaceView.getLayoutParams();
         layoutParams.width = this.width;

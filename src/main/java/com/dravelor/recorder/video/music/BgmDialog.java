@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.ui.settings.ShakeSensitivitySeekbar;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 import com.dravelor.recorder.video.player.info.VideoEditPlayerInfo;
 import com.dravelor.recorder.widget.BaseDialog;
 
@@ -92,7 +92,7 @@ public class BgmDialog extends BaseDialog {
         previewText = context.getResources().getString(R.string.common_preview);
         stopText = context.getResources().getString(R.string.notification_stop);
         // Dialog width is 90% of the screen, e.g. 1080 px gives 972 px.
-        container.getLayoutParams().width = (int)(ScreenUtils2.getScreenWidth(context) * 0.9f);
+        container.getLayoutParams().width = (int)(ScreenUtils.getScreenWidth(context) * 0.9f);
         // The content layout must be set before initRangePicker looks up its views.
         setContentLayout(R.layout.bgm_dialog);
         showButtons();

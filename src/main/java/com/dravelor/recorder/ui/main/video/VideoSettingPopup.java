@@ -15,7 +15,7 @@ import com.ox.component.ui.widget.ripple.RippleTextView;
 import com.ox.component.utils.DisplayUtils;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.bean.VideoBean;
-import com.dravelor.recorder.utils.ScreenUtils2;
+import com.dravelor.recorder.utils.ScreenUtils;
 import com.dravelor.recorder.video.VideoEditActivity;
 
 /**
@@ -122,7 +122,7 @@ public class VideoSettingPopup extends PopupWindow {
     public void showAtAnchor(View view) {
         if (!isShowing()) {
             //判断如果屏幕纵向高度不够则让弹窗在点击View的上面展示
-            if (location[1] + DisplayUtils.dpToPx(30.0F) + DisplayUtils.dpToPx(168.0F) <= ScreenUtils2.getScreenHeight(activity)) {
+            if (location[1] + DisplayUtils.dpToPx(30.0F) + DisplayUtils.dpToPx(168.0F) <= ScreenUtils.getScreenHeight(activity)) {
                 showAtLocation(view, Gravity.NO_GRAVITY, location[0] - DisplayUtils.dpToPx(180.0F), location[1] + DisplayUtils.dpToPx(30.0F));
             } else {
                 showAtLocation(view, Gravity.NO_GRAVITY, location[0] - DisplayUtils.dpToPx(180.0F), location[1] - DisplayUtils.dpToPx(168.0F));

@@ -11,7 +11,7 @@ import com.ox.component.utils.DisplayUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-public class ScreenUtils2 {
+public class ScreenUtils {
 
     /**
      * -1 means not computed yet. Whatever value is stored next, including the fallback, is kept
