@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class BitmapLoader$1 extends LinkedHashMap<Uri, Runnable>
+class PendingTaskMap extends LinkedHashMap<Uri, Runnable>
 {
     private static final long serialVersionUID = 1L;
     BitmapLoader loader;
