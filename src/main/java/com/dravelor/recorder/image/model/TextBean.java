@@ -124,7 +124,7 @@ public class TextBean implements Sticker {
 		return this.source;
 	}
 
-	public RectF getBounds2() {
+	public RectF getContainerBounds() {
 		return this.bounds;
 	}
 

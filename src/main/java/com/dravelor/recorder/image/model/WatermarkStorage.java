@@ -198,8 +198,8 @@ public class WatermarkStorage {
                 storage.setScaleX(0.0f);
             } else {
                 // Position relative to the container, as a fraction of its size
-                float x = (textItem.getRect().left - textItem.getBounds2().left) / (textItem.getBounds2().right - textItem.getBounds2().left);
-                float y = (textItem.getRect().top - textItem.getBounds2().top) / (textItem.getBounds2().bottom - textItem.getBounds2().top);
+                float x = (textItem.getRect().left - textItem.getContainerBounds().left) / (textItem.getContainerBounds().right - textItem.getContainerBounds().left);
+                float y = (textItem.getRect().top - textItem.getContainerBounds().top) / (textItem.getContainerBounds().bottom - textItem.getContainerBounds().top);
                 // alpha holds the x fraction and scaleX the y fraction. For example, rect left 150
                 // in a container from 100 to 500 gives 50 / 400 = 0.125. A container of zero width
                 // gives infinity or NaN in float, not an exception.
@@ -215,15 +215,15 @@ public class WatermarkStorage {
                     scaleY = 1.0f;
                     scaleX = 1.0f;
                 } else {
-                    scaleX = textItem.getRect().width() / textItem.getBounds2().width();
-                    scaleY = textItem.getRect().height() / textItem.getBounds2().height();
+                    scaleX = textItem.getRect().width() / textItem.getContainerBounds().width();
+                    scaleY = textItem.getRect().height() / textItem.getContainerBounds().height();
                 }
             } else if (textItem.isHidden()) {
                 scaleY = 1.0f;
                 scaleX = 1.0f;
             } else {
-                scaleX = textItem.getRect().width() / textItem.getBounds2().width();
-                scaleY = textItem.getRect().height() / textItem.getBounds2().height();
+                scaleX = textItem.getRect().width() / textItem.getContainerBounds().width();
+                scaleY = textItem.getRect().height() / textItem.getContainerBounds().height();
             }
             // scaleY receives the width ratio and offsetX the height ratio.
             storage.setScaleY(scaleX);
