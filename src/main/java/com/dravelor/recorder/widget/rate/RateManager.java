@@ -440,9 +440,9 @@ public class RateManager {
                     if (rate >= getRemoteConfig().getMinStoreRating()) {
                         Preferences.getGlobal().setString("RATE_DIALOG_CONFIRM_VERSION_NAME", getVersionName(context, context.getPackageName()));
                         openStore(packageName);
-                        Toast.makeText(AppContextHolder.getContext(), getString2(R.string.toast_go_gp), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContextHolder.getContext(), getString(R.string.toast_go_gp), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(AppContextHolder.getContext(), getString2(R.string.toast_not_go_gp), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContextHolder.getContext(), getString(R.string.toast_not_go_gp), Toast.LENGTH_SHORT).show();
                     }
                     // Closes whichever virtual dialog was opened last, through the static
                     // reference.
@@ -471,11 +471,11 @@ public class RateManager {
             getWindow().setAttributes(params);
 
             starLabels = new ArrayList<>();
-            starLabels.add(getString2(R.string.rate_start_1));
-            starLabels.add(getString2(R.string.rate_start_2));
-            starLabels.add(getString2(R.string.rate_start_3));
-            starLabels.add(getString2(R.string.rate_start_4));
-            starLabels.add(getString2(R.string.rate_start_5));
+            starLabels.add(getString(R.string.rate_start_1));
+            starLabels.add(getString(R.string.rate_start_2));
+            starLabels.add(getString(R.string.rate_start_3));
+            starLabels.add(getString(R.string.rate_start_4));
+            starLabels.add(getString(R.string.rate_start_5));
 
 
             userIcon = findViewById(R.id.iv_user_icon);
@@ -586,7 +586,7 @@ public class RateManager {
         return versionName;
     }
 
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return AppContextHolder.getContext().getResources().getString(id);
     }
 
