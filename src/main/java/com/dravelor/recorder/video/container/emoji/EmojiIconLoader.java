@@ -207,12 +207,12 @@ public class EmojiIconLoader {
                         opt.inSampleSize = 2;
                         String packageName = loadedBean.getPackageName();
                         EmojiPack pack = EmojiManager.getInstance().getPacks().get(packageName);
-                        bitmap = BitmapFactory.decodeResource(pack.getResources2(), loadedBean.getResourceId(), opt);
+                        bitmap = BitmapFactory.decodeResource(pack.getResources(), loadedBean.getResourceId(), opt);
                     } else if (loadedBean.hasType(4) || loadedBean.hasType(3)) {
                         opt.inSampleSize = 3;
                         String packageName = loadedBean.getPackageName();
                         EmojiPack pack = EmojiManager.getInstance().getPacks().get(packageName);
-                        bitmap = BitmapFactory.decodeResource(pack.getResources2(), loadedBean.getResourceId(), opt);
+                        bitmap = BitmapFactory.decodeResource(pack.getResources(), loadedBean.getResourceId(), opt);
                     }
                     if (bitmap != null) {
                         Message message = Message.obtain(handler, 100);

@@ -93,7 +93,7 @@ public class EmojiManager {
 				// meets it again. The packs checks there keep it from being added twice.
 				ResourceManager.getInstance().saveExtra(
 						ExtraBean.create(panel.getTitle(),
-								panel.getPackageName2(), 0, 0, true, panel.isDynamic()));
+								panel.getPackageName(), 0, 0, true, panel.isDynamic()));
 
 			}
 		}
@@ -229,13 +229,13 @@ public class EmojiManager {
 
 						EmojiPageState state = new EmojiPageState();
 						state.setStartPage(allGroupedPages);
-						mapping.put(installedPanel.getPackageName2(), state);
+						mapping.put(installedPanel.getPackageName(), state);
 
 						for (int i = 0; i < pageCount; i++) {
 							pages.add(new EmojiGroup(
 									3,
 									i,
-									installedPanel.getPackageName2(), installedPanel.getColumns(),
+									installedPanel.getPackageName(), installedPanel.getColumns(),
 									installedPanel.getItemsPerPage(),
 									installedPanel.getMargin(),
 									installedPanel.getSpacing(),
@@ -263,13 +263,13 @@ public class EmojiManager {
 
 						EmojiPageState state = new EmojiPageState();
 						state.setStartPage(allGroupedPages);
-						mapping.put(externalPanel.getPackageName2(), state);
+						mapping.put(externalPanel.getPackageName(), state);
 
 						for (int i = 0; i < pageCount; i++) {
 							pages.add(new EmojiGroup(
 									4,
 									i,
-									externalPanel.getPackageName2(),
+									externalPanel.getPackageName(),
 									externalPanel.getColumns(),
 									externalPanel.getItemsPerPage(),
 									externalPanel.getMargin(),
@@ -330,7 +330,7 @@ public class EmojiManager {
 				if (!TextUtils.isEmpty(pkg)) {
 					EmojiPack pack = packs.get(pkg);
 					if (pack != null) {
-						Resources res = pack.getResources2();
+						Resources res = pack.getResources();
 						String[] emojiCodes = pack.getItems();
 						if (emojiCodes != null) {
 							int s = page.getPageIndex()
@@ -352,7 +352,7 @@ public class EmojiManager {
 					EmojiPack pack = packs.get(pkg);
 					if (pack != null) {
 						InstalledEmojiPanel panel = (InstalledEmojiPanel) pack;
-						Resources res = panel.getResources2();
+						Resources res = panel.getResources();
 						String[] emojiCodes = panel.getItems();
 						if (emojiCodes != null) {
 							int s = page.getPageIndex()
@@ -374,7 +374,7 @@ public class EmojiManager {
 					EmojiPack pack = packs.get(pkg);
 					if (pack != null) {
 						ExternalEmojiPanel panel = (ExternalEmojiPanel) pack;
-						Resources res = panel.getResources2();
+						Resources res = panel.getResources();
 						String[] emojiCodes = panel.getItems();
 						if (emojiCodes != null) {
 							int s = page.getPageIndex()
@@ -435,7 +435,7 @@ public class EmojiManager {
 			String pkg = bean.getPackageName();
 			EmojiPack pack = packs.get(pkg);
 			if (pack != null) {
-				image = renderer.decodeBitmap(bean, pack.getResources2());
+				image = renderer.decodeBitmap(bean, pack.getResources());
 			}
 		}
 		return image;
@@ -450,7 +450,7 @@ public class EmojiManager {
 			if (pack instanceof BuiltinEmojiPanel) {
 				view.setImageResource(pack.getIconRes());
 			} else {
-				Drawable drawable = pack.getResources2().getDrawable(pack.getIconRes());
+				Drawable drawable = pack.getResources().getDrawable(pack.getIconRes());
 				view.setImageDrawable(drawable);
 			}
 		} catch (Throwable ex) {

@@ -84,7 +84,7 @@ public abstract class EmojiPack {
 		this.items = items;
 	}
 
-	public String getPackageName2() {
+	public String getPackageName() {
 		return packageName;
 	}
 
@@ -172,7 +172,7 @@ public abstract class EmojiPack {
 		this.padding = padding;
 	}
 
-	public Resources getResources2() {
+	public Resources getResources() {
 		return resources;
 	}
 
