@@ -239,7 +239,7 @@ public class RecordService extends Service {
                 UserPrefs.setRecordedVideo(true);
             }
 
-            Logger.info("timeLog", "start activity *** " + DateFormatUtils.format2(System.currentTimeMillis(), "yyyy-MM-dd hh:mm:ss SSS"));
+            Logger.info("timeLog", "start activity *** " + DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd hh:mm:ss SSS"));
 
             DelayedTask runnable = new DelayedTask(1) {
                 @Override

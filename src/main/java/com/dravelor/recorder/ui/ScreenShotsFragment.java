@@ -133,7 +133,7 @@ public class ScreenShotsFragment extends Fragment {
                             + calendar.get(Calendar.DAY_OF_MONTH);
                     if (currentDay != lastDay) {
                         lastDay = currentDay;
-                        String time = DateFormatUtils.format2(date, "yyyy/MM/dd");
+                        String time = DateFormatUtils.format(date, "yyyy/MM/dd");
                         PhotoItem photoItem = new PhotoItem(null, time);
                         photoItems.add(photoItem);
                     }
@@ -159,7 +159,7 @@ public class ScreenShotsFragment extends Fragment {
 
             PhotoItem firstPhoto = (PhotoItem) photoAdapter.getItem(0);
             String firstTime = firstPhoto.getDate();
-            String currentTime = DateFormatUtils.format2(date, "yyyy/MM/dd");
+            String currentTime = DateFormatUtils.format(date, "yyyy/MM/dd");
             // On a new day the photo is inserted at 0 first, then the header at 0, so the header
             // ends up above it.
             if (!firstTime.equals(currentTime)) {
@@ -173,7 +173,7 @@ public class ScreenShotsFragment extends Fragment {
                 photoAdapter.addData(1, photoItem);
             }
         } else {
-            String currentTime = DateFormatUtils.format2(date, "yyyy/MM/dd");
+            String currentTime = DateFormatUtils.format(date, "yyyy/MM/dd");
             PhotoItem photoItem = new PhotoItem(path, null);
             photoAdapter.addData(0, photoItem);
             PhotoItem itemTime = new PhotoItem(null, currentTime);

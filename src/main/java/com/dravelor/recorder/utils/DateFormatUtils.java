@@ -9,7 +9,7 @@ public class DateFormatUtils {
    * A new formatter is made per call, using the default locale and time zone. An invalid pattern
    * throws.
    */
-  public static String format2(long timeMillis, String pattern) {
+  public static String format(long timeMillis, String pattern) {
     Date date = new Date(timeMillis);
     SimpleDateFormat sdf = new SimpleDateFormat(pattern);
     String string = sdf.format(date);

@@ -89,7 +89,7 @@ public class VideoPopActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Logger.d("timeLog", "activity onCreate *** " + DateFormatUtils.format2(System.currentTimeMillis(),"yyyy-MM-dd hh:mm:ss SSS"));
+    Logger.d("timeLog", "activity onCreate *** " + DateFormatUtils.format(System.currentTimeMillis(),"yyyy-MM-dd hh:mm:ss SSS"));
     setContentView(R.layout.activity_video_pop);
     ButterKnife.bind(this);
     loadIntentExtras();
