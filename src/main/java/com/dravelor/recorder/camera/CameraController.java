@@ -239,7 +239,7 @@ public class CameraController implements View.OnTouchListener {
                 windowParams.height = cropHeight;
             }
 
-            OverlayUtils.addView2(container, windowParams);
+            OverlayUtils.addView(container, windowParams);
 
             setState(1);
 
@@ -261,7 +261,7 @@ public class CameraController implements View.OnTouchListener {
             if (closeListener != null) {
                 closeListener.onClose();
             }
-            OverlayUtils.removeView2(container);
+            OverlayUtils.removeView(container);
 
             instance = null;
             setState(2);

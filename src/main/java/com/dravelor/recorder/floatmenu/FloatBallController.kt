@@ -301,7 +301,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         RecordingNotifier.getInstance().clearRegion()
         ballPosition!!.removeView(drawLayout)
         floatScreen!!.removeFromWindow()
-        OverlayUtils.removeView2(overlayView)
+        OverlayUtils.removeView(overlayView)
         if (null != animatorSet) {
             animatorSet!!.removeAllListeners()
             animatorSet!!.cancel()
@@ -513,7 +513,7 @@ class FloatBallController(): View.OnLayoutChangeListener, FloatScreen.HideListen
         layoutParams2.y = 0
         layoutParams2.width = 1
         layoutParams2.height = 1
-        OverlayUtils.addView2(overlayView, layoutParams2)
+        OverlayUtils.addView(overlayView, layoutParams2)
     }
 
     fun hideBall() {

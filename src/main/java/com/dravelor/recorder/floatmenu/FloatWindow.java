@@ -85,7 +85,7 @@ public class FloatWindow {
      * Removal goes through OverlayUtils, not this instance's window manager.
      */
     public void removeView(View view) {
-        OverlayUtils.removeView2(view);
+        OverlayUtils.removeView(view);
     }
 
     /**

@@ -25,7 +25,7 @@ public class OverlayUtils {
     return windowManager;
   }
 
-  public static void addView2(View view, WindowManager.LayoutParams params) {
+  public static void addView(View view, WindowManager.LayoutParams params) {
     // A view that already has a parent is skipped, so adding the same view twice is a no-op.
     if (view == null || view.getParent() != null) {
       return;
@@ -50,7 +50,7 @@ public class OverlayUtils {
     }
   }
 
-  public static void removeView2(View view) {
+  public static void removeView(View view) {
     if (view == null) {
       return;
     }

@@ -22,8 +22,8 @@ public class OverlayUtilsTest {
         View camera = new View(RuntimeEnvironment.getApplication());
         View menu = new View(RuntimeEnvironment.getApplication());
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        OverlayUtils.addView2(camera, params);
-        OverlayUtils.addView2(menu, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+        OverlayUtils.addView(camera, params);
+        OverlayUtils.addView(menu, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
         params.x = 40;
         OverlayUtils.updateView(camera, params);
         assertTrue(OverlayUtils.isAttached(menu));

@@ -253,12 +253,12 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
      * Added hidden; switchContent makes it visible.
      */
     public void addToWindow() {
-        OverlayUtils.addView2(this, windowParams);
+        OverlayUtils.addView(this, windowParams);
         setVisibility(GONE);
     }
 
     public void removeFromWindow() {
-        OverlayUtils.removeView2(this);
+        OverlayUtils.removeView(this);
     }
 
     /**
