@@ -213,18 +213,18 @@ public class WatermarkSettingActivity extends XActivity
     }
 
     @Override
-    public void onFontSelected2(int fontId, boolean fromUser) {
+    public void onColorPicked(int color, boolean fromUser) {
         // Only selections made by the user change the text style; selections made from code are
         // ignored.
         if (fromUser) {
-            mContainerView.setCurrentTextStyle(fontId, 0, -1, 0);
+            mContainerView.setCurrentTextStyle(color, 0, -1, 0);
         }
     }
 
     @Override
-    public void onFontSelected(int fontId, boolean fromUser) {
+    public void onColorChanged(int color, boolean fromUser) {
         if (fromUser) {
-            mContainerView.setCurrentTextStyle(fontId, 0, -1, 0);
+            mContainerView.setCurrentTextStyle(color, 0, -1, 0);
         }
     }
 

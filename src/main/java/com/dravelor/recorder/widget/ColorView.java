@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * A strip of colour swatches. Touching it picks the swatch under the finger: the listener hears
- * onFontSelected while the finger moves and onFontSelected2 when it lifts.
+ * onColorChanged while the finger moves and onColorPicked when it lifts.
  */
 public class ColorView extends View {
     private static final int[] COLORS = {Color.WHITE, Color.BLACK, Color.RED, 0xFFFF9800, Color.YELLOW,
@@ -44,7 +44,7 @@ public class ColorView extends View {
                 selected = i;
                 invalidate();
                 if (listener != null) {
-                    listener.onFontSelected(COLORS[i], false);
+                    listener.onColorChanged(COLORS[i], false);
                 }
                 return;
             }
@@ -80,17 +80,17 @@ public class ColorView extends View {
         invalidate();
         if (listener != null) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                listener.onFontSelected2(COLORS[selected], true);
+                listener.onColorPicked(COLORS[selected], true);
             } else {
-                listener.onFontSelected(COLORS[selected], true);
+                listener.onColorChanged(COLORS[selected], true);
             }
         }
         return true;
     }
 
     public interface OnColorPickListener {
-        void onFontSelected(int color, boolean fromUser);
+        void onColorChanged(int color, boolean fromUser);
 
-        void onFontSelected2(int color, boolean fromUser);
+        void onColorPicked(int color, boolean fromUser);
     }
 }
