@@ -29,7 +29,7 @@ public final class TaskExecutor {
      */
     private static final ThreadLocal<String> currentKey = new ThreadLocal<>();
 
-    private static Future<?> schedule2(Runnable runnable, long delay) {
+    private static Future<?> schedule(Runnable runnable, long delay) {
         Future<?> future = null;
 
         // Only positive delays are scheduled. If the executor cannot schedule, a positive delay
@@ -150,7 +150,7 @@ public final class TaskExecutor {
         // running. It is started later from finishTask.
         if (task.tag == null || !hasRunningKey(task.tag)) {
             task.running = true;
-            future = schedule2(task, task.delay);
+            future = schedule(task, task.delay);
         }
 
         if (task.key != null || task.tag != null) {
