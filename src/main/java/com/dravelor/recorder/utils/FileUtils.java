@@ -43,7 +43,7 @@ public class FileUtils {
         final int sizeInKB = (int) (file.length() / 1024);
         String mime = mimeType;
         if (mime == null) {
-            MediaFormats.MediaFormat2 format = MediaFormats.getMediaFormat(file.getName());
+            MediaFormats.MediaFormat format = MediaFormats.getMediaFormat(file.getName());
             mime = format != null ? format.mimeType : null;
         }
         Uri collection;
@@ -90,7 +90,7 @@ public class FileUtils {
      * Whether the name has a video file extension.
      */
     public static boolean isVideoFile(String fileName) {
-        MediaFormats.MediaFormat2 format = MediaFormats.getMediaFormat(fileName);
+        MediaFormats.MediaFormat format = MediaFormats.getMediaFormat(fileName);
         return format != null && MediaFormats.isVideoCode(format.code);
     }
 

@@ -8,15 +8,15 @@ import java.util.Iterator;
  * kind: 1–13 audio, 21–25 video, 31–36 images, 41–43 playlists.
  */
 public class MediaFormats {
-    private static HashMap<String, MediaFormat2> formatsByExtension = new HashMap();
+    private static HashMap<String, MediaFormat> formatsByExtension = new HashMap();
     private static HashMap<String, Integer> codesByMime = new HashMap();
     public static String extensionList;
 
-    public static class MediaFormat2 {
+    public static class MediaFormat {
         public int code;
         public String mimeType;
 
-        MediaFormat2(int icode, String imimeType) {
+        MediaFormat(int icode, String imimeType) {
             this.code = icode;
             this.mimeType = imimeType;
         }
@@ -26,7 +26,7 @@ public class MediaFormats {
      * Later calls win in codesByMime, so "video/mp4" ends up mapped to 22 (M4V), not 21.
      */
     static void register(String extension, int icode, String imimeType) {
-        formatsByExtension.put(extension, new MediaFormat2(icode, imimeType));
+        formatsByExtension.put(extension, new MediaFormat(icode, imimeType));
         codesByMime.put(imimeType, new Integer(icode));
     }
 
@@ -86,7 +86,7 @@ public class MediaFormats {
         return code == 32;
     }
 
-    public static MediaFormat2 getMediaFormat(String filename) {
+    public static MediaFormat getMediaFormat(String filename) {
         // Only the text after the last dot is used, upper-cased, so "clip.v1.mp4" and "A.Mp4" both
         // find MP4. A name with no dot, or ending in a dot, gives null; a null name throws.
         int dot = filename.lastIndexOf(".");
@@ -97,17 +97,17 @@ public class MediaFormats {
     }
 
     public static boolean isGif(String filename) {
-        MediaFormat2 mformat = getMediaFormat(filename);
+        MediaFormat mformat = getMediaFormat(filename);
         return mformat != null && mformat.code == 32;
     }
 
     public static boolean isJpeg(String filename) {
-        MediaFormat2 mformat = getMediaFormat(filename);
+        MediaFormat mformat = getMediaFormat(filename);
         return mformat != null && mformat.code == 31;
     }
 
     public static boolean isPng(String filename) {
-        MediaFormat2 mformat = getMediaFormat(filename);
+        MediaFormat mformat = getMediaFormat(filename);
         return mformat != null && mformat.code == 33;
     }
 }

@@ -127,7 +127,7 @@ public class BitmapDecoder {
                 bean.setTitle(path);
                 long taken = cursor.getLong(2);
                 bean.setSize(taken > 0 ? taken : cursor.getLong(3) * 1000L);
-                MediaFormats.MediaFormat2 format = MediaFormats.getMediaFormat(path);
+                MediaFormats.MediaFormat format = MediaFormats.getMediaFormat(path);
                 bean.setHeight(format != null ? format.code : (video ? 21 : 0));
                 if (video) {
                     bean.setDateAdded(cursor.getLong(PROJECTION.length));
