@@ -81,7 +81,7 @@ public class ClipMuxer {
      * May be called once only. handlerThread is never cleared, so a second call throws
      * IllegalStateException even after the thread has quit.
      */
-    public void start2() {
+    public void start() {
         if (handlerThread != null) {
             throw new IllegalStateException();
         }
