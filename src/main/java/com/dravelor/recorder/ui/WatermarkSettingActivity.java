@@ -290,8 +290,7 @@ public class WatermarkSettingActivity extends XActivity
             if (bean instanceof PhotoItem) {
                 mContainerView.setCurrentImageAlpha(value);
             } else if (bean instanceof TextBean) {
-                // For text, the opacity value is passed through setCurrentTextColor.
-                mContainerView.setCurrentTextColor(value);
+                mContainerView.setCurrentTextOpacity(value);
             }
             mOpacityTv.setText(value + "%");
         }

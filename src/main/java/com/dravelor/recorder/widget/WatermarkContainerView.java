@@ -1264,11 +1264,11 @@ public class WatermarkContainerView extends FrameLayout {
         }
     }
 
-    public void setCurrentTextColor(int color) {
+    public void setCurrentTextOpacity(int opacityPercent) {
         Sticker currentBean = getCurrentBean();
         if (currentBean != null && currentBean.getType() == 2) {
             TextBean currentTextBean = (TextBean) currentBean;
-            currentTextBean.setOpacityPercent(color);
+            currentTextBean.setOpacityPercent(opacityPercent);
             postRedraw();
         }
     }
