@@ -1253,13 +1253,13 @@ public class WatermarkContainerView extends FrameLayout {
         }
     }
 
-    public void setCurrentTextStyle(int textColor, int bgColor, int bgMode, int opacity) {
+    public void setCurrentTextStyle(int textColor, int bgColor, int layerIndex, int bgMode) {
         Sticker currentBean = getCurrentBean();
         if (currentBean != null && currentBean.getType() == 2) {
             TextBean currentTextBean = (TextBean) currentBean;
             currentTextBean.setColors(textColor, bgColor);
-            currentTextBean.setBgMode(opacity);
-            currentTextBean.setLayerIndex(bgMode);
+            currentTextBean.setBgMode(bgMode);
+            currentTextBean.setLayerIndex(layerIndex);
             postRedraw();
         }
     }
