@@ -8,7 +8,7 @@ public class EmojiPanelController {
     private Activity activity;
     private EmojiLoadCallback listener;
 
-    private boolean loading = false;
+    private boolean ready = false;
 
     /**
      * May be called off the main thread. The work is posted to the UI thread and dropped once the
@@ -24,9 +24,9 @@ public class EmojiPanelController {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Set on the UI thread before the listener runs, so isLoading already reads
+                    // Set on the UI thread before the listener runs, so isReady already reads
                     // true inside onReady.
-                    setLoading(true);
+                    setReady(true);
                     if (listener != null) {
                         listener.onReady();
                     }
@@ -43,20 +43,20 @@ public class EmojiPanelController {
     }
 
     /**
-     * The flag is cleared before the request, so isLoading stays false until the next ready
+     * The flag is cleared before the request, so isReady stays false until the next ready
      * callback.
      */
     public void reload() {
-        loading = false;
+        ready = false;
         loader.requestReload();
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isReady() {
+        return ready;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     public void setListener(EmojiLoadCallback listener) {

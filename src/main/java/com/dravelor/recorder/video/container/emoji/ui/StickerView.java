@@ -123,7 +123,7 @@ public class StickerView extends LinearLayout {
      * its ready callback calls hideLoading and reload.
      */
     public void refresh() {
-        if (stickerManager != null && stickerManager.isLoading()) {
+        if (stickerManager != null && stickerManager.isReady()) {
             hideLoading();
             reload();
         } else {
