@@ -12,8 +12,7 @@ public class DateFormatUtils {
   public static String format(long timeMillis, String pattern) {
     Date date = new Date(timeMillis);
     SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-    String string = sdf.format(date);
-    return string;
+    return sdf.format(date);
   }
 
 }
