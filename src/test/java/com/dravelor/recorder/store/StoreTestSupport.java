@@ -14,6 +14,7 @@ import com.dravelor.recorder.utils.update.UpdateConfigLoader;
 import com.dravelor.recorder.video.container.emoji.bean.DaoSession;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.ox.component.utils.thread.ThreadPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,6 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,9 +76,21 @@ public final class StoreTestSupport {
 
     /**
      * Silences this test's store and preload listeners: their fetches may still end after the
-     * test, and would then call into the next test's application before it is created.
+     * test, and would then call into the next test's application before it is created. The
+     * application's start-up work on the background pool is let finish first (at most 10 s), so it
+     * cannot build the next test's singletons after their reset.
      */
     public static void silenceListeners() {
+        ScheduledThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPool.class, "pool");
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (pool.getActiveCount() > 0 || pool.getQueue().stream()
+                .anyMatch(task -> ((Delayed) task).getDelay(TimeUnit.MILLISECONDS) <= 0))) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         PreloadManager preload = ReflectionHelpers.getStaticField(PreloadManager.class, "instance");
         if (preload != null) {
             ReflectionHelpers.setField(preload, "listeners", null);
