@@ -130,11 +130,8 @@ public class AddBGMusicActivityTest {
         return controller.get();
     }
 
-    @Test
-    public void musicPickedFromTheListAndSetInTheDialogIsMixedIntoTheSavedVideo() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoEditActivity.startEditor(caller, path);
-        VideoEditActivity editor = open(shadowOf(caller).getNextStartedActivity(), VideoEditActivity.class);
+    /** From the editor, opens Add music and picks the list's first song. */
+    private AddBGMusicActivity pickTheFirstSong(VideoEditActivity editor) {
         editor.findViewById(R.id.ll_tool_add_music).performClick();
         AddBGMusicActivity add = open(shadowOf(editor).getNextStartedActivity(), AddBGMusicActivity.class);
 
@@ -145,6 +142,15 @@ public class AddBGMusicActivityTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
         assertTrue(list.isFinishing());
         shadowOf(add).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return add;
+    }
+
+    @Test
+    public void musicPickedFromTheListAndSetInTheDialogIsMixedIntoTheSavedVideo() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoEditActivity.startEditor(caller, path);
+        VideoEditActivity editor = open(shadowOf(caller).getNextStartedActivity(), VideoEditActivity.class);
+        AddBGMusicActivity add = pickTheFirstSong(editor);
 
         // The dialog opens on the new song: the music at 80, the video's own sound left at 50.
         Dialog bgm = ShadowDialog.getLatestDialog();
@@ -184,14 +190,7 @@ public class AddBGMusicActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         VideoEditActivity.startEditor(caller, path);
         VideoEditActivity editor = open(shadowOf(caller).getNextStartedActivity(), VideoEditActivity.class);
-        editor.findViewById(R.id.ll_tool_add_music).performClick();
-        AddBGMusicActivity add = open(shadowOf(editor).getNextStartedActivity(), AddBGMusicActivity.class);
-        add.findViewById(R.id.add_music_btn).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        MusicListActivity list = open(pick, MusicListActivity.class);
-        RecyclerView rows = list.findViewById(R.id.local_music);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
-        shadowOf(add).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        AddBGMusicActivity add = pickTheFirstSong(editor);
         ShadowDialog.getLatestDialog().findViewById(R.id.pos_btn).performClick();
 
         // Drags the playhead to 2 s, then opens and closes the music dialog there.

@@ -48,12 +48,12 @@ public class WatermarkActivityTest {
         return null;
     }
 
-    @Test
-    public void stickerFromThePanelIsDrawnOnlyInTheTimeRangeItsSelectorSets() throws Exception {
+    /** Opens the watermark screen on a 10 s video and adds the sticker panel's first sticker. */
+    private static WatermarkActivity openWithTheFirstSticker(String name) throws Exception {
         EmojiManagerTest.awaitSeeding();
         EmojiManager.getInstance().reload(RuntimeEnvironment.getApplication());
         TestMediaStore.install();
-        String video = TestMediaStore.addVideo(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "w.mp4", 10000, 1);
+        String video = TestMediaStore.addVideo(RuntimeEnvironment.getApplication().getCacheDir().getPath(), name, 10000, 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WatermarkActivity.class).putExtra("VIDEO_PATH", video);
         WatermarkActivity activity = Robolectric.buildActivity(WatermarkActivity.class, intent).setup().get();
         activity.findViewById(R.id.btn_show_sticker_view).performClick();
@@ -66,6 +66,20 @@ public class WatermarkActivityTest {
         GridView grid = firstGrid(pager);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The export's overlay source, as the export builds it. */
+    private static BitmapProviderFilter.BitmapProvider overlay(WatermarkActivity activity) throws Exception {
+        Class<?> providerClass = Class.forName(WatermarkActivity.class.getName() + "$WeakBitmapProvider");
+        Constructor<?> constructor = providerClass.getDeclaredConstructor(WatermarkActivity.class);
+        constructor.setAccessible(true);
+        return (BitmapProviderFilter.BitmapProvider) constructor.newInstance(activity);
+    }
+
+    @Test
+    public void stickerFromThePanelIsDrawnOnlyInTheTimeRangeItsSelectorSets() throws Exception {
+        WatermarkActivity activity = openWithTheFirstSticker("w.mp4");
         ContainerView container = activity.findViewById(R.id.container_view);
         RecyclerView list = activity.findViewById(R.id.list_view);
         assertEquals(1, container.getBeans().size());
@@ -79,10 +93,7 @@ public class WatermarkActivityTest {
         selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, selector.getWidth() / 2f, start, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Class<?> providerClass = Class.forName(WatermarkActivity.class.getName() + "$WeakBitmapProvider");
-        Constructor<?> constructor = providerClass.getDeclaredConstructor(WatermarkActivity.class);
-        constructor.setAccessible(true);
-        BitmapProviderFilter.BitmapProvider provider = (BitmapProviderFilter.BitmapProvider) constructor.newInstance(activity);
+        BitmapProviderFilter.BitmapProvider provider = overlay(activity);
         Bitmap before = provider.getBitmap(2000);
         Bitmap inside = provider.getBitmap(7000);
         assertEquals(0, Color.alpha(before.getPixel(640, 360)));
@@ -91,21 +102,7 @@ public class WatermarkActivityTest {
 
     @Test
     public void draggingTheTrackAwayFromTheHandlesKeepsTheStickerTimes() throws Exception {
-        EmojiManagerTest.awaitSeeding();
-        EmojiManager.getInstance().reload(RuntimeEnvironment.getApplication());
-        TestMediaStore.install();
-        String video = TestMediaStore.addVideo(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "t.mp4", 10000, 1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WatermarkActivity.class).putExtra("VIDEO_PATH", video);
-        WatermarkActivity activity = Robolectric.buildActivity(WatermarkActivity.class, intent).setup().get();
-        activity.findViewById(R.id.btn_show_sticker_view).performClick();
-        ViewPager pager = activity.findViewById(R.id.sticker_pager);
-        for (int i = 0; i < 100 && pager.getChildCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        GridView grid = firstGrid(pager);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        WatermarkActivity activity = openWithTheFirstSticker("t.mp4");
 
         // Press the track at 3/4, nearer the end handle but not on it, and drag to the middle.
         View selector = ((RecyclerView) activity.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.time_selector);
@@ -115,9 +112,6 @@ public class WatermarkActivityTest {
         selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w / 2, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Constructor<?> constructor = Class.forName(WatermarkActivity.class.getName() + "$WeakBitmapProvider").getDeclaredConstructor(WatermarkActivity.class);
-        constructor.setAccessible(true);
-        BitmapProviderFilter.BitmapProvider provider = (BitmapProviderFilter.BitmapProvider) constructor.newInstance(activity);
-        assertTrue(Color.alpha(provider.getBitmap(9000).getPixel(640, 360)) > 0);   // end ratio still 1
+        assertTrue(Color.alpha(overlay(activity).getBitmap(9000).getPixel(640, 360)) > 0);   // end ratio still 1
     }
 }
