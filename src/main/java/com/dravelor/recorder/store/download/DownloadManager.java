@@ -503,13 +503,7 @@ public class DownloadManager {
                 if (!TextUtils.isEmpty(uuid)) {
 
                     removeTask(uuid, downUrl);
-                    final String failedUuid = uuid;
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            notifyFinished(failedUuid);
-                        }
-                    });
+                    postFinished(uuid);
                 }
                 e.printStackTrace();
                 return;
@@ -591,13 +585,7 @@ public class DownloadManager {
                 if (!TextUtils.isEmpty(id)) {
 
                     removeTask(id, downUrl);
-                    final String failedId = id;
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            notifyFinished(failedId);
-                        }
-                    });
+                    postFinished(id);
                 }
                 e.printStackTrace();
                 return;
@@ -720,6 +708,16 @@ public class DownloadManager {
         listeners.removeAll(removeLis);
     }
 
+
+    /** notifyFinished on the main thread, where listeners expect it, from a pool thread. */
+    private void postFinished(final String id) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyFinished(id);
+            }
+        });
+    }
 
     /**
      * Every matching listener is told once and then dropped, whatever the outcome.
