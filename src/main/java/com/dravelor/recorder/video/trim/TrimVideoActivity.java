@@ -211,10 +211,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
                     if (itemStart >= removeRange.start && itemEnd <= removeRange.end) {
                         iterator.remove();
                     } else {
-                        long start = itemStart;
-                        long end = itemEnd;
-                        item.setStartTime(toEditedTime(editInfo, (int) start));
-                        item.setEndTime(toEditedTime(editInfo, (int) end));
+                        item.setStartTime(toEditedTime(editInfo, (int) itemStart));
+                        item.setEndTime(toEditedTime(editInfo, (int) itemEnd));
                     }
                 }
             }
