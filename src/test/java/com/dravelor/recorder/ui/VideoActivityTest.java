@@ -27,13 +27,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 
-    @Test
-    public void playsTheFileWithNameTimeAndControls() throws Exception {
+    /** Opens the player on a 65 s recording of the given name. */
+    private static ActivityController<VideoActivity> open(String name) throws Exception {
         TestMediaStore.install();
-        String path = TestMediaStore.addVideo(RecordPaths.getOriginalDir(), "play.mp4", 65000, 100);
+        String path = TestMediaStore.addVideo(RecordPaths.getOriginalDir(), name, 65000, 100);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
                 .putExtra("key_video_path", path);
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup();
+    }
+
+    @Test
+    public void playsTheFileWithNameTimeAndControls() throws Exception {
+        VideoActivity activity = open("play.mp4").get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("play.mp4", ((TextView) activity.findViewById(R.id.file_name)).getText().toString());
@@ -56,11 +61,7 @@ public class VideoActivityTest {
 
     @Test
     public void aVideoTheUserPausedStaysPausedWhenTheScreenComesBack() throws Exception {
-        TestMediaStore.install();
-        String path = TestMediaStore.addVideo(RecordPaths.getOriginalDir(), "hold.mp4", 65000, 100);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
-                .putExtra("key_video_path", path);
-        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        ActivityController<VideoActivity> controller = open("hold.mp4");
         VideoActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.btn_pause).performClick();
