@@ -132,6 +132,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                     }
                 }
 
+                Preferences.setVideoResolution(resolution);
                 // The bitrate is recalculated only when the automatic label is selected; a bitrate
                 // the user picked is left alone.
                 if (Preferences.getBitRateString().equals("Auto(Recommended)")) {
@@ -139,7 +140,6 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                     Preferences.setBitRate(newBitrate);
                 }
 
-                Preferences.setVideoResolution(resolution);
                 postEvent(0, resolution);
 
                 StatReporter.report("settings",

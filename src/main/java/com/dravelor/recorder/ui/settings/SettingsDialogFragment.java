@@ -375,7 +375,11 @@ public class SettingsDialogFragment extends DialogFragment implements DialogInte
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             hideLoading();
-            dismiss();
+            // The user may have left the app meanwhile: a dialog whose state was saved closes
+            // without a commit that would throw, and a dialog already torn down is left alone.
+            if (isAdded()) {
+                dismissAllowingStateLoss();
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dravelor.recorder.ui.settings;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.ShellTestSupport;
 import com.dravelor.recorder.ui.main.MainActivity;
+import com.dravelor.recorder.utils.AsyncTask;
 import com.dravelor.recorder.utils.prefs.Preferences;
 import com.dravelor.recorder.utils.prefs.UserPrefs;
 import com.dravelor.recorder.utils.video.Pair;
@@ -22,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +93,46 @@ public class SettingsFragmentTest {
         assertEquals(0, Preferences.getRecordOrientation());
         assertTrue(Preferences.getVideoWidth() < Preferences.getVideoHeight());
         assertEquals("Portrait", rowValue(main, R.id.item_video_orientation));
+    }
+
+    @Test
+    public void resolutionChoiceUnderAutoQualityStoresTheBitrateOfThatResolution() {
+        choose(main, R.id.item_video_resolution, "480p");
+
+        assertEquals("480p", Preferences.getVideoResolution());
+        assertEquals(1024 * 1024 * 2, Preferences.getGlobal().getInt("BIT_RATE", -1));
+    }
+
+    @Test
+    public void leavingTheAppWhileANewResolutionIsAppliedStillClosesItsDialog() throws Exception {
+        // The background pool is kept busy, so the watermark work that the new resolution starts
+        // ends only after the app went away.
+        final CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(controller.get(), R.id.item_video_resolution, "480p");
+
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        busy.countDown();
+        for (int i = 0; i < 200 && controller.get().getSupportFragmentManager().findFragmentByTag("VIDEO_SETTING_DLG") != null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("VIDEO_SETTING_DLG"));
     }
 
     @Test
