@@ -429,6 +429,9 @@ public class DemoActivity extends AppCompatActivity {
         if (videoPlayer != null) {
             pausePlayback();
         }
+        if (stickerManager != null) {
+            stickerManager.release();
+        }
     }
 
     private void showLoading() {

@@ -600,6 +600,9 @@ public class WatermarkActivity extends XActivity {
         EventBus.getDefault().unregister(this);
         progressHandler.removeCallbacksAndMessages(null);
         releaseMediaPlayer();
+        if (stickerManager != null) {
+            stickerManager.release();
+        }
     }
 
     private void showLoading() {

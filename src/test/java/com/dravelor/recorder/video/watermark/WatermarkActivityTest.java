@@ -1,6 +1,7 @@
 package com.dravelor.recorder.video.watermark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Constructor;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,5 +117,33 @@ public class WatermarkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(Color.alpha(overlay(activity).getBitmap(9000).getPixel(640, 360)) > 0);   // end ratio still 1
+    }
+
+    @Test
+    public void closingTheScreenEndsItsStickerLoaderThread() throws Exception {
+        TestMediaStore.install();
+        String video = TestMediaStore.addVideo(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "c.mp4", 10000, 1);
+        Set<Thread> earlier = stickerLoaderThreads();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WatermarkActivity.class).putExtra("VIDEO_PATH", video);
+        ActivityController<WatermarkActivity> controller = Robolectric.buildActivity(WatermarkActivity.class, intent).setup();
+        Set<Thread> loaders = stickerLoaderThreads();
+        loaders.removeAll(earlier);
+        assertEquals(1, loaders.size());
+
+        controller.pause().stop().destroy();
+
+        Thread loader = loaders.iterator().next();
+        loader.join(10000);
+        assertFalse(loader.isAlive());
+    }
+
+    private static Set<Thread> stickerLoaderThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("EmojiUpdateHandler".equals(thread.getName()) && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 }

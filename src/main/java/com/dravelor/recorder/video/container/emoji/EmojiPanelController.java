@@ -62,4 +62,12 @@ public class EmojiPanelController {
     public void setListener(EmojiLoadCallback listener) {
         this.listener = listener;
     }
+
+    /**
+     * Called when the screen is destroyed: ends the loader's thread, which would otherwise keep
+     * this controller and its activity reachable.
+     */
+    public void release() {
+        loader.quit();
+    }
 }

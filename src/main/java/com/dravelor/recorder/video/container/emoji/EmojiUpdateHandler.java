@@ -78,4 +78,11 @@ public class EmojiUpdateHandler {
 		this.listeners.add(listener);
 	}
 
+	/**
+	 * Ends the handler thread; reload requests after this are dropped.
+	 */
+	public void quit() {
+		thread.quit();
+	}
+
 }
