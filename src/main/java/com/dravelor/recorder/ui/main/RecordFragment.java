@@ -637,7 +637,7 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.OnItemC
     /**
      * Folders are renamed in place and the stored paths of their videos are rewritten. Files are
      * copied and then the original is removed. Returns false when the source is missing, of the
-     * wrong kind, unreadable, or when any exception is thrown.
+     * wrong kind, unreadable, when a folder cannot be renamed, or when any exception is thrown.
      */
     private boolean moveItem(String previousPath, String currentPath, boolean isFolder, int folderPosition) {
         try {
@@ -646,7 +646,9 @@ public class RecordFragment extends Fragment implements BaseQuickAdapter.OnItemC
                 if (file.exists() && file.isDirectory() && file.canRead()) {
                     File sourceDir = new File(previousPath);
                     File newDir = new File(currentPath);
-                    sourceDir.renameTo(newDir);
+                    if (!sourceDir.renameTo(newDir)) {
+                        return false;
+                    }
                     // Same offset of one between album position and folder list.
                     ArrayList<VideoBean> folderFileList = videoManager.getAlbumGroups().get(folderPosition - 1);
                     for (int j = 0; j < folderFileList.size(); j++) {

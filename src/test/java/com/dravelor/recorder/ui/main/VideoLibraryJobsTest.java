@@ -200,6 +200,28 @@ public class VideoLibraryJobsTest {
     }
 
     @Test
+    public void anAlbumNameTheDiskRefusesLeavesTheAlbumAndItsVideos() throws Exception {
+        new File(RecordPaths.ROOT_DIR, "Trips").mkdirs();
+        UserPrefs.setUserAddFolderNames("Trips/");
+        String trip = TestMediaStore.addVideo(RecordPaths.ROOT_DIR + File.separator + "Trips" + File.separator, "trip.mp4", 4000, 300);
+        launch();
+        RecyclerView panel = openAlbumPanel();
+        int trips = albumPosition(panel, "Trips");
+        click(row(panel, albumPosition(panel, "Manage Album")));
+        idle();
+        click(row(panel, trips));
+        PopupWindow rename = latestPopup();
+        // Longer than a file name may be (255 bytes), so the folder cannot be renamed.
+        ((EditText) rename.getContentView().findViewById(R.id.edit_new_name)).setText(new String(new char[300]).replace('\0', 'x'));
+        click(rename.getContentView().findViewById(R.id.tv_confirm));
+        idle();
+
+        assertTrue(new File(trip).exists());
+        assertEquals(1, TestMediaStore.rows(trip));
+        assertEquals(trips, albumPosition(panel, "Trips"));
+    }
+
+    @Test
     public void anEmptyAlbumNameCreatesNothing() {
         launch();
         RecyclerView panel = openAlbumPanel();
