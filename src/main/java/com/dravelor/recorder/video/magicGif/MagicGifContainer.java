@@ -164,8 +164,8 @@ public class MagicGifContainer extends FrameLayout {
             @Override
             public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
                 // The player is built here, not in the constructor, because it needs the GL-backed
-                // Surface. An IOException is only printed, leaving the player unstarted and onPlay
-                // not called.
+                // Surface. On an IOException the player is released and dropped, so onPlay is not
+                // called and touches, play, pause and seeks do nothing.
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnCompletionListener(completionListener);
                 mediaPlayer.setSurface(new Surface(surfaceTexture));
@@ -178,6 +178,8 @@ public class MagicGifContainer extends FrameLayout {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
         });
@@ -207,9 +209,9 @@ public class MagicGifContainer extends FrameLayout {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Returning false for a DOWN outside the video means Android sends none of the
-                // following MOVE or UP events here.
-                if (bounds.contains(x, y)) {
+                // Returning false for a DOWN outside the video, or before there is a player, means
+                // Android sends none of the following MOVE or UP events here.
+                if (mediaPlayer != null && bounds.contains(x, y)) {
                     if (!mediaPlayer.isPlaying()) {
                         mediaPlayer.start();
                         if (videoChangeListener != null) {
@@ -379,18 +381,22 @@ public class MagicGifContainer extends FrameLayout {
     }
 
     public void play() {
-        this.mediaPlayer.start();
+        if (mediaPlayer != null) {
+            this.mediaPlayer.start();
+        }
     }
 
     public void pause() {
-        this.mediaPlayer.pause();
+        if (mediaPlayer != null) {
+            this.mediaPlayer.pause();
+        }
     }
 
     /**
      * Only user seeks move the player, and playback is paused before the jump.
      */
     public void seekTo(int progress, boolean fromUser) {
-        if (fromUser) {
+        if (fromUser && mediaPlayer != null) {
             if (isPlaying()) {
                 pause();
             }

@@ -15,14 +15,21 @@ import android.widget.SeekBar;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.TestMediaStore;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifInfoHandle.class)
@@ -83,5 +90,31 @@ public class MagicGifActivityTest {
     public void missingVideoPathClosesTheScreen() {
         MagicGifActivity activity = Robolectric.buildActivity(MagicGifActivity.class).create().get();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aVideoThePlayerCannotOpenLeavesTheScreenUsableAndClosable() throws Exception {
+        TestMediaStore.install();
+        String video = TestMediaStore.addVideo(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "u.mp4", 10000, 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video), new IOException("no decoder"));
+        // A real player throws on calls in a state they are not meant for; the shadow does when asked.
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            }
+        });
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagicGifActivity.class).putExtra("VIDEO_PATH", video);
+        ActivityController<MagicGifActivity> controller = Robolectric.buildActivity(MagicGifActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MagicGifContainer container = controller.get().findViewById(R.id.magic_gif_container);
+
+        assertFalse(container.onTouchEvent(touch(MotionEvent.ACTION_DOWN, container.getWidth() / 2f, container.getHeight() / 2f)));
+        controller.get().findViewById(R.id.magic_gif_play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar bar = controller.get().findViewById(R.id.magic_gif_seek_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 4000, true);
+        controller.pause().stop().destroy();
     }
 }
