@@ -19,6 +19,7 @@ import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.analytics.StatReporter;
 import com.dravelor.recorder.event.PreviewSaveEvent;
 import com.dravelor.recorder.event.VideoEditSuccessEvent;
+import com.dravelor.recorder.ui.gallery.GalleryStub;
 import com.dravelor.recorder.utils.FontUtils;
 import com.dravelor.recorder.utils.MediaTimeUtils;
 import com.dravelor.recorder.utils.ShareUtils;
@@ -174,9 +175,10 @@ public class VideoEditSuccessActivity extends XActivity {
 
     @OnClick(R.id.btn_continue)
     public void onContinueClick() {
-        // The gallery closes on this event and the video list shows the new video; then this
+        // The video list shows the new video, the gallery closes on its own event; then this
         // screen closes.
         EventBus.getDefault().post(new VideoEditSuccessEvent());
+        EventBus.getDefault().post(new GalleryStub());
         finish();
     }
 

@@ -822,7 +822,7 @@ public class GalleryActivity extends XActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFinishEvent(VideoEditSuccessEvent event) {
+    public void onFinishEvent(GalleryStub event) {
         finish();
     }
 }
